@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Image;
+
+public final class CenterUtil
+{
+
+  public static int alignOffset(int refCoord, int startOffset, int sumSize, int sumSpace, int divisor)
+  {
+    if(divisor == 2)
+    {
+      return (refCoord - startOffset - (sumSize*sumSpace)) >> 1;
+    }
+    else
+    {
+      return (refCoord - startOffset - (sumSize*sumSpace))/divisor;
+    }
+  }
+
+
+  public static int centerInHeight(int height, Image img)
+  {
+    return alignOffset(height, 0, img.getHeight(), 1, 2);
+  }
+
+  public static int centerTextHorizontal(SpriteAnimator txt, int text)
+  {
+    return alignOffset(SentinelValues.sentinelX, 0, txt.getWidth2(), text, 2);
+  }
+
+  public static int centerImage(Image img)
+  {
+    return alignOffset(SentinelValues.sentinelX, 0, img.getWidth(), 1, 2);
+  }
+
+  public static int centerFontString(BitmapFont font, String text)
+  {
+    return alignOffset(SentinelValues.sentinelX, 0, font.stringWidth(text), 1, 2);
+  }
+
+  public static int centerTextVertical(SpriteAnimator txt, int text)
+  {
+    return alignOffset(SentinelValues.sentinelY, 0, txt.getHeight2(), text, 2);
+  }
+}

@@ -1,0 +1,1655 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameMenu {
+
+    private String title = "3IN1 OLD SCHOOL";
+    private String version = "GAMES, 1.0.0";
+    public int state = 10;
+    private int gameType;
+    private SpriteTable fontData;
+    private StringBuffer nameBuffer;
+    private static short[] fontOffsets;
+    private static byte[] fontAdvances;
+    private static short[] fontStarts;
+    private static int fontOffsetTotal = 0;
+    private static int fontAdvanceTotal;
+    private BitmapFont fontRenderer;
+    private CenterUtil textHelper;
+    public PauseRecordState engine;
+    private Image background;
+    private Image fontImage;
+    private Image titleImage;
+    private int titleX;
+    private int titleY;
+    private Strings localizer;
+    private boolean smallScreen;
+    private boolean finished = false;
+    private Image musicOnImage;
+    private Image musicOffImage;
+    private Image quitImage;
+    private Image playImage;
+    private Image infoImage;
+    private Image scoreImage;
+    private Image selectorImage;
+    private Image developerImage;
+    private int musicY;
+    private int musicX;
+    private int musicButtonY;
+    private int playBtnX;
+    private int playBtnY;
+    private int infoBtnY;
+    private int scoreBtnYMenu;
+    private int[] menuItemY;
+    private int selectorBaseX;
+    private int menuIndex;
+    private int playIconX;
+    private int playIconY;
+    private int playIconCenter;
+    private int bobOffset;
+    private boolean bobUp;
+    private int textX;
+    private int textY;
+    private String textValue;
+    private Image logoImage;
+    private int logoTimer;
+    private int logoDuration = 50;
+    private Image noButton;
+    private String textValue2;
+    private Image arrowLeft;
+    private Image arrowRight;
+    private SpriteAnimator undoButton;
+    private Image yesButton;
+    private SpriteAnimator[] gameIcons;
+    private SpriteAnimator tileSheet;
+    private int selectedGame;
+    private int arrowBoxY;
+    private int arrowBoxX;
+    private int undoX;
+    private int undoY;
+    private int selectorHomeX;
+    private int selectorX;
+    private int selectorY;
+    private int arrowY;
+    private int leftArrowX;
+    private int rightArrowX;
+    private int playX;
+    private int playY;
+    private int playCols;
+    private int playRows;
+    private boolean slidingRight;
+    private boolean slidingLeft;
+    private int clipInset;
+    private SpriteAnimator selectorIcon;
+    private int boardX;
+    private int boardY;
+    private int boardRows;
+    private int boardCols;
+    private int headerX;
+    private int headerY;
+    private int headerRows;
+    private int headerCols;
+    private int innerLeftX;
+    private int innerRightX;
+    private int innerTopY;
+    private int scoreBtnLeftX;
+    private int scoreBtnRightX;
+    private int scoreBtnY;
+    private TextWrapper textPanel;
+    private static Font textFont = Font.getFont(0, 0, 8);
+    private int scrollMax;
+    private int scrollView;
+    private Vector textLines;
+    private boolean scoreMode;
+    private static int scrollStep = 2;
+    private int scrollOffset = 0;
+    private static boolean scrollIdle = true;
+    private static int dragStartY = 0;
+    private static int scrollSpeed = 0;
+    private String helpText;
+    private SpriteAnimator gameIcon;
+    private Image cornerImage;
+    private Image smallPlayImage;
+    private int smallPlayY;
+    private int logoX;
+    private int logoY;
+    private int endTextY;
+    private int endTextX;
+    private int hitMargin = 5;
+    private int lastDragX = SentinelValues.sentinelX;
+    private boolean touchEnabled = true;
+    private int pendingKey = 0;
+
+    public GameMenu() {
+        engine = new PauseRecordState();
+        fontData = new SpriteTable();
+        final SpriteTable fontData2 = fontData;
+        final short[] xs = {65, 66, 198, 67, 338, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86,
+                87, 88, 89, 90, 193, 192, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206,
+                317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36,
+                35, 38, 42, 64, 92, 8364, 91, 40, 123, 125, 41, 93, 124, 37, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96,
+                34, 33, 63, 45, 95, 58, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 32};
+        final byte[] flags = {16, 12, 22, 13, 19, 15, 11, 11, 14, 13, 6, 9, 14, 11, 17, 13, 16, 13, 16, 13, 13, 14, 14, 17, 21,
+                16, 15, 14, 15, 16, 16, 16, 16, 16, 14, 14, 14, 11, 11, 11, 11, 8, 7, 10, 9, 10, 13, 13, 16, 16, 15, 16,
+                15, 15, 14, 14, 13, 15, 14, 13, 13, 12, 12, 13, 14, 12, 15, 17, 11, 23, 10, 15, 7, 7, 10, 9, 7, 7, 10,
+                24, 14, 11, 11, 11, 15, 5, 6, 5, 7, 6, 8, 11, 5, 11, 8, 13, 5, 13, 12, 12, 12, 14, 13, 13, 13, 13, 13,
+                11, 16, 11, 5, 7};
+        final short[] widths = {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
+                88, 89, 90, 193, 192, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317,
+                209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163,
+                165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61,
+                35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208,
+                191, 161, 32};
+        final byte[] heights = {9, 7, 10, 8, 8, 7, 6, 8, 8, 5, 5, 8, 6, 10, 7, 9, 7, 9, 7, 7, 7, 8, 8, 11, 8, 7, 8, 8, 8, 9, 9, 8,
+                8, 8, 7, 8, 7, 7, 7, 6, 5, 4, 6, 4, 6, 8, 8, 8, 9, 8, 9, 8, 8, 8, 8, 8, 7, 8, 8, 7, 7, 8, 6, 8, 7, 7, 8,
+                7, 9, 6, 11, 6, 7, 9, 10, 6, 5, 5, 6, 6, 5, 6, 5, 11, 6, 7, 7, 7, 7, 9, 4, 5, 5, 5, 5, 5, 6, 4, 7, 5, 7,
+                4, 8, 6, 7, 7, 8, 6, 8, 6, 8, 7, 7, 8, 7, 5, 4};
+        final short[] offsetsX = {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
+                88, 89, 90, 193, 192, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317,
+                209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163,
+                165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61,
+                46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208,
+                191, 161, 32};
+        final byte[] offsetsY = {7, 9, 7, 7, 7, 6, 6, 7, 7, 4, 6, 7, 6, 7, 7, 7, 7, 7, 7, 7, 6, 7, 7, 10, 7, 8, 7, 7, 7, 7, 7, 7,
+                7, 7, 7, 7, 6, 6, 8, 7, 5, 5, 6, 6, 6, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 7, 7, 7, 7, 6, 7, 7, 7, 8,
+                9, 9, 9, 10, 7, 9, 11, 10, 9, 5, 5, 6, 6, 5, 5, 4, 8, 7, 7, 7, 8, 6, 4, 4, 4, 4, 4, 5, 7, 4, 8, 6, 8, 8,
+                7, 5, 7, 7, 8, 7, 7, 7, 7, 7, 7, 8, 7, 4, 5};
+        final short[] sources = {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
+                88, 89, 90, 193, 192, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317,
+                209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163,
+                165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61,
+                35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208,
+                191, 161, 32};
+        final byte[] palette = {12, 10, 15, 10, 11, 9, 8, 10, 10, 6, 8, 11, 9, 13, 10, 11, 10, 12, 11, 9, 10, 10, 12, 15, 11, 12,
+                11, 12, 12, 11, 11, 11, 11, 11, 10, 11, 9, 9, 9, 9, 6, 6, 8, 7, 9, 10, 11, 12, 12, 12, 12, 12, 10, 10,
+                11, 10, 12, 10, 11, 10, 10, 10, 10, 10, 10, 9, 11, 12, 12, 9, 15, 9, 11, 13, 13, 9, 6, 6, 7, 7, 6, 6, 8,
+                16, 8, 9, 9, 9, 9, 11, 5, 6, 5, 6, 6, 7, 9, 5, 9, 7, 9, 6, 10, 9, 9, 10, 11, 10, 10, 10, 10, 10, 9, 12,
+                9, 6, 7};
+        final byte[] extra = {16, 12, 22, 13, 19, 15, 11, 11, 14, 13, 6, 9, 14, 11, 17, 13, 16, 13, 16, 13, 13, 14, 14, 17, 21,
+                16, 15, 14, 15, 16, 16, 16, 16, 16, 14, 14, 14, 11, 11, 11, 11, 8, 7, 10, 9, 10, 13, 13, 16, 16, 15, 16,
+                15, 15, 14, 14, 13, 15, 14, 13, 13, 12, 12, 13, 14, 12, 15, 17, 11, 23, 10, 15, 7, 7, 10, 9, 7, 7, 10,
+                24, 14, 11, 11, 11, 15, 5, 6, 5, 7, 6, 8, 11, 5, 11, 8, 13, 5, 13, 12, 12, 12, 14, 13, 13, 13, 13, 13,
+                11, 16, 11, 5, 7};
+        fontData2.xs = xs;
+        fontData2.flags = flags;
+        fontData2.widths = widths;
+        fontData2.heights = heights;
+        fontData2.offsetsX = offsetsX;
+        fontData2.offsetsY = offsetsY;
+        fontData2.sources = sources;
+        fontData2.palette = palette;
+        fontData2.extra = extra;
+        textHelper = new CenterUtil();
+        nameBuffer = new StringBuffer();
+        localizer = new Strings();
+        if (SentinelValues.sentinelY < 200) {
+            smallScreen = true;
+        } else {
+            smallScreen = false;
+        }
+        loadBaseImages();
+        loadLogoImage();
+    }
+
+    private void updateMusic() {
+        if (PauseRecordState.hasSavedGame()) {
+            engine.deleteSlot();
+        }
+    }
+
+    private boolean loadBaseImages() {
+        boolean ok = false;
+        try {
+            this.background = Image.createImage(String.valueOf(GameCanvas.text) + "/back.png");
+            this.fontImage = Image.createImage(String.valueOf(GameCanvas.text) + "/font.png");
+            this.titleImage = Image.createImage(String.valueOf(GameCanvas.text) + "/napis.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        // Pick the glyph table matching the screen resolution
+        int fontType = -1;
+        if (SentinelValues.sentinelX == 480 && SentinelValues.sentinelY > 360) {
+            fontType = 1;
+            this.fontData.palette = this.fontData.extra;
+            this.fontData.sources = this.fontData.xs;
+        } else if (SentinelValues.sentinelX == 176 || SentinelValues.sentinelX == 208 || (SentinelValues.sentinelX == 320 && SentinelValues.sentinelY < 480)) {
+            fontType = 1;
+            this.fontData.palette = this.fontData.heights;
+            this.fontData.sources = this.fontData.widths;
+        } else if (SentinelValues.sentinelX == 360) {
+            fontType = 1;
+            this.fontData.palette = this.fontData.flags;
+            this.fontData.sources = this.fontData.xs;
+        } else if (SentinelValues.sentinelX == 128) {
+            fontType = 1;
+            this.fontData.palette = this.fontData.offsetsY;
+            this.fontData.sources = this.fontData.offsetsX;
+        }
+        GameMenu.fontOffsets = new short[this.fontData.palette.length];
+        GameMenu.fontAdvances = new byte[this.fontData.palette.length];
+        GameMenu.fontStarts = new short[this.fontData.palette.length];
+        GameMenu.fontOffsetTotal = 0;
+        GameMenu.fontAdvanceTotal = 0;
+        for (int i = 0; i < this.fontData.palette.length; i++) {
+            if (i != this.fontData.palette.length - 1) {
+                GameMenu.fontAdvances[i] = (byte) (this.fontData.palette[i] + 2);
+            } else {
+                GameMenu.fontAdvances[i] = this.fontData.palette[i];
+            }
+            GameMenu.fontOffsets[i] = (short) GameMenu.fontOffsetTotal;
+            GameMenu.fontStarts[i] = (short) GameMenu.fontAdvanceTotal;
+            GameMenu.fontOffsetTotal += this.fontData.palette[i];
+            GameMenu.fontAdvanceTotal += GameMenu.fontAdvances[i];
+        }
+        this.fontRenderer = new BitmapFont(this.fontImage, this.fontData.sources, GameMenu.fontOffsets, this.fontData.palette, fontType, false);
+        return ok;
+    }
+
+    public final boolean loadMenuImages() {
+        boolean ok = false;
+        try {
+            this.quitImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_quit.png");
+            this.musicOffImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_musicOff.png");
+            this.musicOnImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_musicOn.png");
+            this.playImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_play.png");
+            this.scoreImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_score.png");
+            this.infoImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_info.png");
+            this.selectorImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_selector.png");
+            this.developerImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_developer.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        this.menuItemY = new int[3];
+        this.musicY = SentinelValues.sentinelY - this.musicOnImage.getHeight();
+        this.musicX = SentinelValues.sentinelX - this.quitImage.getWidth();
+        this.musicButtonY = SentinelValues.sentinelY - this.quitImage.getHeight();
+        final int step = (SentinelValues.sentinelY - this.titleImage.getHeight() - this.playImage.getHeight() - this.scoreImage.getHeight() - this.infoImage.getHeight()) / 5;
+        this.titleX = CenterUtil.centerImage(this.titleImage);
+        this.titleY = step;
+        this.playBtnX = CenterUtil.centerImage(this.playImage);
+        this.playBtnY = this.titleY + this.titleImage.getHeight() + step;
+        this.infoBtnY = this.playBtnY + this.playImage.getHeight() + (step >> 1);
+        this.scoreBtnYMenu = this.infoBtnY + this.infoImage.getHeight() + (step >> 1);
+        this.bobUp = true;
+        this.bobOffset = 0;
+        this.menuIndex = 0;
+        this.selectorBaseX = SentinelValues.sentinelX >> 1;
+        this.menuItemY[0] = this.playBtnY + (this.playImage.getHeight() >> 1);
+        this.menuItemY[1] = this.infoBtnY + (this.infoImage.getHeight() >> 1);
+        this.menuItemY[2] = this.scoreBtnYMenu + (this.scoreImage.getHeight() >> 1);
+        this.playIconY = this.infoBtnY + (this.infoImage.getHeight() - this.developerImage.getHeight() >> 1);
+        this.playIconX = this.playBtnX + this.scoreImage.getWidth() + step;
+        this.playIconCenter = this.playIconX + (this.developerImage.getWidth() >> 1);
+        return ok;
+    }
+
+    private void releaseMenuImages() {
+        this.quitImage = null;
+        this.musicOnImage = null;
+        this.musicOnImage = null;
+        this.menuItemY = null;
+        System.gc();
+        this.playImage = null;
+        this.scoreImage = null;
+        this.infoImage = null;
+        this.selectorImage = null;
+        this.developerImage = null;
+        System.gc();
+    }
+
+    private boolean loadScoreImages() {
+        boolean ok = false;
+        try {
+            this.musicOffImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_musicOff.png");
+            this.musicOnImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_musicOn.png");
+            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        this.musicY = SentinelValues.sentinelY - this.musicOnImage.getHeight();
+        this.musicX = SentinelValues.sentinelX - this.musicOffImage.getWidth();
+        this.musicButtonY = SentinelValues.sentinelY - this.musicOffImage.getHeight();
+        this.textValue = this.localizer.get("ENABLE_SOUNDS");
+        this.textX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.textValue) >> 1;
+        this.textY = SentinelValues.sentinelY + this.fontRenderer.getHeight() >> 1;
+        this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight2() + 2;
+        this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getHeight2() + 4;
+        this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+        this.headerY = this.textY + (this.fontRenderer.getHeight() >> 1) - (this.tileSheet.getHeight2() * this.headerRows >> 1);
+        final GameMenu gameMenu = this;
+        // Too wide for the screen: drop the first word and lay out again
+        if (gameMenu.headerX <= 0) {
+            gameMenu.textValue = gameMenu.textValue.substring(gameMenu.textValue.indexOf(" "));
+            gameMenu.textX = SentinelValues.sentinelX - gameMenu.fontRenderer.stringWidth(gameMenu.textValue) >> 1;
+            gameMenu.textY = SentinelValues.sentinelY + gameMenu.fontRenderer.getHeight() >> 1;
+            gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight2() + 2;
+            gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.textValue) / gameMenu.tileSheet.getHeight2() + 4;
+            gameMenu.headerX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.headerCols);
+            gameMenu.headerY = gameMenu.textY + (gameMenu.fontRenderer.getHeight() >> 1) - (gameMenu.tileSheet.getHeight2() * gameMenu.headerRows >> 1);
+        }
+        new StringBuffer().append("Start info:").append(this.headerX).toString();
+        this.titleX = CenterUtil.centerImage(this.titleImage);
+        this.titleY = CenterUtil.centerInHeight(this.headerY, this.titleImage);
+        return ok;
+    }
+
+    private boolean loadLogoImage() {
+        boolean ok = false;
+        try {
+            this.logoImage = Image.createImage(String.valueOf(GameCanvas.text) + "/l.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        this.logoTimer = 0;
+        return ok;
+    }
+
+    private boolean loadEndImages() {
+        boolean ok = false;
+        try {
+            this.yesButton = Image.createImage(String.valueOf(GameCanvas.text) + "/yes.png");
+            this.noButton = Image.createImage(String.valueOf(GameCanvas.text) + "/no.png");
+            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        this.musicY = SentinelValues.sentinelY - this.noButton.getHeight();
+        this.musicX = SentinelValues.sentinelX - this.yesButton.getWidth();
+        this.musicButtonY = SentinelValues.sentinelY - this.yesButton.getHeight();
+        this.textValue = this.localizer.get("END");
+        this.textValue2 = this.localizer.get("GAME_E");
+        this.textX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.textValue) >> 1;
+        this.endTextX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.textValue2) >> 1;
+        this.textY = (SentinelValues.sentinelY + this.fontRenderer.getHeight() >> 1) - (this.fontRenderer.getHeight() >> 1);
+        this.endTextY = (SentinelValues.sentinelY + this.fontRenderer.getHeight() >> 1) + (this.fontRenderer.getHeight() >> 1);
+        this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 1;
+        this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getWidth2() + 2;
+        final int txt = this.fontRenderer.stringWidth(this.textValue2) / this.tileSheet.getWidth2() + 2;
+        if (txt > this.headerCols) {
+            this.headerCols = txt;
+        }
+        if ((this.headerRows - 1) * this.tileSheet.getHeight2() < this.fontRenderer.getHeight() << 1) {
+            ++this.headerRows;
+        }
+        new StringBuffer().append("Height:").append(this.headerRows).append(" Width:").append(this.headerCols).toString();
+        this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+        this.headerY = this.textY - (this.tileSheet.getHeight2() >> 1);
+        this.titleX = CenterUtil.centerImage(this.titleImage);
+        this.titleY = CenterUtil.centerInHeight(this.headerY, this.titleImage);
+        return ok;
+    }
+
+    private boolean loadGameImages() {
+        this.gameIcons = new SpriteAnimator[3];
+        boolean ok = false;
+        try {
+            this.arrowLeft = Image.createImage(String.valueOf(GameCanvas.text) + "/arrowLeft.png");
+            this.arrowRight = Image.createImage(String.valueOf(GameCanvas.text) + "/arrowRight.png");
+            this.undoButton = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/undo.png", 2);
+            this.yesButton = Image.createImage(String.valueOf(GameCanvas.text) + "/yes.png");
+            this.gameIcons[0] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/reversi.png", 2);
+            this.gameIcons[1] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/solitaire.png", 2);
+            this.gameIcons[2] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/pairs.png", 2);
+            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        this.selectedGame = 0;
+        this.slidingRight = false;
+        this.slidingLeft = false;
+        this.arrowBoxY = SentinelValues.sentinelY - this.yesButton.getHeight();
+        this.arrowBoxX = SentinelValues.sentinelX - this.yesButton.getWidth();
+        this.undoX = 0;
+        this.undoY = SentinelValues.sentinelY - this.undoButton.getHeight2();
+        this.playCols = this.gameIcons[0].getWidth2() * 5 / 2 / this.tileSheet.getWidth2();
+        this.playRows = this.gameIcons[0].getHeight2() / this.tileSheet.getHeight2() << 1;
+        final int m_padding = (SentinelValues.sentinelY - this.tileSheet.getHeight2() * this.playRows - this.arrowLeft.getHeight() - this.titleImage.getHeight()) / 4;
+        this.clipInset = this.tileSheet.getWidth2() >> 1;
+        this.titleX = CenterUtil.centerImage(this.titleImage);
+        this.titleY = m_padding;
+        this.playX = CenterUtil.centerTextHorizontal(this.tileSheet, this.playCols);
+        this.playY = this.titleY + this.titleImage.getHeight() + m_padding;
+        this.arrowY = this.playY + this.tileSheet.getHeight2() * this.playRows + m_padding;
+        this.leftArrowX = (SentinelValues.sentinelX >> 1) - this.arrowLeft.getWidth() - 10;
+        this.rightArrowX = (SentinelValues.sentinelX >> 1) + 10;
+        this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
+        this.selectorY = this.playY + CenterUtil.alignOffset(this.playY + this.tileSheet.getHeight2() * this.playRows, this.playY, this.gameIcons[0].getHeight2(), 1, 2);
+        this.selectorHomeX = this.selectorX;
+        return ok;
+    }
+
+    private void drawPlayfield(final Graphics g) {
+        // Draws the carousel: the centre icon highlighted, its neighbours dimmed
+        for (int i = -2; i < 3; ++i) {
+            int g_id;
+            if (i < 0) {
+                g_id = i + 3;
+            } else {
+                g_id = i;
+            }
+            if (i == 0) {
+                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth2(), this.selectorY);
+            } else {
+                this.gameIcons[g_id].paintFrame(g, 1, this.selectorX + i * this.gameIcons[g_id].getWidth2(), this.selectorY);
+            }
+            if (this.slidingRight && i == 1) {
+                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth2(), this.selectorY);
+            }
+            if (this.slidingLeft && i == -1) {
+                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth2(), this.selectorY);
+            }
+        }
+    }
+
+    private void updateSlide() {
+        if (this.slidingRight) {
+            this.selectorX -= 10;
+        }
+        if (this.slidingLeft) {
+            this.selectorX += 10;
+        }
+        if (this.selectorX <= this.selectorHomeX - this.gameIcons[0].getWidth2() && this.slidingRight) {
+            this.slidingRight = false;
+            this.selectorX = this.selectorHomeX;
+            final SpriteAnimator sp = this.gameIcons[0];
+            this.gameIcons[0] = this.gameIcons[1];
+            this.gameIcons[1] = this.gameIcons[2];
+            this.gameIcons[2] = sp;
+        }
+        if (this.selectorX >= this.selectorHomeX + this.gameIcons[0].getWidth2() && this.slidingLeft) {
+            this.slidingLeft = false;
+            this.selectorX = this.selectorHomeX;
+            final SpriteAnimator sp = this.gameIcons[2];
+            this.gameIcons[2] = this.gameIcons[1];
+            this.gameIcons[1] = this.gameIcons[0];
+            this.gameIcons[0] = sp;
+        }
+    }
+
+    private void releaseResource(final int game) {
+        switch (game) {
+            case 0: {
+                this.releaseRecord(false);
+                break;
+            }
+            case 1: {
+                this.releaseTextPanel(false);
+                break;
+            }
+            case 2: {
+                this.releaseScores(false);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void releaseTextPanel(final boolean save) {
+        if (MidletMain.canvas.optionsScreen != null) {
+            if (save) {
+                this.engine.captureMarble();
+            }
+            MidletMain.canvas.optionsScreen.releaseResources();
+            MidletMain.canvas.optionsScreen = null;
+            System.gc();
+        }
+    }
+
+    private void releaseRecord(final boolean save) {
+        if (MidletMain.canvas.levelScreen != null) {
+            if (save) {
+                this.engine.captureReversi();
+            }
+            MidletMain.canvas.levelScreen.release();
+            MidletMain.canvas.levelScreen = null;
+            System.gc();
+        }
+    }
+
+    private void releaseScores(final boolean save) {
+        if (MidletMain.canvas.playScreen != null) {
+            if (save) {
+                this.engine.capturePair();
+            }
+            MidletMain.canvas.playScreen.release();
+            MidletMain.canvas.playScreen = null;
+            System.gc();
+        }
+    }
+
+    private boolean initBoard(final boolean score) {
+        this.gameIcons = new SpriteAnimator[3];
+        this.textPanel = new TextWrapper();
+        boolean ok = false;
+        try {
+            this.selectorIcon = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/sipky_male.png", 2);
+            this.undoButton = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/undo.png", 2);
+            this.gameIcons[0] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/reversi.png", 2);
+            this.gameIcons[1] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/solitaire.png", 2);
+            this.gameIcons[2] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/pairs.png", 2);
+            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        this.scoreMode = score;
+        this.selectedGame = 0;
+        this.slidingRight = false;
+        this.slidingLeft = false;
+        this.undoX = SentinelValues.sentinelX - this.undoButton.getWidth2() >> 1;
+        this.undoY = SentinelValues.sentinelY - this.undoButton.getHeight2();
+        this.scrollOffset = 0;
+        if (this.smallScreen) {
+            final GameMenu gameMenu = this;
+            gameMenu.selectorX = CenterUtil.centerTextHorizontal(gameMenu.gameIcons[0], 1);
+            gameMenu.selectorY = 0;
+            gameMenu.selectorHomeX = gameMenu.selectorX;
+            final int m_padding = gameMenu.tileSheet.getHeight2();
+            gameMenu.clipInset = gameMenu.tileSheet.getWidth2() >> 1;
+            gameMenu.boardRows = (SentinelValues.sentinelY - gameMenu.gameIcons[0].getHeight2() - (m_padding << 1) - gameMenu.undoButton.getHeight2()) / gameMenu.tileSheet.getHeight2();
+            gameMenu.boardCols = (SentinelValues.sentinelX - (m_padding << 1)) / gameMenu.tileSheet.getWidth2();
+            gameMenu.boardX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.boardCols);
+            gameMenu.boardY = gameMenu.gameIcons[0].getHeight2() + (m_padding << 1);
+            gameMenu.innerLeftX = gameMenu.boardX + gameMenu.tileSheet.getHeight2();
+            gameMenu.innerRightX = gameMenu.boardX + gameMenu.tileSheet.getHeight2() * (gameMenu.boardCols - 2);
+            gameMenu.innerTopY = gameMenu.boardY + (gameMenu.tileSheet.getHeight2() << 1);
+            gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight2() + 1;
+            if (gameMenu.scoreMode) {
+                gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.localizer.get("SCORE")) / gameMenu.tileSheet.getHeight2() + 4;
+            } else {
+                gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.localizer.get("INSTRUCTION")) / gameMenu.tileSheet.getHeight2() + 4;
+            }
+            gameMenu.headerX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.headerCols);
+            gameMenu.headerY = gameMenu.boardY - (gameMenu.tileSheet.getHeight2() * gameMenu.headerRows >> 1);
+            gameMenu.arrowY = gameMenu.gameIcons[0].getHeight2() >> 1;
+            gameMenu.leftArrowX = gameMenu.selectorX - gameMenu.selectorIcon.getWidth2();
+            gameMenu.rightArrowX = gameMenu.selectorX + gameMenu.gameIcons[0].getWidth2();
+        } else {
+            final GameMenu gameMenu2 = this;
+            gameMenu2.playCols = gameMenu2.gameIcons[0].getWidth2() * 5 / 2 / gameMenu2.tileSheet.getWidth2();
+            gameMenu2.playRows = gameMenu2.gameIcons[0].getHeight2() / gameMenu2.tileSheet.getHeight2() + 4;
+            final int s_pad = gameMenu2.tileSheet.getHeight2();
+            gameMenu2.clipInset = gameMenu2.tileSheet.getWidth2() >> 1;
+            gameMenu2.playX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.playCols);
+            gameMenu2.playY = s_pad;
+            gameMenu2.boardRows = (SentinelValues.sentinelY - (gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows) - (s_pad << 1) - gameMenu2.undoButton.getHeight2()) / gameMenu2.tileSheet.getHeight2();
+            gameMenu2.boardCols = (SentinelValues.sentinelX - (s_pad << 1)) / gameMenu2.tileSheet.getWidth2();
+            gameMenu2.boardX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.boardCols);
+            gameMenu2.boardY = gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows + (s_pad << 1);
+            gameMenu2.innerLeftX = gameMenu2.boardX + (gameMenu2.tileSheet.getHeight2() << 1);
+            gameMenu2.innerRightX = gameMenu2.boardX + gameMenu2.tileSheet.getHeight2() * (gameMenu2.boardCols - 2);
+            gameMenu2.innerTopY = gameMenu2.boardY + (gameMenu2.tileSheet.getHeight2() << 1);
+            gameMenu2.headerRows = gameMenu2.fontRenderer.getHeight() / gameMenu2.tileSheet.getHeight2() + 1;
+            if (gameMenu2.scoreMode) {
+                gameMenu2.headerCols = gameMenu2.fontRenderer.stringWidth(gameMenu2.localizer.get("SCORE")) / gameMenu2.tileSheet.getHeight2() + 4;
+            } else {
+                gameMenu2.headerCols = gameMenu2.fontRenderer.stringWidth(gameMenu2.localizer.get("INSTRUCTION")) / gameMenu2.tileSheet.getHeight2() + 4;
+            }
+            gameMenu2.headerX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.headerCols);
+            gameMenu2.headerY = gameMenu2.boardY - (gameMenu2.tileSheet.getHeight2() * gameMenu2.headerRows >> 1);
+            gameMenu2.arrowY = gameMenu2.playY + CenterUtil.alignOffset(gameMenu2.playY + gameMenu2.playRows * gameMenu2.tileSheet.getHeight2(), gameMenu2.playY, gameMenu2.selectorIcon.getHeight2(), 1, 2);
+            gameMenu2.leftArrowX = gameMenu2.playX - (gameMenu2.selectorIcon.getWidth2() >> 1);
+            gameMenu2.rightArrowX = gameMenu2.playX + gameMenu2.tileSheet.getWidth2() * gameMenu2.playCols - (gameMenu2.selectorIcon.getWidth2() >> 1);
+            gameMenu2.selectorX = CenterUtil.centerTextHorizontal(gameMenu2.gameIcons[0], 1);
+            gameMenu2.selectorY = gameMenu2.playY + CenterUtil.alignOffset(gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows, gameMenu2.playY, gameMenu2.gameIcons[0].getHeight2(), 1, 2);
+            gameMenu2.selectorHomeX = gameMenu2.selectorX;
+        }
+        if (score) {
+            // Ten score lines do not fit: enable scrolling with the small arrows
+            if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+                this.scoreBtnY = this.boardY + this.tileSheet.getHeight2() * this.boardRows - (this.selectorIcon.getHeight2() >> 1);
+                this.scoreBtnLeftX = this.boardX + (this.tileSheet.getWidth2() << 1);
+                this.scoreBtnRightX = this.boardX + this.boardCols * this.tileSheet.getWidth2() - (this.tileSheet.getWidth2() << 1) - this.selectorIcon.getWidth2();
+                this.scrollMax = 11 * this.fontRenderer.getHeight();
+                this.scrollView = this.tileSheet.getHeight2() * (this.boardRows - 2);
+                this.scrollOffset = 0;
+            } else {
+                this.boardRows = this.fontRenderer.getHeight() * 10 / this.tileSheet.getHeight2() + 4;
+            }
+        } else {
+            this.buildHelpText();
+        }
+        return ok;
+    }
+
+    private void drawBoardFrame(final Graphics g) {
+        if (this.smallScreen) {
+            g.setClip(this.selectorX, 0, this.gameIcons[0].getWidth2(), SentinelValues.sentinelY);
+        } else {
+            this.tileSheet.paintVerticalTiles(g, this.playX, this.playY, this.playCols, this.playRows);
+            g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth2() * this.playCols - (this.clipInset << 1), SentinelValues.sentinelY);
+        }
+        this.drawPlayfield(g);
+        g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+        this.tileSheet.paintVerticalTiles(g, this.boardX, this.boardY, this.boardCols, this.boardRows);
+        this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
+        if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+            this.selectorIcon.paintTransformed(g, 1, this.scoreBtnLeftX, this.scoreBtnY);
+            this.selectorIcon.paintTransformed(g, 0, this.scoreBtnRightX, this.scoreBtnY);
+        }
+        this.selectorIcon.paintFrame(g, 0, this.leftArrowX, this.arrowY);
+        this.selectorIcon.paintFrame(g, 1, this.rightArrowX, this.arrowY);
+        this.undoButton.paintFrame(g, 0, this.undoX, this.undoY);
+    }
+
+    private void buildHelpText() {
+        final int g_id = this.selectedGame;
+        final GameMenu gameMenu = this;
+        if (g_id == 0) {
+            gameMenu.helpText = new StringBuffer().append(gameMenu.localizer.get("CONTROL")).append("\n").append(gameMenu.localizer.get("INSTR")).toString();
+        }
+        if (g_id == 1) {
+            gameMenu.helpText = new StringBuffer().append(gameMenu.localizer.get("ABOUT_TXT")).append("\n").append(gameMenu.localizer.get("INST_TXT")).toString();
+        }
+        if (g_id == 2) {
+            gameMenu.helpText = new StringBuffer().append(gameMenu.localizer.get("CONTROL_PAIR")).append("\n").append(gameMenu.localizer.get("INST_PAIR")).toString();
+        }
+        this.textPanel.reset();
+        this.textPanel.configure(GameMenu.textFont, this.fontRenderer);
+        new StringBuffer().append("text:").append(this.helpText).toString();
+        this.textLines = null;
+        System.gc();
+        this.textLines = this.textPanel.wrapText(this.helpText, this.tileSheet.getWidth2() * (this.boardCols - 2));
+        this.scrollMax = (this.textLines.size() - 1) * this.fontRenderer.getHeight();
+        this.scrollView = this.tileSheet.getHeight2() * (this.boardRows - 2);
+        new StringBuffer().append(" ").append(this.textLines).toString();
+    }
+
+    private void updateKeys() {
+        // Replays a swipe on the carousel as a left/right key press
+        if (this.touchEnabled) {
+            switch (this.pendingKey) {
+                case 1: {
+                    MidletMain.canvas.keyPressed(52);
+                    this.pendingKey = 0;
+                    break;
+                }
+                case 2: {
+                    MidletMain.canvas.keyPressed(54);
+                    this.pendingKey = 0;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void updateScroll() {
+        if (MidletMain.canvas.actionOne) {
+            GameMenu.scrollSpeed = 4;
+        } else if (MidletMain.canvas.actionTwo) {
+            GameMenu.scrollSpeed = -4;
+        }
+        if (GameMenu.scrollIdle) {
+            if (GameMenu.scrollSpeed > 0) {
+                this.scrollOffset += GameMenu.scrollSpeed;
+                GameMenu.scrollSpeed -= GameMenu.scrollStep;
+                if (GameMenu.scrollSpeed < 0) {
+                    GameMenu.scrollSpeed = 0;
+                }
+                if (this.scrollOffset > 0) {
+                    this.scrollOffset = 0;
+                    GameMenu.scrollSpeed = 0;
+                }
+            } else if (GameMenu.scrollSpeed < 0) {
+                this.scrollOffset += GameMenu.scrollSpeed;
+                GameMenu.scrollSpeed += GameMenu.scrollStep;
+                if (GameMenu.scrollSpeed > 0) {
+                    GameMenu.scrollSpeed = 0;
+                }
+                if (this.scrollOffset < -(this.scrollMax - this.scrollView)) {
+                    this.scrollOffset = -(this.scrollMax - this.scrollView);
+                    GameMenu.scrollSpeed = 0;
+                }
+            }
+        }
+    }
+
+    public final boolean initGame(final int g_id) {
+        boolean ok = false;
+        try {
+            this.arrowLeft = Image.createImage(String.valueOf(GameCanvas.text) + "/arrowLeft.png");
+            this.arrowRight = Image.createImage(String.valueOf(GameCanvas.text) + "/arrowRight.png");
+            this.yesButton = Image.createImage(String.valueOf(GameCanvas.text) + "/yes.png");
+            this.cornerImage = Image.createImage(String.valueOf(GameCanvas.text) + "/c.png");
+            this.smallPlayImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_play_small.png");
+            if (g_id == 0) {
+                this.gameIcon = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/reversi.png", 2);
+            }
+            if (g_id == 2) {
+                this.gameIcon = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/pairs.png", 2);
+            }
+            if (g_id == 1) {
+                this.gameIcon = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/solitaire.png", 2);
+            }
+            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        this.gameType = g_id;
+        new StringBuffer().append("Init name for game:").append(this.gameType).toString();
+        this.smallPlayY = SentinelValues.sentinelY - this.smallPlayImage.getHeight();
+        this.arrowBoxY = SentinelValues.sentinelY - this.yesButton.getHeight();
+        this.arrowBoxX = SentinelValues.sentinelX - this.yesButton.getWidth() >> 1;
+        this.undoX = SentinelValues.sentinelX - this.cornerImage.getWidth();
+        this.undoY = SentinelValues.sentinelY - this.cornerImage.getHeight();
+        this.boardRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 2;
+        this.boardCols = (this.gameIcon.getWidth2() << 1) / this.tileSheet.getWidth2();
+        final int m_padding = (SentinelValues.sentinelY - this.yesButton.getHeight() - this.gameIcon.getHeight2() - this.arrowLeft.getHeight() - this.tileSheet.getHeight2() * this.boardRows) / 4;
+        this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcon, 1);
+        this.selectorY = m_padding;
+        this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
+        this.boardY = this.selectorY + this.gameIcon.getHeight2() + m_padding;
+        this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight2() + 1;
+        this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("NAME")) / this.tileSheet.getHeight2() + 4;
+        this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+        this.headerY = this.boardY - (this.tileSheet.getHeight2() * this.headerRows >> 1);
+        this.arrowY = SentinelValues.sentinelY - this.yesButton.getHeight() - m_padding - this.arrowLeft.getHeight();
+        this.leftArrowX = (SentinelValues.sentinelX >> 1) - this.arrowLeft.getWidth() - 10;
+        this.rightArrowX = (SentinelValues.sentinelX >> 1) + 10;
+        this.engine.clearSavedFlag(g_id);
+        LetterEntry.setEntryText(this.fontRenderer, SentinelValues.sentinelX >> 1, this.boardY + this.tileSheet.getHeight2() * (this.boardRows >> 1), this.nameBuffer);
+        return ok;
+    }
+
+    private boolean loadUndoScreen() {
+        boolean ok = false;
+        try {
+            this.undoButton = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/undo.png", 2);
+            this.logoImage = Image.createImage(String.valueOf(GameCanvas.text) + "/l.png");
+            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            ok = true;
+        } catch (Exception e) {
+            new StringBuffer().append("Error load image : ").append(e).toString();
+        }
+        this.undoX = 0;
+        this.undoY = SentinelValues.sentinelY - this.undoButton.getHeight2();
+        this.boardRows = (SentinelValues.sentinelY - this.undoButton.getHeight2()) / this.tileSheet.getHeight2() - 2;
+        this.boardCols = SentinelValues.sentinelX / this.tileSheet.getWidth2() - 2;
+        this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
+        this.boardY = this.tileSheet.getHeight2();
+        this.logoX = CenterUtil.centerImage(this.logoImage);
+        this.logoY = this.boardY + (this.tileSheet.getHeight2() << 1);
+        final int m_padding = SentinelValues.sentinelY - this.undoButton.getHeight2() - (this.logoY + this.logoImage.getHeight());
+        if (m_padding > this.fontRenderer.getHeight() << 1) {
+            this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 2;
+        } else {
+            this.headerRows = m_padding / this.tileSheet.getHeight2();
+        }
+        this.headerCols = this.fontRenderer.stringWidth(this.title) / this.tileSheet.getHeight2() + 2;
+        this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+        this.headerY = this.logoY + this.logoImage.getHeight();
+        this.textX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.title) >> 1;
+        this.textY = this.headerY + (this.tileSheet.getHeight2() >> 1);
+        this.endTextX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.version) >> 1;
+        this.endTextY = this.textY + this.fontRenderer.getHeight();
+        return ok;
+    }
+
+    private void drawBackground(final Graphics g) {
+        g.drawImage(this.background, 0, 0, 0);
+    }
+
+    public final void paint(final Graphics g) {
+        switch (this.state) {
+            case 10: {
+                g.setColor(0);
+                g.fillRect(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+                g.drawImage(this.logoImage, SentinelValues.sentinelX - this.logoImage.getWidth() >> 1, SentinelValues.sentinelY - this.logoImage.getHeight() >> 1, 0);
+                break;
+            }
+            case 0: {
+                this.drawBackground(g);
+                g.drawImage(this.titleImage, this.titleX, this.titleY, 0);
+                g.drawImage(this.playImage, this.playBtnX, this.playBtnY, 0);
+                g.drawImage(this.infoImage, this.playBtnX, this.infoBtnY, 0);
+                g.drawImage(this.scoreImage, this.playBtnX, this.scoreBtnYMenu, 0);
+                g.drawImage(this.developerImage, this.playIconX, this.playIconY, 0);
+                if (!this.finished) {
+                    g.drawImage(this.selectorImage, this.selectorBaseX, this.menuItemY[this.menuIndex] + this.bobOffset, 0);
+                    if (this.bobUp) {
+                        ++this.bobOffset;
+                    } else {
+                        --this.bobOffset;
+                    }
+                    if (this.bobOffset == 5) {
+                        this.bobUp = false;
+                    }
+                    if (this.bobOffset == -5) {
+                        this.bobUp = true;
+                    }
+                }
+                if (MidletMain.canvas.musicEnabled) {
+                    g.drawImage(this.musicOnImage, 0, this.musicY, 0);
+                } else {
+                    g.drawImage(this.musicOffImage, 0, this.musicY, 0);
+                }
+                g.drawImage(this.quitImage, this.musicX, this.musicButtonY, 0);
+                break;
+            }
+            case 1: {
+                this.drawBackground(g);
+                g.drawImage(this.titleImage, this.titleX, this.titleY, 0);
+                this.tileSheet.paintVerticalTiles(g, this.playX, this.playY, this.playCols, this.playRows);
+                g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth2() * this.playCols - (this.clipInset << 1), SentinelValues.sentinelY);
+                this.drawPlayfield(g);
+                g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+                g.drawImage(this.arrowLeft, this.leftArrowX, this.arrowY, 0);
+                g.drawImage(this.arrowRight, this.rightArrowX, this.arrowY, 0);
+                g.drawImage(this.yesButton, this.arrowBoxX, this.arrowBoxY, 0);
+                this.undoButton.paintFrame(g, 0, this.undoX, this.undoY);
+                break;
+            }
+            case 5: {
+                this.drawBackground(g);
+                this.drawBoardFrame(g);
+                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("SCORE")), this.headerY + (this.tileSheet.getHeight2() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("SCORE"));
+                if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+                    g.setClip(this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth2(), (this.boardRows - 3) * this.tileSheet.getHeight2());
+                } else {
+                    g.setClip(this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth2(), (this.boardRows - 2) * this.tileSheet.getHeight2());
+                }
+                this.engine.drawScores(g, this.fontRenderer, this.innerLeftX, this.innerRightX, this.innerTopY + this.scrollOffset, this.selectedGame);
+                g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+                break;
+            }
+            case 9: {
+                this.drawBackground(g);
+                g.drawImage(this.titleImage, this.titleX, this.titleY, 0);
+                this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
+                this.fontRenderer.drawString(g, this.textX, this.textY, this.textValue);
+                this.fontRenderer.drawString(g, this.endTextX, this.endTextY, this.textValue2);
+                g.drawImage(this.noButton, 0, this.musicY, 0);
+                g.drawImage(this.yesButton, this.musicX, this.musicButtonY, 0);
+                break;
+            }
+            case 6: {
+                this.drawBackground(g);
+                this.gameIcon.paintFrame(g, 0, this.selectorX, this.selectorY);
+                this.tileSheet.paintVerticalTiles(g, this.boardX, this.boardY, this.boardCols, this.boardRows);
+                this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
+                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("NAME")), this.headerY + (this.tileSheet.getHeight2() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("NAME"));
+                LetterEntry.drawEntry(g, this.nameBuffer);
+                g.drawImage(this.arrowLeft, this.leftArrowX, this.arrowY, 0);
+                g.drawImage(this.arrowRight, this.rightArrowX, this.arrowY, 0);
+                g.drawImage(this.yesButton, this.arrowBoxX, this.arrowBoxY, 0);
+                g.drawImage(this.cornerImage, this.undoX, this.undoY, 0);
+                g.drawImage(this.smallPlayImage, 0, this.smallPlayY, 0);
+                GameCanvas.collectGarbage();
+                break;
+            }
+            case 8: {
+                this.drawBackground(g);
+                g.drawImage(this.titleImage, this.titleX, this.titleY, 0);
+                this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
+                this.fontRenderer.drawString(g, this.textX, this.textY, this.textValue);
+                g.drawImage(this.musicOnImage, 0, this.musicY, 0);
+                g.drawImage(this.musicOffImage, this.musicX, this.musicButtonY, 0);
+                break;
+            }
+            case 7: {
+                this.drawBackground(g);
+                this.drawBoardFrame(g);
+                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("INSTRUCTION")), this.headerY + (this.tileSheet.getHeight2() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("INSTRUCTION"));
+                g.setClip(this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth2(), (this.boardRows - 2) * this.tileSheet.getHeight2());
+                this.textPanel.drawPage(this.textLines, 0, this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows + this.scrollOffset, (this.boardCols - 5) * this.tileSheet.getWidth2(), (this.textLines.size() - 1) * this.fontRenderer.getHeight(), g);
+                g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+                break;
+            }
+            case 11: {
+                this.drawBackground(g);
+                this.tileSheet.paintVerticalTiles(g, this.boardX, this.boardY, this.boardCols, this.boardRows);
+                g.setColor(0);
+                g.fillRect(this.boardX + this.tileSheet.getWidth2(), this.boardY + this.tileSheet.getHeight2(), this.tileSheet.getWidth2() * (this.boardCols - 2), this.tileSheet.getHeight2() * (this.boardRows - 2));
+                this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
+                g.drawImage(this.logoImage, this.logoX, this.logoY, 0);
+                this.fontRenderer.drawString(g, this.textX, this.textY, this.title);
+                this.fontRenderer.drawString(g, this.endTextX, this.endTextY, this.version);
+                this.undoButton.paintFrame(g, 0, this.undoX, this.undoY);
+                break;
+            }
+        }
+    }
+
+    public final void updateGame() {
+        switch (this.state) {
+            case 10: {
+                if (this.logoTimer < this.logoDuration) {
+                    ++this.logoTimer;
+                    break;
+                }
+                this.logoTimer = 0;
+                this.loadScoreImages();
+                this.state = 8;
+                this.logoImage = null;
+                System.gc();
+                break;
+            }
+            case 1: {
+                this.updateSlide();
+                if (this.selectedGame != 0) {
+                    this.releaseRecord(true);
+                }
+                if (this.selectedGame != 2) {
+                    this.releaseScores(true);
+                }
+                if (this.selectedGame != 1) {
+                    this.releaseTextPanel(true);
+                }
+                this.updateKeys();
+                break;
+            }
+            case 7: {
+                this.updateSlide();
+                this.updateScroll();
+                this.updateKeys();
+                break;
+            }
+            case 5: {
+                this.updateSlide();
+                if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+                    this.updateScroll();
+                }
+                this.updateKeys();
+                break;
+            }
+        }
+    }
+
+    private void hitUndo(final int x, final int y) {
+        if (x >= this.undoX && x <= this.undoX + this.undoButton.getWidth2() && y >= SentinelValues.sentinelY - this.undoButton.getHeight2() && y <= SentinelValues.sentinelY) {
+            MidletMain.canvas.keyPressed(-6);
+        }
+    }
+
+    private void hitSound(final int x, final int y) {
+        if (x >= 0 && x <= this.musicOffImage.getWidth() && y >= SentinelValues.sentinelY - this.musicOffImage.getHeight() && y <= SentinelValues.sentinelY) {
+            MidletMain.canvas.keyPressed(-6);
+        }
+    }
+
+    private void hitQuit(final int x, final int y) {
+        if (x >= this.musicX && x <= SentinelValues.sentinelX && y >= this.musicButtonY && y <= SentinelValues.sentinelY) {
+            MidletMain.canvas.keyPressed(-7);
+        }
+    }
+
+    private void hitLeftArrow(final int x, final int y) {
+        if (x >= this.leftArrowX && x <= this.leftArrowX + this.arrowLeft.getWidth() && y >= this.arrowY && y <= this.arrowY + this.arrowLeft.getHeight()) {
+            MidletMain.canvas.keyPressed(52);
+        }
+    }
+
+    private void hitRightArrow(final int x, final int y) {
+        if (x >= this.rightArrowX && x <= this.rightArrowX + this.arrowRight.getWidth() && y >= this.arrowY && y <= this.arrowY + this.arrowLeft.getHeight()) {
+            MidletMain.canvas.keyPressed(54);
+        }
+    }
+
+    private void hitPlayLeft(final int x, final int y) {
+        if (x >= this.leftArrowX - this.hitMargin && x <= this.leftArrowX + this.selectorIcon.getWidth2() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight2() + this.hitMargin) {
+            MidletMain.canvas.keyPressed(52);
+        }
+    }
+
+    private void hitPlayRight(final int x, final int y) {
+        if (x >= this.rightArrowX - this.hitMargin && x <= this.rightArrowX + this.selectorIcon.getWidth2() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight2() + this.hitMargin) {
+            MidletMain.canvas.keyPressed(54);
+        }
+    }
+
+    private void hitBoard(final int x, final int y) {
+        if (x >= this.playX + this.selectorIcon.getWidth2() && x <= this.playX + this.selectorIcon.getWidth2() + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
+            this.touchEnabled = false;
+        }
+    }
+
+    protected final void handlePress(final int x, final int y) {
+        new StringBuffer().append("Press X :").append(x).append(" Y :").append(y).toString();
+        switch (this.state) {
+            case 8: {
+                this.hitSound(x, y);
+                this.hitQuit(x, y);
+                this.finished = true;
+                break;
+            }
+            case 0: {
+                if (x >= this.playBtnX && x <= this.playBtnX + this.playImage.getWidth()) {
+                    if (y >= this.playBtnY && y <= this.playBtnY + this.playImage.getHeight()) {
+                        this.menuIndex = 0;
+                        MidletMain.canvas.keyPressed(53);
+                    }
+                    if (y >= this.infoBtnY && y <= this.infoBtnY + this.playImage.getHeight()) {
+                        this.menuIndex = 1;
+                        MidletMain.canvas.keyPressed(53);
+                    }
+                    if (y >= this.scoreBtnYMenu && y <= this.scoreBtnYMenu + this.playImage.getHeight()) {
+                        this.menuIndex = 2;
+                        MidletMain.canvas.keyPressed(53);
+                    }
+                }
+                if (x >= this.playIconX && x <= this.playIconX + this.developerImage.getWidth() && y >= this.playIconY && y <= this.playIconY + this.developerImage.getHeight()) {
+                    this.selectorBaseX = this.playIconCenter;
+                    this.menuIndex = 1;
+                    MidletMain.canvas.keyPressed(53);
+                }
+                this.hitSound(x, y);
+                this.hitQuit(x, y);
+                break;
+            }
+            case 1: {
+                this.hitRightArrow(x, y);
+                this.hitLeftArrow(x, y);
+                this.hitUndo(x, y);
+                if (x >= this.arrowBoxX && x <= SentinelValues.sentinelX && y >= this.arrowBoxY && y <= SentinelValues.sentinelY) {
+                    MidletMain.canvas.keyPressed(-7);
+                }
+                if (x >= this.playX && x <= this.playX + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
+                    this.touchEnabled = false;
+                }
+                break;
+            }
+            case 5: {
+                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth2() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight2() * this.boardRows) {
+                    GameMenu.dragStartY = y;
+                    GameMenu.scrollIdle = false;
+                }
+                this.hitBoard(x, y);
+                this.hitPlayLeft(x, y);
+                this.hitPlayRight(x, y);
+                if (this.scoreMode) {
+                    if (x >= this.scoreBtnRightX - this.hitMargin && x <= this.scoreBtnRightX + this.selectorIcon.getWidth2() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight2() + this.hitMargin) {
+                        MidletMain.canvas.keyPressed(50);
+                    }
+                    if (x >= this.scoreBtnLeftX - this.hitMargin && x <= this.scoreBtnLeftX + this.selectorIcon.getWidth2() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight2() + this.hitMargin) {
+                        MidletMain.canvas.keyPressed(56);
+                    }
+                }
+                this.hitUndo(x, y);
+                break;
+            }
+            case 7: {
+                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth2() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight2() * this.boardRows) {
+                    GameMenu.dragStartY = y;
+                    GameMenu.scrollIdle = false;
+                }
+                this.hitBoard(x, y);
+                this.hitPlayLeft(x, y);
+                this.hitPlayRight(x, y);
+                this.hitUndo(x, y);
+                break;
+            }
+            case 6: {
+                if (x >= this.undoX && x <= this.undoX + this.cornerImage.getWidth() && y >= SentinelValues.sentinelY - this.cornerImage.getHeight() && y <= SentinelValues.sentinelY) {
+                    MidletMain.canvas.keyPressed(-7);
+                }
+                if (x >= this.arrowBoxX && x <= this.arrowBoxX + this.yesButton.getWidth() && y >= this.arrowBoxY && y <= SentinelValues.sentinelY) {
+                    MidletMain.canvas.keyPressed(53);
+                }
+                this.hitRightArrow(x, y);
+                this.hitLeftArrow(x, y);
+                if (x >= 0 && x <= this.smallPlayImage.getWidth() && y >= SentinelValues.sentinelY - this.smallPlayImage.getHeight() && y <= SentinelValues.sentinelY) {
+                    MidletMain.canvas.keyPressed(-6);
+                }
+                break;
+            }
+            case 9: {
+                if (x >= 0 && x <= this.noButton.getWidth() && y >= SentinelValues.sentinelY - this.noButton.getHeight() && y <= SentinelValues.sentinelY) {
+                    MidletMain.canvas.keyPressed(-6);
+                }
+                if (x >= this.musicX && x <= SentinelValues.sentinelX && y >= this.musicButtonY && y <= SentinelValues.sentinelY) {
+                    MidletMain.canvas.keyPressed(-7);
+                }
+                break;
+            }
+            case 11: {
+                this.selectorBaseX = SentinelValues.sentinelX >> 1;
+                this.hitUndo(x, y);
+                break;
+            }
+        }
+    }
+
+    protected final void handleDrag(final int x, final int y) {
+        new StringBuffer().append("Drag X :").append(x).append(" Y :").append(y).toString();
+        switch (this.state) {
+            case 1: {
+                if (x >= this.playX + this.arrowLeft.getWidth() && x <= this.playX + this.arrowLeft.getWidth() + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
+                    if (x < this.lastDragX) {
+                        this.pendingKey = 2;
+                    } else {
+                        this.pendingKey = 1;
+                    }
+                    this.lastDragX = x;
+                    this.touchEnabled = false;
+                }
+                break;
+            }
+            case 5:
+            case 7: {
+                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth2() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight2() * this.boardRows) {
+                    if (y < GameMenu.dragStartY) {
+                        GameMenu.scrollSpeed = -(GameMenu.dragStartY - y);
+                    } else {
+                        GameMenu.scrollSpeed = y - GameMenu.dragStartY;
+                    }
+                    this.scrollOffset += GameMenu.scrollSpeed;
+                    GameMenu.dragStartY = y;
+                    GameMenu.scrollIdle = false;
+                }
+                if (x >= this.playX + this.selectorIcon.getWidth2() && x <= this.playX + this.selectorIcon.getWidth2() + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
+                    if (x < this.lastDragX) {
+                        this.pendingKey = 2;
+                    } else {
+                        this.pendingKey = 1;
+                    }
+                    this.lastDragX = x;
+                    this.touchEnabled = false;
+                }
+                break;
+            }
+        }
+    }
+
+    protected final void handleRelease(final int x, final int y) {
+        new StringBuffer().append("Release X :").append(x).append(" Y :").append(y).toString();
+        switch (this.state) {
+            case 1: {
+                this.lastDragX = x;
+                this.touchEnabled = true;
+                break;
+            }
+            case 5:
+            case 7: {
+                GameMenu.scrollIdle = true;
+                if (this.scrollOffset > 0) {
+                    this.scrollOffset = 0;
+                    GameMenu.scrollSpeed = 0;
+                }
+                if (this.scrollOffset < -(this.scrollMax - this.scrollView)) {
+                    this.scrollOffset = -(this.scrollMax - this.scrollView);
+                    GameMenu.scrollSpeed = 0;
+                }
+                this.lastDragX = x;
+                this.touchEnabled = true;
+                break;
+            }
+        }
+        handleKeyRelease(49);
+        handleKeyRelease(50);
+        handleKeyRelease(51);
+        handleKeyRelease(52);
+        handleKeyRelease(53);
+        handleKeyRelease(54);
+        handleKeyRelease(55);
+        handleKeyRelease(56);
+        handleKeyRelease(57);
+        handleKeyRelease(48);
+        handleKeyRelease(-6);
+        handleKeyRelease(-7);
+        GameCanvas.resetInput();
+    }
+
+    private boolean nextGame() {
+        if (!this.slidingRight && !this.slidingLeft) {
+            ++this.selectedGame;
+            if (this.selectedGame > 2) {
+                this.selectedGame -= 3;
+            }
+            this.slidingRight = true;
+        }
+        new StringBuffer().append("SetGame:").append(this.selectedGame).toString();
+        return this.slidingRight;
+    }
+
+    private boolean prevGame() {
+        if (!this.slidingRight && !this.slidingLeft) {
+            --this.selectedGame;
+            if (this.selectedGame < 0) {
+                this.selectedGame += 3;
+            }
+            this.slidingLeft = true;
+        }
+        new StringBuffer().append("SetGame:").append(this.selectedGame).toString();
+        return this.slidingLeft;
+    }
+
+    // keyState bits: 0x02 up, 0x04 left, 0x20 right, 0x40 down, 0x100 fire, 0x200/0x400 soft keys
+    final void handleKeyPress(int key) {
+        if (key == 57) {
+            GameCanvas.keyState = (GameCanvas.keyState | 0x40 | 0x20) & ~6;
+            return;
+        }
+        if (key == 51) {
+            GameCanvas.keyState = (GameCanvas.keyState | 2 | 0x20) & ~0x44;
+            return;
+        }
+        if (key == 55) {
+            GameCanvas.keyState = (GameCanvas.keyState | 0x40 | 4) & ~0x22;
+            return;
+        }
+        if (key == 49) {
+            GameCanvas.keyState = (GameCanvas.keyState | 2 | 4) & ~0x60;
+            return;
+        }
+        if (key == 56 || GameCanvas.gameAction == 6) {
+            GameCanvas.keyState |= 0x40;
+            switch (this.state) {
+                case 0: {
+                    this.selectorBaseX = SentinelValues.sentinelX >> 1;
+                    if (this.menuIndex < 2) {
+                        ++this.menuIndex;
+                    }
+                    break;
+                }
+                case 7:
+                case 5: {
+                    GameMenu.scrollSpeed = -4;
+                    break;
+                }
+            }
+            return;
+        }
+        if (key == 50 || GameCanvas.gameAction == 1) {
+            GameCanvas.keyState |= 2;
+            switch (this.state) {
+                case 0: {
+                    this.selectorBaseX = SentinelValues.sentinelX >> 1;
+                    if (this.menuIndex > 0) {
+                        --this.menuIndex;
+                    }
+                    break;
+                }
+                case 7:
+                case 5: {
+                    GameMenu.scrollSpeed = 4;
+                    break;
+                }
+            }
+            return;
+        }
+        if (key == 52 || GameCanvas.gameAction == 2) {
+            GameCanvas.keyState = (GameCanvas.keyState | 4) & ~0x20;
+            switch (this.state) {
+                case 0: {
+                    this.selectorBaseX = SentinelValues.sentinelX >> 1;
+                    this.menuIndex = 1;
+                    break;
+                }
+                case 1: {
+                    this.prevGame();
+                    break;
+                }
+                case 5: {
+                    if (this.prevGame()) {
+                        this.scrollOffset = 0;
+                        if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+                            this.scrollMax = 11 * this.fontRenderer.getHeight();
+                            this.scrollView = this.tileSheet.getHeight2() * (this.boardRows - 2);
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    if (this.prevGame()) {
+                        this.scrollOffset = 0;
+                        this.buildHelpText();
+                    }
+                    break;
+                }
+                case 6: {
+                    LetterEntry.previousLetter();
+                    break;
+                }
+            }
+            return;
+        }
+        if (key == 54 || GameCanvas.gameAction == 5) {
+            GameCanvas.keyState = (GameCanvas.keyState | 0x20) & ~4;
+            switch (this.state) {
+                case 0: {
+                    this.selectorBaseX = this.playIconCenter;
+                    this.menuIndex = 1;
+                    break;
+                }
+                case 1: {
+                    this.nextGame();
+                    break;
+                }
+                case 5: {
+                    if (this.nextGame()) {
+                        this.scrollOffset = 0;
+                        if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+                            this.scrollMax = 11 * this.fontRenderer.getHeight();
+                            this.scrollView = this.tileSheet.getHeight2() * (this.boardRows - 2);
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    if (this.nextGame()) {
+                        this.scrollOffset = 0;
+                        this.buildHelpText();
+                    }
+                    break;
+                }
+                case 6: {
+                    LetterEntry.nextLetter();
+                    break;
+                }
+            }
+            return;
+        }
+        if (key == 53 || GameCanvas.gameAction == 8) {
+            GameCanvas.keyState += 256;
+            switch (this.state) {
+                case 1: {
+                    if (this.selectedGame == 0) {
+                        if (MidletMain.canvas.levelScreen == null) {
+                            MidletMain.canvas.levelScreen = new ReversiGame();
+                            if (this.engine.isReversiSaved()) {
+                                this.engine.restoreReversi();
+                            }
+                        }
+                        MidletMain.canvas.levelScreen.state = 3;
+                        MidletMain.canvas.screen = 2;
+                    }
+                    if (this.selectedGame == 1) {
+                        if (MidletMain.canvas.optionsScreen == null) {
+                            MidletMain.canvas.optionsScreen = new GameScreen();
+                            if (this.engine.isMarbleSaved()) {
+                                this.engine.restoreMarble();
+                            }
+                        }
+                        MidletMain.canvas.optionsScreen.layoutText(2);
+                        MidletMain.canvas.screen = 3;
+                    }
+                    if (this.selectedGame == 2) {
+                        if (MidletMain.canvas.playScreen == null) {
+                            MidletMain.canvas.playScreen = new PairGame();
+                            if (this.engine.isPairSaved()) {
+                                this.engine.restorePair();
+                            }
+                        } else {
+                            MidletMain.canvas.playScreen.loadPanel();
+                        }
+                        new StringBuffer().append("Save:").append(MidletMain.canvas.playScreen.dirty).toString();
+                        MidletMain.canvas.playScreen.screen = 3;
+                        MidletMain.canvas.screen = 4;
+                    }
+                    this.state = 0;
+                    break;
+                }
+                case 0: {
+                    if (this.menuIndex == 2) {
+                        this.releaseMenuImages();
+                        this.initBoard(true);
+                        this.state = 5;
+                    }
+                    if (this.menuIndex == 1) {
+                        this.releaseMenuImages();
+                        if (this.selectorBaseX == SentinelValues.sentinelX >> 1) {
+                            this.initBoard(false);
+                            this.state = 7;
+                        } else {
+                            this.loadUndoScreen();
+                            this.state = 11;
+                        }
+                    }
+                    if (this.menuIndex == 0) {
+                        this.loadGameImages();
+                        this.releaseMenuImages();
+                        this.state = 1;
+                    }
+                    break;
+                }
+                case 6: {
+                    if (LetterEntry.advanceSlot()) {
+                        this.nameBuffer.append(LetterEntry.currentLetter());
+                    }
+                    break;
+                }
+                case 5:
+                case 7: {
+                    MidletMain.canvas.keyPressed(-6);
+                    break;
+                }
+                case 10: {
+                    this.loadScoreImages();
+                    this.state = 8;
+                    break;
+                }
+                case 11: {
+                    MidletMain.canvas.keyPressed(-6);
+                    break;
+                }
+            }
+            return;
+        }
+        if (key == -6) {
+            GameCanvas.keyState |= 0x200;
+            switch (this.state) {
+                case 8: {
+                    MidletMain.canvas.musicEnabled = true;
+                    MidletMain.player.setEnabled(true);
+                    MidletMain.player.setVolume(0);
+                    MidletMain.player.play(0, -1);
+                    this.loadMenuImages();
+                    this.updateMusic();
+                    this.state = 0;
+                    break;
+                }
+                case 0: {
+                    if (MidletMain.canvas.musicEnabled) {
+                        MidletMain.canvas.musicEnabled = false;
+                        MidletMain.player.setEnabled(false);
+                        break;
+                    }
+                    MidletMain.canvas.musicEnabled = true;
+                    MidletMain.player.setEnabled(true);
+                    MidletMain.player.setVolume(0);
+                    MidletMain.player.play(0, -1);
+                    break;
+                }
+                case 6: {
+                    // Confirm the name, store the score and show the score table
+                    if (LetterEntry.slotIndex() < 5) {
+                        this.nameBuffer.append(LetterEntry.currentLetter());
+                    }
+                    final int game = this.gameType;
+                    if (game == 1) {
+                        this.engine.addScore(this.nameBuffer.toString(), GameScreen.getScore(), game);
+                    }
+                    if (game == 2) {
+                        this.engine.addScore(this.nameBuffer.toString(), MidletMain.canvas.playScreen.score, game);
+                    }
+                    if (game == 0) {
+                        this.engine.addScore(this.nameBuffer.toString(), MidletMain.canvas.levelScreen.score, game);
+                    }
+                    this.engine.writeSlot();
+                    new StringBuffer().append("save score:").append(this.gameType).toString();
+                    this.arrowLeft = null;
+                    this.arrowRight = null;
+                    this.yesButton = null;
+                    this.tileSheet.release();
+                    this.gameIcon.release();
+                    this.cornerImage = null;
+                    System.gc();
+                    this.releaseResource(this.gameType);
+                    this.initBoard(true);
+                    this.selectedGame = this.gameType;
+                    if (this.selectedGame == 1) {
+                        this.slidingRight = true;
+                    }
+                    if (this.selectedGame == 2) {
+                        this.slidingLeft = true;
+                    }
+                    this.releaseResource(this.gameType);
+                    this.state = 5;
+                    break;
+                }
+                case 5:
+                case 7: {
+                    this.loadMenuImages();
+                    if (this.scoreMode) {
+                        this.menuIndex = 2;
+                    } else {
+                        this.menuIndex = 1;
+                    }
+                    this.state = 0;
+                    this.selectorIcon.release();
+                    this.undoButton.release();
+                    for (int i = 0; i < this.gameIcons.length; ++i) {
+                        this.gameIcons[i].release();
+                    }
+                    this.gameIcons = null;
+                    this.tileSheet.release();
+                    this.textPanel = null;
+                    System.gc();
+                    break;
+                }
+                case 1: {
+                    this.loadMenuImages();
+                    this.state = 0;
+                    this.arrowLeft = null;
+                    this.arrowRight = null;
+                    this.undoButton.release();
+                    this.yesButton = null;
+                    System.gc();
+                    for (int i = 0; i < this.gameIcons.length; ++i) {
+                        this.gameIcons[i].release();
+                    }
+                    this.gameIcons = null;
+                    this.tileSheet.release();
+                    System.gc();
+                    break;
+                }
+                case 11: {
+                    this.loadMenuImages();
+                    if (!this.finished) {
+                        this.selectorBaseX = this.playIconCenter;
+                    }
+                    this.menuIndex = 1;
+                    this.state = 0;
+                    this.undoButton = null;
+                    this.logoImage = null;
+                    this.tileSheet = null;
+                    System.gc();
+                    break;
+                }
+                case 9: {
+                    this.loadMenuImages();
+                    this.state = 0;
+                    this.yesButton = null;
+                    this.noButton = null;
+                    this.tileSheet = null;
+                    System.gc();
+                    break;
+                }
+            }
+            return;
+        }
+        if (key == -7) {
+            GameCanvas.keyState |= 0x400;
+            switch (this.state) {
+                case 0: {
+                    this.loadEndImages();
+                    this.state = 9;
+                    this.releaseMenuImages();
+                    break;
+                }
+                case 1: {
+                    MidletMain.canvas.keyPressed(53);
+                    break;
+                }
+                case 6: {
+                    if (LetterEntry.retreatSlot() && this.nameBuffer.length() != 0) {
+                        this.nameBuffer.deleteCharAt(this.nameBuffer.length() - 1);
+                    }
+                    break;
+                }
+                case 8: {
+                    MidletMain.canvas.musicEnabled = false;
+                    MidletMain.player.setEnabled(false);
+                    this.loadMenuImages();
+                    this.updateMusic();
+                    this.state = 0;
+                    break;
+                }
+                case 9: {
+                    this.engine.writeSlot();
+                    MidletMain.canvas.musicEnabled = false;
+                    MidletMain.player.setEnabled(false);
+                    this.releaseMenuImages();
+                    MidletMain.quit();
+                    break;
+                }
+            }
+        }
+    }
+
+    protected static void handleKeyRelease(int key) {
+        try {
+            GameCanvas.gameAction = 9999;
+            if (-6 != key && -7 != key) {
+                GameCanvas.gameAction = ((Canvas) MidletMain.canvas).getGameAction(key);
+            }
+            if (key == 57) {
+                GameCanvas.keyState &= ~0x60;
+                return;
+            }
+            if (key == 51) {
+                GameCanvas.keyState &= ~0x22;
+                return;
+            }
+            if (key == 55) {
+                GameCanvas.keyState &= ~0x44;
+                return;
+            }
+            if (key == 49) {
+                GameCanvas.keyState &= ~6;
+                return;
+            }
+            if (key == 56 || GameCanvas.gameAction == 6) {
+                GameCanvas.keyState &= ~0x40;
+                return;
+            }
+            if (key == 50 || GameCanvas.gameAction == 1) {
+                GameCanvas.keyState &= ~2;
+                return;
+            }
+            if (key == 52 || GameCanvas.gameAction == 2) {
+                GameCanvas.keyState &= ~4;
+                return;
+            }
+            if (key == 54 || GameCanvas.gameAction == 5) {
+                GameCanvas.keyState &= ~0x20;
+                return;
+            }
+            if (key == 48) {
+                return;
+            }
+            if (key == 53 || GameCanvas.gameAction == 8) {
+                GameCanvas.keyState &= ~0x100;
+                return;
+            }
+            if (key == 35 || key == 42 || key == -6 || key == -7) {
+                return;
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("keys released error: ").append(e).toString();
+        }
+    }
+}
