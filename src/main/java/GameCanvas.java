@@ -17,10 +17,10 @@ final class GameCanvas extends Canvas implements Runnable
     loopThread.start();
     System.gc();
 
-    ScreenSize.width=getWidth();
-    ScreenSize.height=getHeight();
+    SentinelValues.sentinelX=getWidth();
+    SentinelValues.sentinelY=getHeight();
 
-    this.menuScreen=new MenuScreen();
+    this.menuScreen=new GameMenu();
    }
   
 
@@ -81,25 +81,25 @@ final class GameCanvas extends Canvas implements Runnable
     if(!wasHidden)
     {
     if(musicEnabled)MidletMain.player.setEnabled(false);
-    if ((MidletMain.startTime-System.currentTimeMillis()) > 3000) MidletMain.canvas.menuScreen.engine.writeSlot();
+    if ((System.currentTimeMillis()-MidletMain.startTime) > 3000) MidletMain.canvas.menuScreen.engine.writeSlot();
     }
     wasHidden=true;
     wasShown=false;
   }
 
   /** Screens **/
-  public MenuScreen menuScreen;
-  public LevelScreen levelScreen;
-  public OptionsScreen optionsScreen;
-  public PlayScreen playScreen;
+  public GameMenu menuScreen;
+  public ReversiGame levelScreen;
+  public GameScreen optionsScreen;
+  public PairGame playScreen;
 
   public static String text="";
 
   /** will be repainting according to current screen **/
   public final void paint(Graphics g)
     {
-    ScreenSize.width=getWidth();
-    ScreenSize.height=getHeight();
+    SentinelValues.sentinelX=getWidth();
+    SentinelValues.sentinelY=getHeight();
 
     switch(screen)
     {
@@ -146,7 +146,7 @@ final class GameCanvas extends Canvas implements Runnable
       if(((curFrameTime-lastFrameTime)>70))
         {
         if(MidletMain.canvas.playScreen!=null)
-          { MidletMain.canvas.playScreen.frameStep=ScreenSize.height/16;
+          { MidletMain.canvas.playScreen.frameStep=SentinelValues.sentinelY/16;
             MidletMain.canvas.playScreen.pauseFrames=(MidletMain.canvas.playScreen.frameStep<<4); }
         }
 
@@ -260,7 +260,7 @@ final class GameCanvas extends Canvas implements Runnable
       case MENU_PLAY:  levelScreen.handleKey(keyCode);
                     break;
 
-      case MENU_OPTIONS: optionsScreen.handleKey(keyCode);
+      case MENU_OPTIONS: optionsScreen.keyPressed(keyCode);
                     break;
 
       case MENU_PLAYING:playScreen.keyPressed(keyCode);
@@ -286,10 +286,10 @@ final class GameCanvas extends Canvas implements Runnable
     {
     switch(screen)
     {
-      case MENU_LEVEL:    MenuScreen.handleKeyRelease(keyCode); break;
-      case MENU_PLAY:     LevelScreen.handleKeyRelease(keyCode); break;
-      case MENU_OPTIONS:  OptionsScreen.handleKeyRelease(keyCode); break;
-      case MENU_PLAYING:  PlayScreen.keyReleased(keyCode); break;
+      case MENU_LEVEL:    GameMenu.handleKeyRelease(keyCode); break;
+      case MENU_PLAY:     ReversiGame.handleKeyRelease(keyCode); break;
+      case MENU_OPTIONS:  GameScreen.keyReleased(keyCode); break;
+      case MENU_PLAYING:  PairGame.keyReleased(keyCode); break;
     }
    }
 

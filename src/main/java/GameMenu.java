@@ -18,7 +18,7 @@ public final class GameMenu {
     private static short[] fontStarts;
     private static int fontOffsetTotal = 0;
     private static int fontAdvanceTotal;
-    private BitmapFont fontRenderer;
+    BitmapFont fontRenderer;
     private CenterUtil textHelper;
     public PauseRecordState engine;
     private Image background;
@@ -197,7 +197,7 @@ public final class GameMenu {
 
     private void updateMusic() {
         if (PauseRecordState.hasSavedGame()) {
-            engine.deleteSlot();
+            engine.readSlot();
         }
     }
 
@@ -287,6 +287,23 @@ public final class GameMenu {
         this.playIconX = this.playBtnX + this.scoreImage.getWidth() + step;
         this.playIconCenter = this.playIconX + (this.developerImage.getWidth() >> 1);
         return ok;
+    }
+
+    // The way back to the main menu, from the game-select screen or from a game: the menu paints again
+    public final void reset() {
+        this.loadMenuImages();
+        this.state = 0;
+        this.arrowLeft = null;
+        this.arrowRight = null;
+        this.undoButton.release();
+        this.yesButton = null;
+        System.gc();
+        for (int i = 0; i < this.gameIcons.length; ++i) {
+            this.gameIcons[i].release();
+        }
+        this.gameIcons = null;
+        this.tileSheet.release();
+        System.gc();
     }
 
     private void releaseMenuImages() {
@@ -1373,7 +1390,7 @@ public final class GameMenu {
                                 this.engine.restoreMarble();
                             }
                         }
-                        MidletMain.canvas.optionsScreen.layoutText(2);
+                        MidletMain.canvas.optionsScreen.showHelp(2);
                         MidletMain.canvas.screen = 3;
                     }
                     if (this.selectedGame == 2) {
@@ -1465,18 +1482,18 @@ public final class GameMenu {
                 }
                 case 6: {
                     // Confirm the name, store the score and show the score table
-                    if (LetterEntry.slotIndex() < 5) {
+                    if (LetterEntry.getSlot() < 5) {
                         this.nameBuffer.append(LetterEntry.currentLetter());
                     }
                     final int game = this.gameType;
                     if (game == 1) {
-                        this.engine.addScore(this.nameBuffer.toString(), GameScreen.getScore(), game);
+                        this.engine.insertScore(this.nameBuffer.toString(), GameScreen.getScore(), game);
                     }
                     if (game == 2) {
-                        this.engine.addScore(this.nameBuffer.toString(), MidletMain.canvas.playScreen.score, game);
+                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.playScreen.score, game);
                     }
                     if (game == 0) {
-                        this.engine.addScore(this.nameBuffer.toString(), MidletMain.canvas.levelScreen.score, game);
+                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.levelScreen.score, game);
                     }
                     this.engine.writeSlot();
                     new StringBuffer().append("save score:").append(this.gameType).toString();
@@ -1521,19 +1538,7 @@ public final class GameMenu {
                     break;
                 }
                 case 1: {
-                    this.loadMenuImages();
-                    this.state = 0;
-                    this.arrowLeft = null;
-                    this.arrowRight = null;
-                    this.undoButton.release();
-                    this.yesButton = null;
-                    System.gc();
-                    for (int i = 0; i < this.gameIcons.length; ++i) {
-                        this.gameIcons[i].release();
-                    }
-                    this.gameIcons = null;
-                    this.tileSheet.release();
-                    System.gc();
+                    this.reset();
                     break;
                 }
                 case 11: {

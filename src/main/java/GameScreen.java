@@ -748,13 +748,13 @@ public final class GameScreen {
          int textX = this.margin + this.skinSprite.getWidth();
          int textY = this.margin + (this.skinSprite.getHeight() >> 1) + this.scrollOffset;
          int totalHeight = (textLines.size() - 2) * this.primaryFont.getHeight();
-         int lineHeight = MidletMain.canvas.gameScreen.altFont.getHeight();
-         renderer.scrollRange = totalHeight / lineHeight;
+         int lineHeight = MidletMain.canvas.optionsScreen.altFont.getHeight();
+         renderer.linesPerPage = totalHeight / lineHeight;
          // The last two entries hold the per-line spacing data, not text.
          int lineCount = lines.size() - 2;
          lines.elementAt(lines.size() - 1).toString();
-         if (lineCount >= renderer.scrollRange) {
-            for(int i = 0; i < renderer.scrollRange && i < lineCount; ++i) {
+         if (lineCount >= renderer.linesPerPage) {
+            for(int i = 0; i < renderer.linesPerPage && i < lineCount; ++i) {
                if (renderer.useColors) {
                   renderer.drawFormatted(lines.elementAt(i).toString(), textX, textY, i, i, 0, g);
                } else if (!renderer.useColors) {
@@ -1206,7 +1206,7 @@ public final class GameScreen {
                if (this.confirmYes) {
                   this.state = 0;
                } else {
-                  MidletMain.canvas.menuScreen.releaseResources();
+                  MidletMain.canvas.menuScreen.reset();
                   MidletMain.canvas.screen = 0;
                }
                break;
@@ -1262,7 +1262,7 @@ public final class GameScreen {
                this.state = 1;
                break;
             case 8:
-               MidletMain.canvas.menuScreen.releaseResources();
+               MidletMain.canvas.menuScreen.reset();
                MidletMain.canvas.screen = 0;
                break;
             case 13:

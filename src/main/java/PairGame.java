@@ -17,7 +17,7 @@ public final class PairGame {
 
   public int screen = 5;
 
-  public int frameStep = ScreenSize.sentinelY / 64;
+  public int frameStep = SentinelValues.sentinelY / 64;
   public int pauseFrames = frameStep << 4;
   public boolean dirty = false;
   private FrameTable strings;
@@ -124,7 +124,7 @@ public final class PairGame {
     board = new int[8][8];
     score = 0;
     turns = 0;
-    resourcePath = GameCanvas.resourceRoot + resourcePath;
+    resourcePath = GameCanvas.text + resourcePath;
 
     FrameTable table = strings;
     short[] kerningTable = new short[] {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 47, 32};
@@ -196,15 +196,15 @@ public final class PairGame {
   private void setupBackgroundLayout() {
     // Pick the glyph tables that fit the screen resolution
     int requestedCacheSize = -1;
-    if (ScreenSize.sentinelX == 480 && ScreenSize.sentinelY > 360) {
+    if (SentinelValues.sentinelX == 480 && SentinelValues.sentinelY > 360) {
       requestedCacheSize = -1;
       strings.spriteFlags = strings.spriteData;
       strings.spriteIds = strings.frameIndexes;
-    } else if (ScreenSize.sentinelX == 176 || ScreenSize.sentinelX == 208 || (ScreenSize.sentinelX == 320 && ScreenSize.sentinelY < 480)) {
+    } else if (SentinelValues.sentinelX == 176 || SentinelValues.sentinelX == 208 || (SentinelValues.sentinelX == 320 && SentinelValues.sentinelY < 480)) {
       requestedCacheSize = 1;
       strings.spriteFlags = strings.frameFlags;
       strings.spriteIds = strings.frameTimes;
-    } else if (ScreenSize.sentinelX == 128) {
+    } else if (SentinelValues.sentinelX == 128) {
       requestedCacheSize = 1;
       strings.spriteFlags = strings.tileFlags;
       strings.spriteIds = strings.tileIds;
@@ -242,10 +242,10 @@ public final class PairGame {
       new StringBuffer().append(string).append(e).toString();
       result = false;
     }
-    turnY = ScreenSize.sentinelY - turnImage.getHeight();
-    turnX = ScreenSize.sentinelX - turnImage.getWidth();
-    numbersX = (ScreenSize.sentinelX >> 1) - numbersImage.getWidth();
-    centerX = ScreenSize.sentinelX >> 1;
+    turnY = SentinelValues.sentinelY - turnImage.getHeight();
+    turnX = SentinelValues.sentinelX - turnImage.getWidth();
+    numbersX = (SentinelValues.sentinelX >> 1) - numbersImage.getWidth();
+    centerX = SentinelValues.sentinelX >> 1;
     starX = centerX + 4;
     menuX = numbersX + 4;
     menuRightX = menuX + menuImage.getWidth();
@@ -289,14 +289,14 @@ public final class PairGame {
       result = false;
     }
     ready = true;
-    int startX = CenterUtil.alignOffset(ScreenSize.sentinelX, 0, cardImage.getWidth(), 8, 9);
+    int startX = CenterUtil.alignOffset(SentinelValues.sentinelX, 0, cardImage.getWidth(), 8, 9);
     int startY = CenterUtil.alignOffset(turnY, 0, cardImage.getHeight(), 8, 9);
     if (startX <= startY) {
       spacing = startX;
       startY = turnY - (cardImage.getHeight() << 3) - 9 * spacing >> 1;
     } else {
       spacing = startY;
-      startX = ScreenSize.sentinelX - (cardImage.getWidth() << 3) - 9 * spacing >> 1;
+      startX = SentinelValues.sentinelX - (cardImage.getWidth() << 3) - 9 * spacing >> 1;
     }
     cursor = 0;
     animTick = 0;
@@ -321,9 +321,9 @@ public final class PairGame {
       startY += cardImage.getHeight() + spacing;
       cellX = startX;
     }
-    buttonY = ScreenSize.sentinelY - cardBackImage.getHeight();
-    leftButtonX = (ScreenSize.sentinelX >> 1) - cardBackImage.getWidth();
-    rightButtonX = ScreenSize.sentinelX >> 1;
+    buttonY = SentinelValues.sentinelY - cardBackImage.getHeight();
+    leftButtonX = (SentinelValues.sentinelX >> 1) - cardBackImage.getWidth();
+    rightButtonX = SentinelValues.sentinelX >> 1;
     markX = CenterUtil.centerTextHorizontal(crossSprite, 1);
     markY = buttonY + (cardBackImage.getHeight() >> 1);
     bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 2);
@@ -365,21 +365,21 @@ public final class PairGame {
       paintCardCover(g, firstCard);
       switch (animState) {
         case 1:
-          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], ScreenSize.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, ScreenSize.sentinelY - slideOffset, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, SentinelValues.sentinelY - slideOffset, 0);
           if (slideOffset > cardBacks[board[firstCard / 8][firstCard % 8]].getHeight()) {
             animState = 2;
             slideOffset = 0;
           }
           break;
         case 2:
-          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], ScreenSize.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY, 0);
           if (slideOffset == pauseFrames) {
             slideOffset = 0;
             animState = 3;
           }
           break;
         case 3:
-          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], ScreenSize.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY + slideOffset, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY + slideOffset, 0);
           if (slideOffset > cardBacks[board[firstCard / 8][firstCard % 8]].getHeight()) {
             slideOffset = 0;
             animState = 1;
@@ -397,14 +397,14 @@ public final class PairGame {
       paintCardCover(g, secondCard);
       switch (animState) {
         case 1:
-          g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], ScreenSize.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, ScreenSize.sentinelY - slideOffset, 0);
+          g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, SentinelValues.sentinelY - slideOffset, 0);
           if (slideOffset > cardBacks[board[secondCard / 8][secondCard % 8]].getHeight()) {
             slideOffset = 0;
             animState = 2;
           }
           break;
         case 2:
-          g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], ScreenSize.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY, 0);
+          g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY, 0);
           if (slideOffset == pauseFrames) {
             slideOffset = 0;
             phase = 4;
@@ -418,11 +418,11 @@ public final class PairGame {
     if (phase == 4) {
       g.drawImage(cardFaces[board[firstCard / 8][firstCard % 8]], cardX[firstCard % 8], cardY[firstCard / 8], 0);
       g.drawImage(cardFaces[board[secondCard / 8][secondCard % 8]], cardX[secondCard % 8], cardY[secondCard / 8], 0);
-      if (slideOffset <= ScreenSize.sentinelX) {
+      if (slideOffset <= SentinelValues.sentinelX) {
         slideOffset = slideOffset + frameStep;
       }
-      g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], (ScreenSize.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) - slideOffset, buttonY, 0);
-      g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], (ScreenSize.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) + slideOffset, buttonY, 0);
+      g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], (SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) - slideOffset, buttonY, 0);
+      g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], (SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) + slideOffset, buttonY, 0);
       boolean matched = sameCard(firstCard, secondCard);
       Graphics gfx2 = g;
       if (matched) {
@@ -448,16 +448,16 @@ public final class PairGame {
           bonusSprite.paintFrame(g, 0, x, y);
           bonusSprite.paintFrame(g, 10, x + bonusSprite.getWidth2(), y);
         }
-        pipeSprite.animate(gfx2, markX, markY, (ScreenSize.sentinelX >> 1) / frameStep);
+        pipeSprite.animate(gfx2, markX, markY, (SentinelValues.sentinelX >> 1) / frameStep);
       } else {
-        crossSprite.animate(gfx2, markX, markY, (ScreenSize.sentinelX >> 1) / frameStep);
+        crossSprite.animate(gfx2, markX, markY, (SentinelValues.sentinelX >> 1) / frameStep);
       }
       if (sameCard(firstCard, secondCard)) {
         bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 4);
       } else {
         bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 2);
       }
-      if (slideOffset >= ScreenSize.sentinelX) {
+      if (slideOffset >= SentinelValues.sentinelX) {
         turns = turns + 1;
         releaseCard(board[firstCard / 8][firstCard % 8]);
         releaseCard(board[secondCard / 8][secondCard % 8]);
@@ -497,8 +497,8 @@ public final class PairGame {
 
       if (slideOffset < buttonY) {
         if (slideOffset < cardBacks[board[firstCard / 8][firstCard % 8]].getHeight()) {
-          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, ScreenSize.sentinelY - slideOffset, 0);
-          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, ScreenSize.sentinelY - slideOffset, 0);
+          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, SentinelValues.sentinelY - slideOffset, 0);
+          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, SentinelValues.sentinelY - slideOffset, 0);
         } else {
           gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, buttonY, 0);
           gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, buttonY, 0);
@@ -615,8 +615,8 @@ public final class PairGame {
   private void paintMenu(Graphics g, String line1, String line2) {
     g.drawImage(background, 0, 0, 0);
     paintBoard(g);
-    for (int x = 0; x < ScreenSize.sentinelX; x = x + dottedImage.getWidth()) {
-      for (int y = 0; y < ScreenSize.sentinelY; y = y + dottedImage.getHeight()) {
+    for (int x = 0; x < SentinelValues.sentinelX; x = x + dottedImage.getWidth()) {
+      for (int y = 0; y < SentinelValues.sentinelY; y = y + dottedImage.getHeight()) {
         g.drawImage(dottedImage, x, y, 0);
       }
     }
@@ -631,13 +631,13 @@ public final class PairGame {
       }
     }
     int textY1 = menuButtonY + (menuSprite.getHeight2() >> 1);
-    textFont.drawStringCentered(g, ScreenSize.sentinelX, textY1, line1);
+    textFont.drawStringCentered(g, SentinelValues.sentinelX, textY1, line1);
     int textY2 = textY1 + menuSprite.getHeight2();
-    textFont.drawStringCentered(g, ScreenSize.sentinelX, textY2, line2);
+    textFont.drawStringCentered(g, SentinelValues.sentinelX, textY2, line2);
     int textY3 = textY2 + menuSprite.getHeight2();
-    textFont.drawStringCentered(g, ScreenSize.sentinelX, textY3, texts.get("NO"));
+    textFont.drawStringCentered(g, SentinelValues.sentinelX, textY3, texts.get("NO"));
     int textY4 = textY3 + menuSprite.getHeight2();
-    textFont.drawStringCentered(g, ScreenSize.sentinelX, textY4, texts.get("YES"));
+    textFont.drawStringCentered(g, SentinelValues.sentinelX, textY4, texts.get("YES"));
   }
 
   private void onMenuButton(int button, boolean quitGame) {
@@ -705,13 +705,13 @@ public final class PairGame {
       new StringBuffer().append(errorMessage).append(ex).toString();
       result = false;
     }
-    backY = ScreenSize.sentinelY - backImage.getHeight();
-    yesNoX = ScreenSize.sentinelX - yesNoSprite.getWidth2();
-    yesNoY = ScreenSize.sentinelY - yesNoSprite.getHeight2();
+    backY = SentinelValues.sentinelY - backImage.getHeight();
+    yesNoX = SentinelValues.sentinelX - yesNoSprite.getWidth2();
+    yesNoY = SentinelValues.sentinelY - yesNoSprite.getHeight2();
     panelX = backImage.getWidth() >> 1;
     panelY = backImage.getHeight() >> 1;
-    panelHeight = ScreenSize.sentinelY - (backImage.getHeight() << 1);
-    panelWidth = ScreenSize.sentinelX - backImage.getWidth();
+    panelHeight = SentinelValues.sentinelY - (backImage.getHeight() << 1);
+    panelWidth = SentinelValues.sentinelX - backImage.getWidth();
     scrollY = 0;
     fontRenderer.reset();
     fontRenderer.configure(helpFont, textFont);
@@ -745,8 +745,8 @@ public final class PairGame {
     }
     scoreTableX = CenterUtil.centerTextHorizontal(scoreTableSprite, 1);
     scoreTableY = CenterUtil.centerTextVertical(scoreTableSprite, 6);
-    scoreYesNoX = ScreenSize.sentinelX - yesNoSprite.getWidth2();
-    scoreYesNoY = ScreenSize.sentinelY - yesNoSprite.getHeight2();
+    scoreYesNoX = SentinelValues.sentinelX - yesNoSprite.getWidth2();
+    scoreYesNoY = SentinelValues.sentinelY - yesNoSprite.getHeight2();
     finished = false;
     return result;
   }
@@ -794,7 +794,7 @@ public final class PairGame {
         int viewX = panelX + (panelPad << 1);
         int viewY = panelY + panelPad + panelInset + scrollY;
         fontRenderer.drawPage(helpLines, 0, viewX, viewY, panelWidth - (panelPad << 1), (helpLines.size() - 1) * textFont.getHeight(), gfx2);
-        g.setClip(0, 0, ScreenSize.sentinelX, ScreenSize.sentinelY);
+        g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
         break;
       case DLG_FINAL:
         g.drawImage(background, 0, 0, 0);
@@ -805,8 +805,8 @@ public final class PairGame {
         scoreTableSprite.paintFrame(g, 3, scoreTableX, scoreTableY + 3 * scoreTableSprite.getHeight2());
         scoreTableSprite.paintFrame(g, 4, scoreTableX, scoreTableY + 4 * scoreTableSprite.getHeight2());
         scoreTableSprite.paintFrame(g, 5, scoreTableX, scoreTableY + 5 * scoreTableSprite.getHeight2());
-        textFont.drawStringCentered(g, ScreenSize.sentinelX, scoreTableY + 2 * scoreTableSprite.getHeight2(), new StringBuffer().append("SCORE: ").append(score).toString());
-        textFont.drawStringCentered(g, ScreenSize.sentinelX, scoreTableY + 4 * scoreTableSprite.getHeight2(), new StringBuffer().append("TURNS: ").append(turns).toString());
+        textFont.drawStringCentered(g, SentinelValues.sentinelX, scoreTableY + 2 * scoreTableSprite.getHeight2(), new StringBuffer().append("SCORE: ").append(score).toString());
+        textFont.drawStringCentered(g, SentinelValues.sentinelX, scoreTableY + 4 * scoreTableSprite.getHeight2(), new StringBuffer().append("TURNS: ").append(turns).toString());
         if (finished && animTick == 5) {
           if (turns != 0) {
             score = score - 1;
@@ -879,13 +879,13 @@ public final class PairGame {
   protected final void pointerReleased(int x, int y) {
     switch (screen) {
       case DLG_HELP:
-        if (x >= yesNoX && x <= ScreenSize.sentinelX) {
-          if (y >= yesNoY && y <= ScreenSize.sentinelY) {
+        if (x >= yesNoX && x <= SentinelValues.sentinelX) {
+          if (y >= yesNoY && y <= SentinelValues.sentinelY) {
             MidletMain.canvas.keyReleased(-7);
           }
         }
         if (x >= 0 && x <= backImage.getWidth()) {
-          if (y >= backY && y <= ScreenSize.sentinelY) {
+          if (y >= backY && y <= SentinelValues.sentinelY) {
             MidletMain.canvas.keyPressed(-6);
           }
         }
@@ -937,13 +937,13 @@ public final class PairGame {
   protected final void pointerPressed(int x, int y) {
     switch (screen) {
       case GAME_AREA:
-        if (x >= turnX && x <= ScreenSize.sentinelX) {
-          if (y <= ScreenSize.sentinelY && y >= turnY) {
+        if (x >= turnX && x <= SentinelValues.sentinelX) {
+          if (y <= SentinelValues.sentinelY && y >= turnY) {
             MidletMain.canvas.keyPressed(-7);
           }
         }
         if (x >= 0 && x <= menuBarImage.getWidth()) {
-          if (y <= ScreenSize.sentinelY && y >= turnY) {
+          if (y <= SentinelValues.sentinelY && y >= turnY) {
             MidletMain.canvas.keyPressed(-6);
           }
         }
@@ -970,13 +970,13 @@ public final class PairGame {
         selectButton(x, y, true);
         break;
       case DLG_HELP:
-        if (x >= yesNoX && x <= ScreenSize.sentinelX) {
-          if (y >= yesNoY && y <= ScreenSize.sentinelY) {
+        if (x >= yesNoX && x <= SentinelValues.sentinelX) {
+          if (y >= yesNoY && y <= SentinelValues.sentinelY) {
             MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
           }
         }
         if (x >= 0 && x <= backImage.getWidth()) {
-          if (y >= backY && y <= ScreenSize.sentinelY) {
+          if (y >= backY && y <= SentinelValues.sentinelY) {
             MidletMain.canvas.keyPressed(-6);
           }
         }
@@ -988,8 +988,8 @@ public final class PairGame {
         }
         break;
       case DLG_FINAL:
-        if (x >= scoreYesNoX && x <= ScreenSize.sentinelX) {
-          if (y <= ScreenSize.sentinelY && y >= scoreYesNoY) {
+        if (x >= scoreYesNoX && x <= SentinelValues.sentinelX) {
+          if (y <= SentinelValues.sentinelY && y >= scoreYesNoY) {
             MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
           }
         }
@@ -1150,7 +1150,7 @@ public final class PairGame {
             pipeSprite.startAnimation();
             crossSprite.startAnimation();
           } else if (phase == 4) {
-            slideOffset = ScreenSize.sentinelX;
+            slideOffset = SentinelValues.sentinelX;
           } else if (phase == 5) {
             slideOffset = buttonY;
           }

@@ -46,15 +46,15 @@ public final class PauseRecordState {
 
     // snapshot the live Reversi board state — only if a game is in progress
     public final void captureReversi() {
-        if (MidletMain.canvas.board.resumable) {
-            this.reversiCurrent = MidletMain.canvas.board.currentPlayer;
-            this.reversiWhite = MidletMain.canvas.board.difficulty;
-            this.reversiBlack = MidletMain.canvas.board.cursorColumn;
+        if (MidletMain.canvas.levelScreen.resumable) {
+            this.reversiCurrent = MidletMain.canvas.levelScreen.currentPlayer;
+            this.reversiWhite = MidletMain.canvas.levelScreen.difficulty;
+            this.reversiBlack = MidletMain.canvas.levelScreen.cursorColumn;
 
             // copy the board across element by element
-            for (int i = 0; i < MidletMain.canvas.board.boardSize; i++) {
-                for (int j = 0; j < MidletMain.canvas.board.boardSize; j++) {
-                    this.reversiBoard[i][j] = MidletMain.canvas.board.board[i][j];
+            for (int i = 0; i < MidletMain.canvas.levelScreen.boardSize; i++) {
+                for (int j = 0; j < MidletMain.canvas.levelScreen.boardSize; j++) {
+                    this.reversiBoard[i][j] = MidletMain.canvas.levelScreen.board[i][j];
                 }
             }
             this.reversiSaved = true;
@@ -65,14 +65,14 @@ public final class PauseRecordState {
 
     // restore from the snapshot
     public final void restoreReversi() {
-        MidletMain.canvas.board.resumable = true;
-        MidletMain.canvas.board.currentPlayer = this.reversiCurrent;
-        MidletMain.canvas.board.difficulty = this.reversiWhite;
-        MidletMain.canvas.board.cursorColumn = this.reversiBlack;
+        MidletMain.canvas.levelScreen.resumable = true;
+        MidletMain.canvas.levelScreen.currentPlayer = this.reversiCurrent;
+        MidletMain.canvas.levelScreen.difficulty = this.reversiWhite;
+        MidletMain.canvas.levelScreen.cursorColumn = this.reversiBlack;
 
-        for (int i = 0; i < MidletMain.canvas.board.boardSize; i++) {
-            for (int j = 0; j < MidletMain.canvas.board.boardSize; j++) {
-                MidletMain.canvas.board.board[i][j] = this.reversiBoard[i][j];
+        for (int i = 0; i < MidletMain.canvas.levelScreen.boardSize; i++) {
+            for (int j = 0; j < MidletMain.canvas.levelScreen.boardSize; j++) {
+                MidletMain.canvas.levelScreen.board[i][j] = this.reversiBoard[i][j];
             }
         }
     }
@@ -94,8 +94,8 @@ public final class PauseRecordState {
 
         // live game-state section: the running game if there is one,
         // otherwise the stored snapshot, otherwise a "no game" marker
-        if (MidletMain.canvas.board != null) {
-            if (!MidletMain.canvas.board.resumable) {
+        if (MidletMain.canvas.levelScreen != null) {
+            if (!MidletMain.canvas.levelScreen.resumable) {
                 try {
                     out.writeBoolean(false);
                     return;
@@ -106,13 +106,13 @@ public final class PauseRecordState {
             }
             try {
                 out.writeBoolean(true);
-                out.writeInt(MidletMain.canvas.board.currentPlayer);
-                out.writeInt(MidletMain.canvas.board.difficulty);
-                out.writeInt(MidletMain.canvas.board.cursorColumn);
+                out.writeInt(MidletMain.canvas.levelScreen.currentPlayer);
+                out.writeInt(MidletMain.canvas.levelScreen.difficulty);
+                out.writeInt(MidletMain.canvas.levelScreen.cursorColumn);
 
-                for (int i = 0; i < MidletMain.canvas.board.boardSize; i++) {
-                    for (int j = 0; j < MidletMain.canvas.board.boardSize; j++) {
-                        out.writeInt(MidletMain.canvas.board.board[i][j]);
+                for (int i = 0; i < MidletMain.canvas.levelScreen.boardSize; i++) {
+                    for (int j = 0; j < MidletMain.canvas.levelScreen.boardSize; j++) {
+                        out.writeInt(MidletMain.canvas.levelScreen.board[i][j]);
                     }
                 }
                 this.reversiSaved = true;
@@ -183,14 +183,14 @@ public final class PauseRecordState {
 
     // snapshot the live Pair board
     public final void capturePair() {
-        if (MidletMain.canvas.pair.dirty) {
+        if (MidletMain.canvas.playScreen.dirty) {
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    this.pairBoard[i][j] = MidletMain.canvas.pair.board[i][j];
+                    this.pairBoard[i][j] = MidletMain.canvas.playScreen.board[i][j];
                 }
             }
-            this.pairFirst = MidletMain.canvas.pair.score;
-            this.pairSecond = MidletMain.canvas.pair.turns;
+            this.pairFirst = MidletMain.canvas.playScreen.score;
+            this.pairSecond = MidletMain.canvas.playScreen.turns;
             this.pairSaved = true;
             return;
         }
@@ -198,14 +198,14 @@ public final class PauseRecordState {
     }
 
     public final void restorePair() {
-        MidletMain.canvas.pair.dirty = true;
+        MidletMain.canvas.playScreen.dirty = true;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                MidletMain.canvas.pair.board[i][j] = this.pairBoard[i][j];
+                MidletMain.canvas.playScreen.board[i][j] = this.pairBoard[i][j];
             }
         }
-        MidletMain.canvas.pair.score = this.pairFirst;
-        MidletMain.canvas.pair.turns = this.pairSecond;
+        MidletMain.canvas.playScreen.score = this.pairFirst;
+        MidletMain.canvas.playScreen.turns = this.pairSecond;
 
         PairGame.dumpBoard(this.pairBoard);
     }
@@ -231,7 +231,7 @@ public final class PauseRecordState {
 
         // live game-state section: the running game if there is one,
         // otherwise the stored snapshot, otherwise a "no game" marker
-        if (MidletMain.canvas.pair == null) {
+        if (MidletMain.canvas.playScreen == null) {
             if (this.pairSaved) {
                 try {
                     out.writeBoolean(true);
@@ -256,7 +256,7 @@ public final class PauseRecordState {
             }
             return;
         }
-        if (!MidletMain.canvas.pair.dirty) {
+        if (!MidletMain.canvas.playScreen.dirty) {
             try {
                 out.writeBoolean(false);
                 return;
@@ -270,11 +270,11 @@ public final class PauseRecordState {
 
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    out.writeInt(MidletMain.canvas.pair.board[i][j]);
+                    out.writeInt(MidletMain.canvas.playScreen.board[i][j]);
                 }
             }
-            out.writeInt(MidletMain.canvas.pair.score);
-            out.writeInt(MidletMain.canvas.pair.turns);
+            out.writeInt(MidletMain.canvas.playScreen.score);
+            out.writeInt(MidletMain.canvas.playScreen.turns);
             this.pairSaved = true;
         } catch (Exception e) {
             new StringBuffer().append("Error save pair: ").append(e).toString();
@@ -311,7 +311,7 @@ public final class PauseRecordState {
 
     // snapshot the live Marble board
     public final void captureMarble() {
-        if (MidletMain.canvas.marble.dirty) {
+        if (MidletMain.canvas.optionsScreen.jumpActive) {
             GameScreen.printBoard(GameScreen.board);
             for (int i = 0; i < GameScreen.initialBoard.length; i++) {
                 for (int j = 0; j < GameScreen.initialBoard.length; j++) {
@@ -325,7 +325,7 @@ public final class PauseRecordState {
     }
 
     public final void restoreMarble() {
-        MidletMain.canvas.marble.dirty = true;
+        MidletMain.canvas.optionsScreen.jumpActive = true;
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 7; j++) {
                 GameScreen.board[i][j] = this.marbleBoard[i][j];
@@ -354,7 +354,7 @@ public final class PauseRecordState {
 
         // live game-state section: the running game if there is one,
         // otherwise the stored snapshot, otherwise a "no game" marker
-        if (MidletMain.canvas.marble == null) {
+        if (MidletMain.canvas.optionsScreen == null) {
             if (this.marbleSaved) {
                 try {
                     out.writeBoolean(true);
@@ -377,7 +377,7 @@ public final class PauseRecordState {
             }
             return;
         }
-        switch (MidletMain.canvas.marble.dirty ? 1 : 0) {
+        switch (MidletMain.canvas.optionsScreen.jumpActive ? 1 : 0) {
             case 0:
                 try {
                     out.writeBoolean(false);
@@ -438,12 +438,12 @@ public final class PauseRecordState {
         this.storage.saveGame2("B");
     }
 
-    public final void deleteSlot() {
-        this.storage.deleteSavedGame2("B");
+    public final void readSlot() {
+        this.storage.loadGame2("B");
     }
 
     public final void insertScore(String name, int points, int game) {
-        if (this.counts[game] < 10) {
+        if (this.counts[game] < 10 && points > 0) {
             int[] gameCounts = this.counts;
             gameCounts[game] = gameCounts[game] + 1;
         }

@@ -43,7 +43,7 @@ public final class TextRenderer {
     }
 
     public static int textWidth(String s1) {
-        return MidletMain.canvas.resources.fontRenderer.stringWidth(s1);
+        return MidletMain.canvas.menuScreen.fontRenderer.stringWidth(s1);
     }
 
     private void drawUnderlined(String text, int x, int y, int divideDec, Graphics g) {
@@ -52,7 +52,7 @@ public final class TextRenderer {
     }
 
     public static void drawText(String text, int x, int y, Graphics g) {
-       MidletMain.canvas.resources.fontRenderer.drawString(g, x, y, text);
+       MidletMain.canvas.menuScreen.fontRenderer.drawString(g, x, y, text);
     }
 
     // Draws one line, interpreting its markup tags; colorIndex selects the slot in colors

@@ -29,7 +29,7 @@ public final class TextWrapper {
     private Vector lineOffsets;
     private Vector lineSpacings;
     private boolean pendingBreak = false;
-    private FontRenderer fontRenderer;
+    private BitmapFont fontRenderer;
 
     public TextWrapper() {
         // font starts null; callers must call configure() before use
@@ -49,7 +49,7 @@ public final class TextWrapper {
      * Call once after the font is known.  Must be called before wrapText /
      * drawPage may be used.
      */
-    public final void configure(Font font, FontRenderer renderer) {
+    public final void configure(Font font, BitmapFont renderer) {
         this.baseFont = font;
         this.fontRenderer = renderer;
     }
@@ -384,7 +384,7 @@ public final class TextWrapper {
     }
 
     public final void drawPage(Vector plines, int startline, int x, int y, int rightClip, int maxY, Graphics g) {
-        int lineHeight = fontRenderer.getLineHeight();
+        int lineHeight = fontRenderer.getHeight();
         linesPerPage = maxY / lineHeight;
 
         // the last two elements hold the space-count and width lists

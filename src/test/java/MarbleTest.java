@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// the questions leave a game unfinished, which the first test must not find
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MarbleTest {
+
+  private static int state() {
+    return (Integer) Phone.get(Phone.canvas.optionsScreen, "state");
+  }
+
+  private static int marbles() {
+    int marbles = 0;
+    for (int index = 0; index < 49; index++) {
+      marbles += GameScreen.board[index / 7][index % 7] == 1 ? 1 : 0;
+    }
+    return marbles;
+  }
+
+  private static void keys(int... codes) {
+    for (int i = 0; i < codes.length; i++) {
+      Phone.key(codes[i]);
+    }
+  }
+
+  /** From the centre: the marble two rows up jumps down over its neighbour into the centre. */
+  private static void jumpIntoTheCentre() {
+    keys(50, 50, 53, 56, 56, 53);
+    Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.optionsScreen, "jumpFromX") == -9999);
+  }
+
+  /** The main menu through the in-game question OPEN / THE_MENU, answered YES. */
+  private static void toTheMenu() {
+    keys(-6, 56, 53);
+    Phone.menu();
+  }
+
+  @Test
+  public void aGameOfJumpsEndsWithTheScoreAndNameEntry() {
+    Phone.play(1);
+    assertEquals(8, state());
+    Phone.key(53);
+    assertEquals(0, state());
+    assertEquals(32, marbles());
+
+    // the marble beside the centre hole moves one cell onto it: no jump, nothing changes
+    keys(52, 53, 54, 53);
+    assertEquals(32, marbles());
+    assertEquals(2, GameScreen.board[3][3]);
+
+    jumpIntoTheCentre();
+    assertEquals(2, GameScreen.board[1][3]);
+    assertEquals(2, GameScreen.board[2][3]);
+    assertEquals(31, marbles());
+
+    // two marbles left in a row beside an empty centre: one last jump, then no jump is left
+    for (int index = 0; index < 49; index++) {
+      GameScreen.board[index / 7][index % 7] = GameScreen.initialBoard[index / 7][index % 7] == 0 ? 0 : 2;
+    }
+    GameScreen.board[3][1] = 1;
+    GameScreen.board[3][2] = 1;
+    keys(52, 52, 53, 54, 54, 53);
+    Phone.waitFor(() -> state() == 9);
+    assertEquals(320, GameScreen.getScore());
+    Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.optionsScreen, "highlightTimer") == 0);
+    Phone.key(53);
+    assertEquals(6, Phone.canvas.menuScreen.state);
+    assertEquals(1, Phone.get(Phone.canvas.menuScreen, "gameType"));
+    keys(-6, -6);
+  }
+
+  @Test
+  public void theQuestionsInTheGameDoWhatTheySay() {
+    Phone.play(1);
+    Phone.key(53);
+    jumpIntoTheCentre();
+
+    // BEGIN / NEW_GAME: no goes back to the game, yes starts it anew
+    Phone.key(-7);
+    assertEquals(12, state());
+    Phone.key(53);
+    assertEquals(0, state());
+    assertEquals(31, marbles());
+    keys(-7, 56, 53);
+    assertEquals(0, state());
+    assertEquals(32, marbles());
+
+    // OPEN / THE_MENU: no goes back to the game, yes to the main menu
+    jumpIntoTheCentre();
+    Phone.key(-6);
+    assertEquals(1, state());
+    Phone.key(53);
+    assertEquals(0, state());
+    toTheMenu();
+
+    // IN_GAME / CONTINUE: yes continues the game left unfinished, no starts anew
+    Phone.play(1);
+    Phone.key(53);
+    assertEquals(14, state());
+    Phone.key(53);
+    assertEquals(0, state());
+    assertEquals(31, marbles());
+    toTheMenu();
+    Phone.play(1);
+    keys(53, 50, 53);
+    assertEquals(0, state());
+    assertEquals(32, marbles());
+    toTheMenu();
+  }
+}

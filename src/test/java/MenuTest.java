@@ -1,0 +1,99 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+  @Test
+  public void leftSoftKeyTurnsMusicOnAndOff() {
+    Phone.menu();
+    Phone.key(-6);
+    assertTrue(Phone.canvas.musicEnabled);
+    Phone.key(-6);
+    assertFalse(Phone.canvas.musicEnabled);
+  }
+
+  @Test
+  public void instructionsSwitchBetweenTheGamesAndScroll() {
+    GameMenu menu = Phone.menu();
+    Phone.key(52);
+    Phone.key(53);
+    assertEquals(7, menu.state);
+    Object reversi = ((Vector) Phone.get(menu, "textLines")).elementAt(0);
+    Phone.canvas.pointerPressed(120, 250);
+    Phone.canvas.pointerDragged(120, 200);
+    assertEquals(-50, Phone.get(menu, "scrollOffset"));
+    Phone.canvas.pointerReleased(120, 200);
+    Phone.waitFor(() -> (Integer) Phone.get(GameMenu.class, "scrollSpeed") == 0);
+    int end = (Integer) Phone.get(menu, "scrollOffset");
+    Phone.key(50);
+    Phone.waitFor(() -> (Integer) Phone.get(menu, "scrollOffset") > end);
+    Phone.key(54);
+    Object marble = ((Vector) Phone.get(menu, "textLines")).elementAt(0);
+    Phone.waitFor(() -> !(Boolean) Phone.get(menu, "slidingRight"));
+    Phone.key(54);
+    Object pairs = ((Vector) Phone.get(menu, "textLines")).elementAt(0);
+    assertEquals("REVERSI", reversi);
+    assertEquals("MARBLE SOLITAIRE", marble);
+    assertEquals("PAIRS", pairs);
+    Phone.key(-6);
+    assertEquals(0, menu.state);
+  }
+
+  @Test
+  public void scoresSwitchGamesAndScroll() {
+    GameMenu menu = Phone.menu();
+    Phone.key(56);
+    Phone.key(56);
+    Phone.key(53);
+    assertEquals(5, menu.state);
+    Phone.key(52);
+    assertEquals(2, Phone.get(menu, "selectedGame"));
+    Phone.key(56);
+    Phone.waitFor(() -> (Integer) Phone.get(menu, "scrollOffset") < 0);
+    Phone.key(-6);
+    assertEquals(0, menu.state);
+  }
+
+  @Test
+  public void developerIconOpensTheAboutScreen() {
+    GameMenu menu = Phone.menu();
+    Phone.key(54);
+    Phone.key(53);
+    assertEquals(11, menu.state);
+    assertNotNull(Phone.get(menu, "logoImage"));
+    Phone.key(-6);
+    assertEquals(0, menu.state);
+  }
+
+  @Test
+  public void gameSelectRotatesStartsTheGameInFrontAndGoesBack() {
+    GameMenu menu = Phone.menu();
+    Phone.key(50);
+    Phone.key(50);
+    Phone.key(53);
+    assertEquals(1, menu.state);
+    Phone.key(-6);
+    assertEquals(0, menu.state);
+    Phone.key(53);
+    Phone.key(52);
+    assertEquals(2, Phone.get(menu, "selectedGame"));
+    Phone.waitFor(() -> !(Boolean) Phone.get(menu, "slidingLeft"));
+    Phone.key(54);
+    assertEquals(0, Phone.get(menu, "selectedGame"));
+    Phone.waitFor(() -> !(Boolean) Phone.get(menu, "slidingRight"));
+    Phone.key(54);
+    Phone.key(53);
+    assertEquals(3, Phone.canvas.screen);
+    assertNotEquals(null, Phone.canvas.optionsScreen);
+    Phone.key(-6);
+    assertEquals(0, Phone.canvas.screen);
+    assertNotNull(Phone.get(menu, "playImage"));
+  }
+}
