@@ -226,8 +226,9 @@ public final class ReversiGame {
         g.fillArc(boardX + index % boardSize * cell + inset, boardY + index / boardSize * cell + inset, cell - (inset << 1), cell - (inset << 1), 0, 360);
       }
     }
+    String discs = Integer.toString(count(2));
     font.drawString(g, boardX, boardY - font.getHeight() - 4, Integer.toString(count(1)));
-    font.drawString(g, boardX + cell * boardSize - font.stringWidth(Integer.toString(count(2))), boardY - font.getHeight() - 4, Integer.toString(count(2)));
+    font.drawString(g, boardX + cell * boardSize - font.stringWidth(discs), boardY - font.getHeight() - 4, discs);
     switch (state) {
       case GAME_AREA:
         g.setColor(0xFFFF00);
@@ -248,10 +249,15 @@ public final class ReversiGame {
     }
   }
 
+  // the top of a box of this many rows in the middle of the screen
+  private int boxY(int rows) {
+    return SentinelValues.sentinelY - rows * (font.getHeight() + 8) >> 1;
+  }
+
   // a box of rows in the middle of the screen, the selected row lit
   private void paintBox(Graphics g, String[] rows, int selected) {
     int lineHeight = font.getHeight() + 8;
-    int boxY = SentinelValues.sentinelY - rows.length * lineHeight >> 1;
+    int boxY = boxY(rows.length);
     g.setColor(0x000080);
     g.fillRect(16, boxY, SentinelValues.sentinelX - 32, rows.length * lineHeight);
     g.setColor(0x4040C0);
@@ -264,11 +270,11 @@ public final class ReversiGame {
   // the row of a box of this many rows under y, or -1
   private int rowAt(int y, int rows) {
     int lineHeight = font.getHeight() + 8;
-    int boxY = SentinelValues.sentinelY - rows * lineHeight >> 1;
-    if (y < boxY || y >= boxY + rows * lineHeight) {
+    int top = boxY(rows);
+    if (y < top || y >= top + rows * lineHeight) {
       return -1;
     }
-    return (y - boxY) / lineHeight;
+    return (y - top) / lineHeight;
   }
 
   final void handleKey(int key) {

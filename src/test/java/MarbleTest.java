@@ -20,21 +20,27 @@ public class MarbleTest {
     return marbles;
   }
 
-  private static void keys(int... codes) {
-    for (int i = 0; i < codes.length; i++) {
-      Phone.key(codes[i]);
-    }
-  }
-
   /** From the centre: the marble two rows up jumps down over its neighbour into the centre. */
-  private static void jumpIntoTheCentre() {
-    keys(50, 50, 53, 56, 56, 53);
+  static void jumpIntoTheCentre() {
+    Phone.key(50, 50, 53, 56, 56, 53);
     Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.optionsScreen, "jumpFromX") == -9999);
   }
 
+  /** From the centre: two marbles left in a row beside it, and the last jump; then no jump is left. */
+  static void lastJump() {
+    for (int index = 0; index < 49; index++) {
+      GameScreen.board[index / 7][index % 7] = GameScreen.initialBoard[index / 7][index % 7] == 0 ? 0 : 2;
+    }
+    GameScreen.board[3][1] = 1;
+    GameScreen.board[3][2] = 1;
+    Phone.key(52, 52, 53, 54, 54, 53);
+    Phone.waitFor(() -> state() == 9);
+    Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.optionsScreen, "highlightTimer") == 0);
+  }
+
   /** The main menu through the in-game question OPEN / THE_MENU, answered YES. */
-  private static void toTheMenu() {
-    keys(-6, 56, 53);
+  static void toTheMenu() {
+    Phone.key(-6, 56, 53);
     Phone.menu();
   }
 
@@ -47,7 +53,7 @@ public class MarbleTest {
     assertEquals(32, marbles());
 
     // the marble beside the centre hole moves one cell onto it: no jump, nothing changes
-    keys(52, 53, 54, 53);
+    Phone.key(52, 53, 54, 53);
     assertEquals(32, marbles());
     assertEquals(2, GameScreen.board[3][3]);
 
@@ -56,20 +62,12 @@ public class MarbleTest {
     assertEquals(2, GameScreen.board[2][3]);
     assertEquals(31, marbles());
 
-    // two marbles left in a row beside an empty centre: one last jump, then no jump is left
-    for (int index = 0; index < 49; index++) {
-      GameScreen.board[index / 7][index % 7] = GameScreen.initialBoard[index / 7][index % 7] == 0 ? 0 : 2;
-    }
-    GameScreen.board[3][1] = 1;
-    GameScreen.board[3][2] = 1;
-    keys(52, 52, 53, 54, 54, 53);
-    Phone.waitFor(() -> state() == 9);
+    lastJump();
     assertEquals(320, GameScreen.getScore());
-    Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.optionsScreen, "highlightTimer") == 0);
     Phone.key(53);
     assertEquals(6, Phone.canvas.menuScreen.state);
     assertEquals(1, Phone.get(Phone.canvas.menuScreen, "gameType"));
-    keys(-6, -6);
+    Phone.key(-6, -6);
   }
 
   @Test
@@ -84,7 +82,7 @@ public class MarbleTest {
     Phone.key(53);
     assertEquals(0, state());
     assertEquals(31, marbles());
-    keys(-7, 56, 53);
+    Phone.key(-7, 56, 53);
     assertEquals(0, state());
     assertEquals(32, marbles());
 
@@ -105,7 +103,7 @@ public class MarbleTest {
     assertEquals(31, marbles());
     toTheMenu();
     Phone.play(1);
-    keys(53, 50, 53);
+    Phone.key(53, 50, 53);
     assertEquals(0, state());
     assertEquals(32, marbles());
     toTheMenu();

@@ -22,8 +22,7 @@ public class MenuTest {
   @Test
   public void instructionsSwitchBetweenTheGamesAndScroll() {
     GameMenu menu = Phone.menu();
-    Phone.key(52);
-    Phone.key(53);
+    Phone.key(52, 53);
     assertEquals(7, menu.state);
     Object reversi = ((Vector) Phone.get(menu, "textLines")).elementAt(0);
     Phone.canvas.pointerPressed(120, 250);
@@ -49,9 +48,7 @@ public class MenuTest {
   @Test
   public void scoresSwitchGamesAndScroll() {
     GameMenu menu = Phone.menu();
-    Phone.key(56);
-    Phone.key(56);
-    Phone.key(53);
+    Phone.key(56, 56, 53);
     assertEquals(5, menu.state);
     Phone.key(52);
     assertEquals(2, Phone.get(menu, "selectedGame"));
@@ -64,8 +61,7 @@ public class MenuTest {
   @Test
   public void developerIconOpensTheAboutScreen() {
     GameMenu menu = Phone.menu();
-    Phone.key(54);
-    Phone.key(53);
+    Phone.key(54, 53);
     assertEquals(11, menu.state);
     assertNotNull(Phone.get(menu, "logoImage"));
     Phone.key(-6);
@@ -75,21 +71,17 @@ public class MenuTest {
   @Test
   public void gameSelectRotatesStartsTheGameInFrontAndGoesBack() {
     GameMenu menu = Phone.menu();
-    Phone.key(50);
-    Phone.key(50);
-    Phone.key(53);
+    Phone.key(50, 50, 53);
     assertEquals(1, menu.state);
     Phone.key(-6);
     assertEquals(0, menu.state);
-    Phone.key(53);
-    Phone.key(52);
+    Phone.key(53, 52);
     assertEquals(2, Phone.get(menu, "selectedGame"));
     Phone.waitFor(() -> !(Boolean) Phone.get(menu, "slidingLeft"));
     Phone.key(54);
     assertEquals(0, Phone.get(menu, "selectedGame"));
     Phone.waitFor(() -> !(Boolean) Phone.get(menu, "slidingRight"));
-    Phone.key(54);
-    Phone.key(53);
+    Phone.key(54, 53);
     assertEquals(3, Phone.canvas.screen);
     assertNotEquals(null, Phone.canvas.optionsScreen);
     Phone.key(-6);

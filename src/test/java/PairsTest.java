@@ -33,8 +33,7 @@ public class PairsTest {
     tapCard(game, first);
     Phone.key(53);
     tapCard(game, second);
-    Phone.key(53);
-    Phone.key(53);
+    Phone.key(53, 53);
     Phone.waitFor(() -> game.turns == turns + 1 && (Integer) Phone.get(game, "phase") != 4);
   }
 
@@ -50,8 +49,7 @@ public class PairsTest {
   private static void toTheMenu() {
     Phone.key(-6);
     assertEquals(2, Phone.canvas.playScreen.screen);
-    Phone.key(56);
-    Phone.key(53);
+    Phone.key(56, 53);
     Phone.menu();
   }
 
@@ -98,8 +96,7 @@ public class PairsTest {
     Phone.key(53);
     assertEquals(6, Phone.canvas.menuScreen.state);
     assertEquals(2, Phone.get(Phone.canvas.menuScreen, "gameType"));
-    Phone.key(-6);
-    Phone.key(-6);
+    Phone.key(-6, -6);
   }
 
   @Test
@@ -114,9 +111,7 @@ public class PairsTest {
     Phone.key(53);
     assertEquals(0, game.screen);
     assertEquals(1, game.turns);
-    Phone.key(-7);
-    Phone.key(56);
-    Phone.key(53);
+    Phone.key(-7, 56, 53);
     Phone.waitFor(() -> game.screen == 0);
     assertEquals(0, game.turns);
 
@@ -126,8 +121,7 @@ public class PairsTest {
     for (int row = 0; row < 8; row++) {
       board[row] = (int[]) game.board[row].clone();
     }
-    Phone.key(-6);
-    Phone.key(53);
+    Phone.key(-6, 53);
     assertEquals(0, game.screen);
     toTheMenu();
 
@@ -143,9 +137,7 @@ public class PairsTest {
     toTheMenu();
     Phone.play(2);
     PairGame fresh = Phone.canvas.playScreen;
-    Phone.key(53);
-    Phone.key(50);
-    Phone.key(53);
+    Phone.key(53, 50, 53);
     Phone.waitFor(() -> fresh.screen == 0);
     assertEquals(0, fresh.turns);
     toTheMenu();

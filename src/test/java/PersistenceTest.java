@@ -16,14 +16,8 @@ public class PersistenceTest {
     // a Marble game left unfinished: one jump, then back to the menu
     Phone.play(1);
     Phone.key(53);
-    for (int code : new int[] {50, 50, 53, 56, 56, 53}) {
-      Phone.key(code);
-    }
-    Phone.waitFor(() -> GameScreen.board[3][3] == 1);
-    for (int code : new int[] {-6, 56, 53}) {
-      Phone.key(code);
-    }
-    Phone.menu();
+    MarbleTest.jumpIntoTheCentre();
+    MarbleTest.toTheMenu();
 
     // a pause more than three seconds after the start writes record store "B"
     assertFalse(PauseRecordState.hasSavedGame());

@@ -30,9 +30,7 @@ final class Phone {
   /** From the main menu through the game-select screen into game 0 (Reversi), 1 (Marble) or 2 (Pairs). */
   static void play(int game) {
     GameMenu menu = menu();
-    key(50);
-    key(50);
-    key(53);
+    key(50, 50, 53);
     for (int i = 0; i < game; i++) {
       key(54);
       waitFor(() -> !(Boolean) get(menu, "slidingRight"));
@@ -41,9 +39,11 @@ final class Phone {
     waitFor(() -> canvas.screen == 2 + game);
   }
 
-  static void key(int code) {
-    canvas.keyPressed(code);
-    canvas.keyReleased(code);
+  static void key(int... codes) {
+    for (int i = 0; i < codes.length; i++) {
+      canvas.keyPressed(codes[i]);
+      canvas.keyReleased(codes[i]);
+    }
   }
 
   static void tap(int x, int y) {

@@ -16,8 +16,7 @@ public class QuitTest {
     Phone.key(-6);
     assertEquals(0, menu.state);
     assertFalse(PauseRecordState.hasSavedGame());
-    Phone.key(-7);
-    Phone.key(-7);
+    Phone.key(-7, -7);
     assertTrue(PauseRecordState.hasSavedGame());
     assertNotSame(MidletMain.instance, MIDletBridge.getCurrentMIDlet());
   }

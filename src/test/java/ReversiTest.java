@@ -50,8 +50,7 @@ public class ReversiTest {
     ReversiGame game = newGame();
     game.animDelay = 1;
     game.idleLimit = 1;
-    Phone.key(50);
-    Phone.key(53);
+    Phone.key(50, 53);
     assertEquals(4, count(game, 1));
     while (game.state == 0) {
       Phone.waitFor(() -> game.currentPlayer == 1 || game.state != 0);
