@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +82,7 @@ public class MenuTest {
     Phone.waitFor(() -> !(Boolean) Phone.get(menu, "slidingRight"));
     Phone.key(54, 53);
     assertEquals(3, Phone.canvas.screen);
-    assertNotEquals(null, Phone.canvas.optionsScreen);
+    assertNotNull(Phone.canvas.optionsScreen);
     Phone.key(-6);
     assertEquals(0, Phone.canvas.screen);
     assertNotNull(Phone.get(menu, "playImage"));

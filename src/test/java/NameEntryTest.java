@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class NameEntryTest {
@@ -30,8 +32,8 @@ public class NameEntryTest {
     Phone.key(-7, 54, -6);
     assertEquals(5, menu.state);
     assertEquals(1, Phone.get(menu, "selectedGame"));
-    assertArrayEquals(new String[] {"HIGH", "ZAAB", "LOW", null}, java.util.Arrays.copyOf(((String[][]) Phone.get(engine, "names"))[1], 4));
-    assertArrayEquals(new int[] {330, 320, 10, 0}, java.util.Arrays.copyOf(((int[][]) Phone.get(PauseRecordState.class, "scores"))[1], 4));
+    assertArrayEquals(new String[] {"HIGH", "ZAAB", "LOW", null}, Arrays.copyOf(((String[][]) Phone.get(engine, "names"))[1], 4));
+    assertArrayEquals(new int[] {330, 320, 10, 0}, Arrays.copyOf(((int[][]) Phone.get(PauseRecordState.class, "scores"))[1], 4));
     Phone.key(-6);
   }
 }
