@@ -217,11 +217,11 @@ public final class ReversiGame {
     }
     for (int index = 0; index < boardSize * boardSize; index++) {
       int side = board[index / boardSize][index % boardSize];
-      int inset = 2;
-      if (index == lastMove && animFrame < 3 * animDelay) {
-        inset += (3 * animDelay - animFrame) / animDelay * (cell >> 3);
-      }
       if (side != 0) {
+        int inset = 2;
+        if (index == lastMove && animFrame < 3 * animDelay) {
+          inset += (3 * animDelay - animFrame) / animDelay * (cell >> 3);
+        }
         g.setColor(side == 1 ? 0x202020 : 0xF0F0F0);
         g.fillArc(boardX + index % boardSize * cell + inset, boardY + index / boardSize * cell + inset, cell - (inset << 1), cell - (inset << 1), 0, 360);
       }
@@ -409,8 +409,9 @@ public final class ReversiGame {
         break;
       default:
         // the questions: NO and YES are rows 2 and 3
-        if (rowAt(y, 4) >= 2) {
-          menuSelected = rowAt(y, 4);
+        int row = rowAt(y, 4);
+        if (row >= 2) {
+          menuSelected = row;
           MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
         }
         break;
