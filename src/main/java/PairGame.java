@@ -434,11 +434,11 @@ public final class PairGame {
           if (currentStreak < 10) {
             bonusSprite.paintFrame(g, currentStreak - 1, x, y);
           } else {
-            bonusSprite.paintFrame(g, 0, x - bonusSprite.getWidth2(), y);
-            if (currentStreak == 10) {
-              bonusSprite.paintFrame(g, currentStreak, x, y);
+            bonusSprite.paintFrame(g, currentStreak / 10 - 1, x - bonusSprite.getWidth2(), y);
+            if (currentStreak % 10 == 0) {
+              bonusSprite.paintFrame(g, 10, x, y);
             } else {
-              bonusSprite.paintFrame(g, currentStreak - 11, x, y);
+              bonusSprite.paintFrame(g, currentStreak % 10 - 1, x, y);
             }
           }
           bonusSprite.paintFrame(g, 9, x + bonusSprite.getWidth2(), y);

@@ -80,19 +80,19 @@ public class PairsTest {
     assertEquals(3, game.turns);
     assertTrue(face(game, first) != 64 && face(game, second) != 64);
 
-    // two pairs left: the one turned scores 10, the last one ends the game
-    for (int cell = 0; cell < 64; cell++) {
-      game.board[cell / 8][cell % 8] = cell < 2 ? 5 : cell < 4 ? 7 : 64;
+    // then every pair but the last in a row: the streak climbs to 29, 10 x the streak a pair; the last pair ends the game
+    for (int streak = 1; streak <= 29; streak++) {
+      first = partner(game, 0, false);
+      turn(game, first, partner(game, first, true));
     }
-    turn(game, 0, 1);
     Phone.waitFor(() -> game.screen == 4);
-    assertEquals(40, game.score);
-    assertEquals(4, game.turns);
+    assertEquals(30 + 10 * (29 * 30 / 2), game.score);
+    assertEquals(32, game.turns);
 
     // the final dialog counts the turns off the score, then fire opens name entry
     Phone.key(53);
     Phone.waitFor(() -> game.turns == 0);
-    assertEquals(36, game.score);
+    assertEquals(4380 - 32, game.score);
     Phone.key(53);
     assertEquals(6, Phone.canvas.menuScreen.state);
     assertEquals(2, Phone.get(Phone.canvas.menuScreen, "gameType"));
