@@ -81,7 +81,7 @@ final class GameCanvas extends Canvas implements Runnable
     if(!wasHidden)
     {
     if(musicEnabled)MidletMain.player.setEnabled(false);
-    if ((System.currentTimeMillis()-MidletMain.startTime) > 3000) MidletMain.canvas.menuScreen.engine.writeSlot();
+    if ((System.currentTimeMillis()-MidletMain.startTime) > 3000 && MidletMain.canvas.menuScreen.state != 10 && MidletMain.canvas.menuScreen.state != 8) MidletMain.canvas.menuScreen.engine.writeSlot();
     }
     wasHidden=true;
     wasShown=false;

@@ -24,6 +24,7 @@ public class PersistenceTest {
     Phone.waitFor(() -> System.currentTimeMillis() - MidletMain.startTime > 3000);
     MidletMain.instance.pauseApp();
     assertTrue(PauseRecordState.hasSavedGame());
+    Phone.canvas.showNotify();
 
     // a new start on fresh tables: answering the sound prompt reads the record store back
     Field scores = PauseRecordState.class.getDeclaredField("scores");
@@ -32,6 +33,10 @@ public class PersistenceTest {
     Phone.canvas.optionsScreen = null;
     Phone.canvas.menuScreen = new GameMenu();
     Phone.waitFor(() -> Phone.canvas.menuScreen.state == 8);
+
+    // paused and resumed at the sound prompt, more than three seconds after the start: nothing is written
+    MidletMain.instance.pauseApp();
+    Phone.canvas.showNotify();
     Phone.key(-7);
     assertEquals("KEPT", ((String[][]) Phone.get(Phone.canvas.menuScreen.engine, "names"))[2][0]);
     assertEquals(100, ((int[][]) scores.get(null))[2][0]);
