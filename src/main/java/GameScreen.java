@@ -384,7 +384,7 @@ public final class GameScreen {
 
             while(renderer.lineBuf.toString().indexOf("~", searchFrom) != -1) {
                int tagPos = renderer.lineBuf.toString().indexOf("~", searchFrom);
-               char tag = renderer.lineBuf.toString().charAt(tagPos + 1);
+               char tag = tagPos + 1 < renderer.lineBuf.length() ? renderer.lineBuf.toString().charAt(tagPos + 1) : ' ';
                if (tagPos != -1) {
                   switch (tag) {
                      case 'b':
@@ -416,7 +416,7 @@ public final class GameScreen {
                         // Strip every ~p tag (7 characters) from the line.
                         while(lineText.indexOf(126, scan) != -1) {
                            int pTagPos = lineText.indexOf(126, scan);
-                           char pTag = lineText.charAt(pTagPos + 1);
+                           char pTag = pTagPos + 1 < lineText.length() ? lineText.charAt(pTagPos + 1) : ' ';
                            scan = pTagPos + 1;
                            switch (pTag) {
                               case 'p':
@@ -443,6 +443,7 @@ public final class GameScreen {
                         searchFrom = tagPos + 1;
                         continue;
                      default:
+                        searchFrom = tagPos + 1;
                         continue;
                   }
                }
@@ -514,7 +515,7 @@ public final class GameScreen {
             pos = lastBreak + 1;
          }
 
-         if (renderer.text.length() > 0) {
+         if (renderer.lineBuf.length() > 0) {
             renderer.lines.addElement(renderer.text);
             renderer.spacings.addElement(Integer.toString(0));
             renderer.offsets.addElement(Integer.toString(0));
@@ -544,6 +545,9 @@ public final class GameScreen {
          copyBoard(board);
       } else {
          copyBoard(initialBoard);
+         this.jumpFromX = -9999;
+         this.selectedCol = -9999;
+         this.selectedRow = -9999;
       }
 
       this.state = 0;
@@ -960,7 +964,7 @@ public final class GameScreen {
       case 0:
          for(int row = 0; row < gridSize; ++row) {
             for(int col = 0; col < gridSize; ++col) {
-               if (x > this.boardX + col * this.cellWidth && x < this.boardX + (col + 1) * this.cellWidth && y > this.boardY + row * this.cellHeight && y < this.boardY + (row + 1) * this.cellHeight && board[row][col] == 2) {
+               if (x > this.boardX + col * this.cellWidth && x < this.boardX + (col + 1) * this.cellWidth && y > this.boardY + row * this.cellHeight && y < this.boardY + (row + 1) * this.cellHeight && board[row][col] == 2 && this.jumpFromX == -9999) {
                   this.cursorCol2 = col;
                   this.cursorRow = row;
                   this.selectCell();
@@ -1059,7 +1063,7 @@ public final class GameScreen {
          break;
       case 9: {
          int dialogY = SentinelValues.sentinelY - (4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2)) >> 1;
-         if (y <= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2) + this.buttonImage.getHeight()) && y >= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) && x < SentinelValues.sentinelX - (SentinelValues.sentinelX - this.buttonImage.getWidth() >> 1) && x >= SentinelValues.sentinelX - this.buttonImage.getWidth() >> 1) {
+         if (y <= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + this.buttonImage.getHeight() && y >= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) && x < SentinelValues.sentinelX - (SentinelValues.sentinelX - this.buttonImage.getWidth() >> 1) && x >= SentinelValues.sentinelX - this.buttonImage.getWidth() >> 1) {
             this.keyPressed(53);
          }
          return;

@@ -29,6 +29,7 @@ public final class LetterEntry {
             lastChar = text.charAt(slotCount - 1);
             System.out.println(new StringBuffer().append("Char:").append(lastChar).toString());
             text.deleteCharAt(slotCount - 1);
+            slotCount--;
             System.out.println("deletechar");
             for (int i = 0; i < alphabet.length; i++) {
                 if (lastChar == alphabet[i]) {

@@ -60,7 +60,7 @@ public final class MidiPlayer
 		String[] path = resourcePaths;
 		byte[] f = flags;
 		int i;
-		if(loaded)
+		if(self.channelFlags != null)
 		{
 		  for(i = 0; i < self.channelFlags.length; i++)
 		  {
@@ -72,7 +72,7 @@ public final class MidiPlayer
 				self.channelOwners[ channel ] = -1;
 				self.releaseChannel( channel );
             }
-			else
+			if(self.sequencePlayers[ i ] != null)
 			{
               self.sequencePlayers[ i ].close();
 			}
@@ -91,7 +91,7 @@ public final class MidiPlayer
         }
         self.loaded = allLoaded;
 
-        return true;
+        return allLoaded;
     }
 
 	// always plays the first loaded sound; the arguments are not used

@@ -538,7 +538,7 @@ public final class PairGame {
   }
 
   private void paintCardCover(Graphics g, int index) {
-    if (revealAlpha > 55) {
+    if (revealAlpha >= 55) {
       flipSprite.paintFrame(g, 0, cardX[index % 8], cardY[index / 8]);
     }
     int threshold1 = revealAlpha;
@@ -1189,19 +1189,19 @@ public final class PairGame {
           if (ready) {
             loadMenuImages();
             Random rand = new Random();
-            int cardToPlace = 0;
+            int cardToPlace = 31;
             score = 0;
             turns = 0;
             clearBoard();
-            // Deal each card value onto two random free cells
-            while (cardToPlace < 32) {
-              int positionA = Math.abs(rand.nextInt() % 63);
-              int positionB = Math.abs(rand.nextInt() % 63);
+            // Deal each card value onto two random free cells, card 0 last: a free cell holds 0
+            while (cardToPlace >= 0) {
+              int positionA = Math.abs(rand.nextInt() % 64);
+              int positionB = Math.abs(rand.nextInt() % 64);
               if (positionA != positionB) {
                 if (board[positionA / 8][positionA % 8] == 0 && board[positionB / 8][positionB % 8] == 0) {
                   board[positionA / 8][positionA % 8] = cardToPlace;
                   board[positionB / 8][positionB % 8] = cardToPlace;
-                  cardToPlace += 1;
+                  cardToPlace -= 1;
                 }
               }
             }

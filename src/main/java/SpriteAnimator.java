@@ -114,7 +114,7 @@ public final class SpriteAnimator {
     public final void animate(final Graphics g, final int x, final int y, final int i) {
         if (!this.playing) return;
         if (this.tick == 0) {
-            this.frameTicks = i / this.lastFrame;
+            this.frameTicks = Math.max(1, i / Math.max(1, this.lastFrame));
             this.loopCount = 0;
             this.frameIndex = 0;
         }

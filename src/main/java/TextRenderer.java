@@ -60,7 +60,7 @@ public final class TextRenderer {
         int offsetX = 0;   // horizontal drawing position, always starts at 0
         char fontId = ' ';
         int colori = g.getColor();
-        g.getFont();
+        Font fonti = g.getFont();
         text = line;
         if (text.length() != 0) {
             int index = text.indexOf("~");
@@ -86,7 +86,7 @@ public final class TextRenderer {
                     nextIndex = text.length();
                 }
                 String txt = text.substring(0, index);
-                fontId = text.charAt(index + 1);
+                fontId = index + 1 < text.length() ? text.charAt(index + 1) : ' ';
                 // offsetX accumulates the pixel width of plain text we skip past
                 offsetX = TextRenderer.textWidth(txt);
                 drawText(txt, x, y, g);
@@ -133,7 +133,7 @@ public final class TextRenderer {
                         break;
                 }
                 index = text.indexOf("~", index + 1);
-                fontId = text.charAt(index + 1);
+                fontId = index + 1 < text.length() ? text.charAt(index + 1) : ' ';
                 nextIndex = text.indexOf("~", index + 1);
                 if (nextIndex == -1) {
                     nextIndex = text.length();
@@ -141,6 +141,7 @@ public final class TextRenderer {
             }
 
             g.setColor(colori);
+            g.setFont(fonti);
         }
 
         if (colors.size() == colorIndex) {

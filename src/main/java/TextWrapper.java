@@ -64,6 +64,8 @@ public final class TextWrapper {
         colors.setSize(0);
         lines.setSize(0);
         spans.setSize(0);
+        lineOffsets.setSize(0);
+        lineSpacings.setSize(0);
         lineBuf.setLength(0);
         indentBuf.setLength(0);
         widthBuf.setLength(0);
@@ -106,6 +108,8 @@ public final class TextWrapper {
         lineBuf.setLength(0);
 
         if (textLength == 0) {
+            lines.addElement(indentBuf.toString());
+            lines.addElement(widthBuf.toString());
             return lines;
         }
 
@@ -151,7 +155,7 @@ public final class TextWrapper {
                 int ti = lineBuf.toString().indexOf("~", tagIndex);
 
                 if (ti != -1) {
-                    char tl = lineBuf.toString().charAt(ti + 1);
+                    char tl = ti + 1 < lineBuf.length() ? lineBuf.toString().charAt(ti + 1) : ' ';
                     switch (tl) {
                         case 'b':
                             lineWidth += boldWidth;
@@ -187,7 +191,7 @@ public final class TextWrapper {
 
                             while (tempS.indexOf('~', curIdx) != -1) {
                                 int ntIdx = tempS.indexOf('~', curIdx);
-                                char ntChar = tempS.charAt(ntIdx + 1);
+                                char ntChar = ntIdx + 1 < tempS.length() ? tempS.charAt(ntIdx + 1) : ' ';
                                 curIdx = ntIdx + 1;
                                 switch (ntChar) {
                                     case 'p':
@@ -204,6 +208,8 @@ public final class TextWrapper {
                             lineBuf.append(tempS);
                             tagIndex = ti + 1;
                             break;
+                        default:
+                            tagIndex = ti + 1;
                     }
                 }
             }
@@ -272,7 +278,7 @@ public final class TextWrapper {
 
         }
 
-        if (currentLine.length() > 0) {
+        if (lineBuf.length() > 0) {
             lines.addElement(currentLine);
             lineSpacings.addElement(Integer.toString(0));
             lineOffsets.addElement(Integer.toString(0));
@@ -321,7 +327,7 @@ public final class TextWrapper {
                     nextIndex = currentLine.length();
                 }
                 String text = currentLine.substring(0, index);
-                fontId = currentLine.charAt(index + 1);
+                fontId = index + 1 < currentLine.length() ? currentLine.charAt(index + 1) : ' ';
                 // offsetX accumulates the pixel width of plain text we skip past
                 offsetX = textWidth(text);
                 drawText(text, x, y, g);
@@ -368,7 +374,7 @@ public final class TextWrapper {
                         break;
                 }
                 index = currentLine.indexOf("~", index + 1);
-                fontId = currentLine.charAt(index + 1);
+                fontId = index + 1 < currentLine.length() ? currentLine.charAt(index + 1) : ' ';
                 nextIndex = currentLine.indexOf("~", index + 1);
                 if (nextIndex == -1) {
                     nextIndex = currentLine.length();
@@ -388,24 +394,24 @@ public final class TextWrapper {
         linesPerPage = maxY / lineHeight;
 
         // the last two elements hold the space-count and width lists
-        int lineCount = plines.size() - 2;
+        int lineCount = plines.size() - 2 - startline;
         plines.elementAt(plines.size() - 1).toString();
 
         if (lineCount >= linesPerPage) {
             for (int x1 = 0; x1 < linesPerPage && x1 < lineCount; x1++) {
                 if (useColors) {
-                    drawFormatted(plines.elementAt(x1).toString(), x, y, x1, x1, 0, g);
+                    drawFormatted(plines.elementAt(startline + x1).toString(), x, y, startline + x1, startline + x1, 0, g);
                 } else if (!useColors) {
-                    drawText(plines.elementAt(x1).toString(), x, y, g);
+                    drawText(plines.elementAt(startline + x1).toString(), x, y, g);
                 }
                 y += lineHeight;
             }
         } else {
             for (int x1 = 0; x1 < lineCount; x1++) {
                 if (useColors) {
-                    drawFormatted(plines.elementAt(x1).toString(), x, y, x1, x1, 0, g);
+                    drawFormatted(plines.elementAt(startline + x1).toString(), x, y, startline + x1, startline + x1, 0, g);
                 } else if (!useColors) {
-                    drawText(plines.elementAt(x1).toString(), x, y, g);
+                    drawText(plines.elementAt(startline + x1).toString(), x, y, g);
                 }
                 y += lineHeight;
             }

@@ -71,6 +71,29 @@ public class MarbleTest {
   }
 
   @Test
+  public void aTapDuringAJumpStartsNoSecondJump() {
+    Phone.play(1);
+    Phone.key(53);
+    for (int index = 0; index < 49; index++) {
+      GameScreen.board[index / 7][index % 7] = GameScreen.initialBoard[index / 7][index % 7] == 0 ? 0 : 2;
+    }
+    GameScreen.board[3][2] = 1;
+    GameScreen.board[3][3] = 1;
+    GameScreen.board[3][4] = 1;
+    // the centre marble jumps right; while it flies, a tap on the hole two cells to its left
+    Phone.key(53, 54, 54, 53);
+    GameScreen screen = Phone.canvas.optionsScreen;
+    int cellWidth = (Integer) Phone.get(screen, "cellWidth");
+    int cellHeight = (Integer) Phone.get(screen, "cellHeight");
+    Phone.tap((Integer) Phone.get(screen, "boardX") + cellWidth + cellWidth / 2, (Integer) Phone.get(screen, "boardY") + 3 * cellHeight + cellHeight / 2);
+    Phone.waitFor(() -> state() == 9);
+    assertEquals(2, marbles());
+    assertEquals(1, GameScreen.board[3][5]);
+    Phone.waitFor(() -> (Integer) Phone.get(screen, "highlightTimer") == 0);
+    Phone.key(53, -6, -6);
+  }
+
+  @Test
   public void theQuestionsInTheGameDoWhatTheySay() {
     Phone.play(1);
     Phone.key(53);

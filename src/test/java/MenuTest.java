@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MenuTest {
@@ -42,6 +46,23 @@ public class MenuTest {
     assertEquals("PAIRS", pairs);
     Phone.key(-6);
     assertEquals(0, menu.state);
+  }
+
+  /** The wrapper behind the instructions: each line once, an unknown tag skipped, a page drawn from the line asked for. */
+  @Test(timeout = 30000)
+  public void theTextWrapperKeepsEveryLineOnceAndDrawsTheAskedPage() {
+    GameMenu menu = Phone.menu();
+    TextWrapper wrapper = new TextWrapper();
+    wrapper.configure(Font.getDefaultFont(), menu.fontRenderer);
+    assertEquals(4, wrapper.wrapText("ONE\nTWO\n", 200).size());
+    wrapper.reset();
+    assertEquals(3, wrapper.wrapText("A ~X B", 200).size());
+    Graphics g = Image.createImage(240, 320).getGraphics();
+    wrapper.reset();
+    wrapper.drawPage(wrapper.wrapText("", 200), 0, 0, 0, 200, 100, g);
+    wrapper.reset();
+    wrapper.drawPage(wrapper.wrapText("ONE\nTWO\nTHREE", 200), 1, 0, 0, 200, menu.fontRenderer.getHeight(), g);
+    assertEquals("TWO", Phone.get(wrapper, "currentLine"));
   }
 
   @Test

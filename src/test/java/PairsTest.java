@@ -102,6 +102,8 @@ public class PairsTest {
   @Test
   public void theInGameMenuAndContinue() {
     PairGame game = deal();
+    // the last cell is dealt like any other: in three deals it holds card 0 once in 32768
+    int lastCells = face(game, 63);
     int other = partner(game, 0, false);
     turn(game, 0, other);
 
@@ -114,6 +116,7 @@ public class PairsTest {
     Phone.key(-7, 56, 53);
     Phone.waitFor(() -> game.screen == 0);
     assertEquals(0, game.turns);
+    lastCells += face(game, 63);
 
     // OPEN / THE_MENU: no goes back to the game, yes to the main menu
     turn(game, 0, partner(game, 0, false));
@@ -140,6 +143,7 @@ public class PairsTest {
     Phone.key(53, 50, 53);
     Phone.waitFor(() -> fresh.screen == 0);
     assertEquals(0, fresh.turns);
+    assertTrue(lastCells + face(fresh, 63) > 0);
     toTheMenu();
   }
 }
