@@ -26,11 +26,16 @@ public class MarbleTest {
     Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.optionsScreen, "jumpFromX") == -9999);
   }
 
-  /** From the centre: two marbles left in a row beside it, and the last jump; then no jump is left. */
-  static void lastJump() {
+  /** Every cell of the cross a hole. */
+  static void holesOnly() {
     for (int index = 0; index < 49; index++) {
       GameScreen.board[index / 7][index % 7] = GameScreen.initialBoard[index / 7][index % 7] == 0 ? 0 : 2;
     }
+  }
+
+  /** From the centre: two marbles left in a row beside it, and the last jump; then no jump is left. */
+  static void lastJump() {
+    holesOnly();
     GameScreen.board[3][1] = 1;
     GameScreen.board[3][2] = 1;
     Phone.key(52, 52, 53, 54, 54, 53);
@@ -74,9 +79,7 @@ public class MarbleTest {
   public void aTapDuringAJumpStartsNoSecondJump() {
     Phone.play(1);
     Phone.key(53);
-    for (int index = 0; index < 49; index++) {
-      GameScreen.board[index / 7][index % 7] = GameScreen.initialBoard[index / 7][index % 7] == 0 ? 0 : 2;
-    }
+    holesOnly();
     GameScreen.board[3][2] = 1;
     GameScreen.board[3][3] = 1;
     GameScreen.board[3][4] = 1;
