@@ -23,21 +23,21 @@ public final class CenterUtil
 
   public static int centerTextHorizontal(SpriteAnimator txt, int text)
   {
-    return alignOffset(SentinelValues.sentinelX, 0, txt.getWidth2(), text, 2);
+    return alignOffset(SentinelValues.screenWidth, 0, txt.getWidth2(), text, 2);
   }
 
   public static int centerImage(Image img)
   {
-    return alignOffset(SentinelValues.sentinelX, 0, img.getWidth(), 1, 2);
+    return alignOffset(SentinelValues.screenWidth, 0, img.getWidth(), 1, 2);
   }
 
   public static int centerFontString(BitmapFont font, String text)
   {
-    return alignOffset(SentinelValues.sentinelX, 0, font.stringWidth(text), 1, 2);
+    return alignOffset(SentinelValues.screenWidth, 0, font.stringWidth(text), 1, 2);
   }
 
   public static int centerTextVertical(SpriteAnimator txt, int text)
   {
-    return alignOffset(SentinelValues.sentinelY, 0, txt.getHeight2(), text, 2);
+    return alignOffset(SentinelValues.screenHeight, 0, txt.getHeight2(), text, 2);
   }
 }

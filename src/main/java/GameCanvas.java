@@ -17,8 +17,8 @@ final class GameCanvas extends Canvas implements Runnable
     loopThread.start();
     System.gc();
 
-    SentinelValues.sentinelX=getWidth();
-    SentinelValues.sentinelY=getHeight();
+    SentinelValues.screenWidth=getWidth();
+    SentinelValues.screenHeight=getHeight();
 
     this.menuScreen=new GameMenu();
    }
@@ -98,8 +98,8 @@ final class GameCanvas extends Canvas implements Runnable
   /** will be repainting according to current screen **/
   public final void paint(Graphics g)
     {
-    SentinelValues.sentinelX=getWidth();
-    SentinelValues.sentinelY=getHeight();
+    SentinelValues.screenWidth=getWidth();
+    SentinelValues.screenHeight=getHeight();
 
     switch(screen)
     {
@@ -146,7 +146,7 @@ final class GameCanvas extends Canvas implements Runnable
       if(((curFrameTime-lastFrameTime)>70))
         {
         if(MidletMain.canvas.playScreen!=null)
-          { MidletMain.canvas.playScreen.frameStep=SentinelValues.sentinelY/16;
+          { MidletMain.canvas.playScreen.frameStep=SentinelValues.screenHeight/16;
             MidletMain.canvas.playScreen.pauseFrames=(MidletMain.canvas.playScreen.frameStep<<4); }
         }
 

@@ -120,7 +120,7 @@ public final class GameMenu {
     private int endTextY;
     private int endTextX;
     private int hitMargin = 5;
-    private int lastDragX = SentinelValues.sentinelX;
+    private int lastDragX = SentinelValues.screenWidth;
     private boolean touchEnabled = true;
     private int pendingKey = 0;
 
@@ -186,7 +186,7 @@ public final class GameMenu {
         textHelper = new CenterUtil();
         nameBuffer = new StringBuffer();
         localizer = new Strings();
-        if (SentinelValues.sentinelY < 200) {
+        if (SentinelValues.screenHeight < 200) {
             smallScreen = true;
         } else {
             smallScreen = false;
@@ -213,19 +213,19 @@ public final class GameMenu {
         }
         // Pick the glyph table matching the screen resolution
         int fontType = -1;
-        if (SentinelValues.sentinelX == 480 && SentinelValues.sentinelY > 360) {
+        if (SentinelValues.screenWidth == 480 && SentinelValues.screenHeight > 360) {
             fontType = 1;
             this.fontData.palette = this.fontData.extra;
             this.fontData.sources = this.fontData.xs;
-        } else if (SentinelValues.sentinelX == 176 || SentinelValues.sentinelX == 208 || (SentinelValues.sentinelX == 320 && SentinelValues.sentinelY < 480)) {
+        } else if (SentinelValues.screenWidth == 176 || SentinelValues.screenWidth == 208 || (SentinelValues.screenWidth == 320 && SentinelValues.screenHeight < 480)) {
             fontType = 1;
             this.fontData.palette = this.fontData.heights;
             this.fontData.sources = this.fontData.widths;
-        } else if (SentinelValues.sentinelX == 360) {
+        } else if (SentinelValues.screenWidth == 360) {
             fontType = 1;
             this.fontData.palette = this.fontData.flags;
             this.fontData.sources = this.fontData.xs;
-        } else if (SentinelValues.sentinelX == 128) {
+        } else if (SentinelValues.screenWidth == 128) {
             fontType = 1;
             this.fontData.palette = this.fontData.offsetsY;
             this.fontData.sources = this.fontData.offsetsX;
@@ -266,10 +266,10 @@ public final class GameMenu {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
         this.menuItemY = new int[3];
-        this.musicY = SentinelValues.sentinelY - this.musicOnImage.getHeight();
-        this.musicX = SentinelValues.sentinelX - this.quitImage.getWidth();
-        this.musicButtonY = SentinelValues.sentinelY - this.quitImage.getHeight();
-        final int step = (SentinelValues.sentinelY - this.titleImage.getHeight() - this.playImage.getHeight() - this.scoreImage.getHeight() - this.infoImage.getHeight()) / 5;
+        this.musicY = SentinelValues.screenHeight - this.musicOnImage.getHeight();
+        this.musicX = SentinelValues.screenWidth - this.quitImage.getWidth();
+        this.musicButtonY = SentinelValues.screenHeight - this.quitImage.getHeight();
+        final int step = (SentinelValues.screenHeight - this.titleImage.getHeight() - this.playImage.getHeight() - this.scoreImage.getHeight() - this.infoImage.getHeight()) / 5;
         this.titleX = CenterUtil.centerImage(this.titleImage);
         this.titleY = step;
         this.playBtnX = CenterUtil.centerImage(this.playImage);
@@ -279,7 +279,7 @@ public final class GameMenu {
         this.bobUp = true;
         this.bobOffset = 0;
         this.menuIndex = 0;
-        this.selectorBaseX = SentinelValues.sentinelX >> 1;
+        this.selectorBaseX = SentinelValues.screenWidth >> 1;
         this.menuItemY[0] = this.playBtnY + (this.playImage.getHeight() >> 1);
         this.menuItemY[1] = this.infoBtnY + (this.infoImage.getHeight() >> 1);
         this.menuItemY[2] = this.scoreBtnYMenu + (this.scoreImage.getHeight() >> 1);
@@ -330,12 +330,12 @@ public final class GameMenu {
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
-        this.musicY = SentinelValues.sentinelY - this.musicOnImage.getHeight();
-        this.musicX = SentinelValues.sentinelX - this.musicOffImage.getWidth();
-        this.musicButtonY = SentinelValues.sentinelY - this.musicOffImage.getHeight();
+        this.musicY = SentinelValues.screenHeight - this.musicOnImage.getHeight();
+        this.musicX = SentinelValues.screenWidth - this.musicOffImage.getWidth();
+        this.musicButtonY = SentinelValues.screenHeight - this.musicOffImage.getHeight();
         this.textValue = this.localizer.get("ENABLE_SOUNDS");
-        this.textX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.textValue) >> 1;
-        this.textY = SentinelValues.sentinelY + this.fontRenderer.getHeight() >> 1;
+        this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.textValue) >> 1;
+        this.textY = SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1;
         this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight2() + 2;
         this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getHeight2() + 4;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
@@ -344,8 +344,8 @@ public final class GameMenu {
         // Too wide for the screen: drop the first word and lay out again
         if (gameMenu.headerX <= 0) {
             gameMenu.textValue = gameMenu.textValue.substring(gameMenu.textValue.indexOf(" "));
-            gameMenu.textX = SentinelValues.sentinelX - gameMenu.fontRenderer.stringWidth(gameMenu.textValue) >> 1;
-            gameMenu.textY = SentinelValues.sentinelY + gameMenu.fontRenderer.getHeight() >> 1;
+            gameMenu.textX = SentinelValues.screenWidth - gameMenu.fontRenderer.stringWidth(gameMenu.textValue) >> 1;
+            gameMenu.textY = SentinelValues.screenHeight + gameMenu.fontRenderer.getHeight() >> 1;
             gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight2() + 2;
             gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.textValue) / gameMenu.tileSheet.getHeight2() + 4;
             gameMenu.headerX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.headerCols);
@@ -379,15 +379,15 @@ public final class GameMenu {
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
-        this.musicY = SentinelValues.sentinelY - this.noButton.getHeight();
-        this.musicX = SentinelValues.sentinelX - this.yesButton.getWidth();
-        this.musicButtonY = SentinelValues.sentinelY - this.yesButton.getHeight();
+        this.musicY = SentinelValues.screenHeight - this.noButton.getHeight();
+        this.musicX = SentinelValues.screenWidth - this.yesButton.getWidth();
+        this.musicButtonY = SentinelValues.screenHeight - this.yesButton.getHeight();
         this.textValue = this.localizer.get("END");
         this.textValue2 = this.localizer.get("GAME_E");
-        this.textX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.textValue) >> 1;
-        this.endTextX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.textValue2) >> 1;
-        this.textY = (SentinelValues.sentinelY + this.fontRenderer.getHeight() >> 1) - (this.fontRenderer.getHeight() >> 1);
-        this.endTextY = (SentinelValues.sentinelY + this.fontRenderer.getHeight() >> 1) + (this.fontRenderer.getHeight() >> 1);
+        this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.textValue) >> 1;
+        this.endTextX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.textValue2) >> 1;
+        this.textY = (SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1) - (this.fontRenderer.getHeight() >> 1);
+        this.endTextY = (SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1) + (this.fontRenderer.getHeight() >> 1);
         this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 1;
         this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getWidth2() + 2;
         final int txt = this.fontRenderer.stringWidth(this.textValue2) / this.tileSheet.getWidth2() + 2;
@@ -424,21 +424,21 @@ public final class GameMenu {
         this.selectedGame = 0;
         this.slidingRight = false;
         this.slidingLeft = false;
-        this.arrowBoxY = SentinelValues.sentinelY - this.yesButton.getHeight();
-        this.arrowBoxX = SentinelValues.sentinelX - this.yesButton.getWidth();
+        this.arrowBoxY = SentinelValues.screenHeight - this.yesButton.getHeight();
+        this.arrowBoxX = SentinelValues.screenWidth - this.yesButton.getWidth();
         this.undoX = 0;
-        this.undoY = SentinelValues.sentinelY - this.undoButton.getHeight2();
+        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight2();
         this.playCols = this.gameIcons[0].getWidth2() * 5 / 2 / this.tileSheet.getWidth2();
         this.playRows = this.gameIcons[0].getHeight2() / this.tileSheet.getHeight2() << 1;
-        final int m_padding = (SentinelValues.sentinelY - this.tileSheet.getHeight2() * this.playRows - this.arrowLeft.getHeight() - this.titleImage.getHeight()) / 4;
+        final int m_padding = (SentinelValues.screenHeight - this.tileSheet.getHeight2() * this.playRows - this.arrowLeft.getHeight() - this.titleImage.getHeight()) / 4;
         this.clipInset = this.tileSheet.getWidth2() >> 1;
         this.titleX = CenterUtil.centerImage(this.titleImage);
         this.titleY = m_padding;
         this.playX = CenterUtil.centerTextHorizontal(this.tileSheet, this.playCols);
         this.playY = this.titleY + this.titleImage.getHeight() + m_padding;
         this.arrowY = this.playY + this.tileSheet.getHeight2() * this.playRows + m_padding;
-        this.leftArrowX = (SentinelValues.sentinelX >> 1) - this.arrowLeft.getWidth() - 10;
-        this.rightArrowX = (SentinelValues.sentinelX >> 1) + 10;
+        this.leftArrowX = (SentinelValues.screenWidth >> 1) - this.arrowLeft.getWidth() - 10;
+        this.rightArrowX = (SentinelValues.screenWidth >> 1) + 10;
         this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
         this.selectorY = this.playY + CenterUtil.alignOffset(this.playY + this.tileSheet.getHeight2() * this.playRows, this.playY, this.gameIcons[0].getHeight2(), 1, 2);
         this.selectorHomeX = this.selectorX;
@@ -565,8 +565,8 @@ public final class GameMenu {
         this.selectedGame = 0;
         this.slidingRight = false;
         this.slidingLeft = false;
-        this.undoX = SentinelValues.sentinelX - this.undoButton.getWidth2() >> 1;
-        this.undoY = SentinelValues.sentinelY - this.undoButton.getHeight2();
+        this.undoX = SentinelValues.screenWidth - this.undoButton.getWidth2() >> 1;
+        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight2();
         this.scrollOffset = 0;
         if (this.smallScreen) {
             final GameMenu gameMenu = this;
@@ -575,8 +575,8 @@ public final class GameMenu {
             gameMenu.selectorHomeX = gameMenu.selectorX;
             final int m_padding = gameMenu.tileSheet.getHeight2();
             gameMenu.clipInset = gameMenu.tileSheet.getWidth2() >> 1;
-            gameMenu.boardRows = (SentinelValues.sentinelY - gameMenu.gameIcons[0].getHeight2() - (m_padding << 1) - gameMenu.undoButton.getHeight2()) / gameMenu.tileSheet.getHeight2();
-            gameMenu.boardCols = (SentinelValues.sentinelX - (m_padding << 1)) / gameMenu.tileSheet.getWidth2();
+            gameMenu.boardRows = (SentinelValues.screenHeight - gameMenu.gameIcons[0].getHeight2() - (m_padding << 1) - gameMenu.undoButton.getHeight2()) / gameMenu.tileSheet.getHeight2();
+            gameMenu.boardCols = (SentinelValues.screenWidth - (m_padding << 1)) / gameMenu.tileSheet.getWidth2();
             gameMenu.boardX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.boardCols);
             gameMenu.boardY = gameMenu.gameIcons[0].getHeight2() + (m_padding << 1);
             gameMenu.innerLeftX = gameMenu.boardX + gameMenu.tileSheet.getHeight2();
@@ -601,8 +601,8 @@ public final class GameMenu {
             gameMenu2.clipInset = gameMenu2.tileSheet.getWidth2() >> 1;
             gameMenu2.playX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.playCols);
             gameMenu2.playY = s_pad;
-            gameMenu2.boardRows = (SentinelValues.sentinelY - (gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows) - (s_pad << 1) - gameMenu2.undoButton.getHeight2()) / gameMenu2.tileSheet.getHeight2();
-            gameMenu2.boardCols = (SentinelValues.sentinelX - (s_pad << 1)) / gameMenu2.tileSheet.getWidth2();
+            gameMenu2.boardRows = (SentinelValues.screenHeight - (gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows) - (s_pad << 1) - gameMenu2.undoButton.getHeight2()) / gameMenu2.tileSheet.getHeight2();
+            gameMenu2.boardCols = (SentinelValues.screenWidth - (s_pad << 1)) / gameMenu2.tileSheet.getWidth2();
             gameMenu2.boardX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.boardCols);
             gameMenu2.boardY = gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows + (s_pad << 1);
             gameMenu2.innerLeftX = gameMenu2.boardX + (gameMenu2.tileSheet.getHeight2() << 1);
@@ -643,13 +643,13 @@ public final class GameMenu {
 
     private void drawBoardFrame(final Graphics g) {
         if (this.smallScreen) {
-            g.setClip(this.selectorX, 0, this.gameIcons[0].getWidth2(), SentinelValues.sentinelY);
+            g.setClip(this.selectorX, 0, this.gameIcons[0].getWidth2(), SentinelValues.screenHeight);
         } else {
             this.tileSheet.paintVerticalTiles(g, this.playX, this.playY, this.playCols, this.playRows);
-            g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth2() * this.playCols - (this.clipInset << 1), SentinelValues.sentinelY);
+            g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth2() * this.playCols - (this.clipInset << 1), SentinelValues.screenHeight);
         }
         this.drawPlayfield(g);
-        g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+        g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
         this.tileSheet.paintVerticalTiles(g, this.boardX, this.boardY, this.boardCols, this.boardRows);
         this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
         if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
@@ -757,14 +757,14 @@ public final class GameMenu {
         }
         this.gameType = g_id;
         new StringBuffer().append("Init name for game:").append(this.gameType).toString();
-        this.smallPlayY = SentinelValues.sentinelY - this.smallPlayImage.getHeight();
-        this.arrowBoxY = SentinelValues.sentinelY - this.yesButton.getHeight();
-        this.arrowBoxX = SentinelValues.sentinelX - this.yesButton.getWidth() >> 1;
-        this.undoX = SentinelValues.sentinelX - this.cornerImage.getWidth();
-        this.undoY = SentinelValues.sentinelY - this.cornerImage.getHeight();
+        this.smallPlayY = SentinelValues.screenHeight - this.smallPlayImage.getHeight();
+        this.arrowBoxY = SentinelValues.screenHeight - this.yesButton.getHeight();
+        this.arrowBoxX = SentinelValues.screenWidth - this.yesButton.getWidth() >> 1;
+        this.undoX = SentinelValues.screenWidth - this.cornerImage.getWidth();
+        this.undoY = SentinelValues.screenHeight - this.cornerImage.getHeight();
         this.boardRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 2;
         this.boardCols = (this.gameIcon.getWidth2() << 1) / this.tileSheet.getWidth2();
-        final int m_padding = (SentinelValues.sentinelY - this.yesButton.getHeight() - this.gameIcon.getHeight2() - this.arrowLeft.getHeight() - this.tileSheet.getHeight2() * this.boardRows) / 4;
+        final int m_padding = (SentinelValues.screenHeight - this.yesButton.getHeight() - this.gameIcon.getHeight2() - this.arrowLeft.getHeight() - this.tileSheet.getHeight2() * this.boardRows) / 4;
         this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcon, 1);
         this.selectorY = m_padding;
         this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
@@ -773,11 +773,11 @@ public final class GameMenu {
         this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("NAME")) / this.tileSheet.getHeight2() + 4;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.boardY - (this.tileSheet.getHeight2() * this.headerRows >> 1);
-        this.arrowY = SentinelValues.sentinelY - this.yesButton.getHeight() - m_padding - this.arrowLeft.getHeight();
-        this.leftArrowX = (SentinelValues.sentinelX >> 1) - this.arrowLeft.getWidth() - 10;
-        this.rightArrowX = (SentinelValues.sentinelX >> 1) + 10;
+        this.arrowY = SentinelValues.screenHeight - this.yesButton.getHeight() - m_padding - this.arrowLeft.getHeight();
+        this.leftArrowX = (SentinelValues.screenWidth >> 1) - this.arrowLeft.getWidth() - 10;
+        this.rightArrowX = (SentinelValues.screenWidth >> 1) + 10;
         this.engine.clearSavedFlag(g_id);
-        LetterEntry.setEntryText(this.fontRenderer, SentinelValues.sentinelX >> 1, this.boardY + this.tileSheet.getHeight2() * (this.boardRows >> 1), this.nameBuffer);
+        LetterEntry.setEntryText(this.fontRenderer, SentinelValues.screenWidth >> 1, this.boardY + this.tileSheet.getHeight2() * (this.boardRows >> 1), this.nameBuffer);
         return ok;
     }
 
@@ -792,14 +792,14 @@ public final class GameMenu {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
         this.undoX = 0;
-        this.undoY = SentinelValues.sentinelY - this.undoButton.getHeight2();
-        this.boardRows = (SentinelValues.sentinelY - this.undoButton.getHeight2()) / this.tileSheet.getHeight2() - 2;
-        this.boardCols = SentinelValues.sentinelX / this.tileSheet.getWidth2() - 2;
+        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight2();
+        this.boardRows = (SentinelValues.screenHeight - this.undoButton.getHeight2()) / this.tileSheet.getHeight2() - 2;
+        this.boardCols = SentinelValues.screenWidth / this.tileSheet.getWidth2() - 2;
         this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
         this.boardY = this.tileSheet.getHeight2();
         this.logoX = CenterUtil.centerImage(this.logoImage);
         this.logoY = this.boardY + (this.tileSheet.getHeight2() << 1);
-        final int m_padding = SentinelValues.sentinelY - this.undoButton.getHeight2() - (this.logoY + this.logoImage.getHeight());
+        final int m_padding = SentinelValues.screenHeight - this.undoButton.getHeight2() - (this.logoY + this.logoImage.getHeight());
         if (m_padding > this.fontRenderer.getHeight() << 1) {
             this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 2;
         } else {
@@ -808,9 +808,9 @@ public final class GameMenu {
         this.headerCols = this.fontRenderer.stringWidth(this.title) / this.tileSheet.getHeight2() + 2;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.logoY + this.logoImage.getHeight();
-        this.textX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.title) >> 1;
+        this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.title) >> 1;
         this.textY = this.headerY + (this.tileSheet.getHeight2() >> 1);
-        this.endTextX = SentinelValues.sentinelX - this.fontRenderer.stringWidth(this.version) >> 1;
+        this.endTextX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.version) >> 1;
         this.endTextY = this.textY + this.fontRenderer.getHeight();
         return ok;
     }
@@ -823,8 +823,8 @@ public final class GameMenu {
         switch (this.state) {
             case 10: {
                 g.setColor(0);
-                g.fillRect(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
-                g.drawImage(this.logoImage, SentinelValues.sentinelX - this.logoImage.getWidth() >> 1, SentinelValues.sentinelY - this.logoImage.getHeight() >> 1, 0);
+                g.fillRect(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
+                g.drawImage(this.logoImage, SentinelValues.screenWidth - this.logoImage.getWidth() >> 1, SentinelValues.screenHeight - this.logoImage.getHeight() >> 1, 0);
                 break;
             }
             case 0: {
@@ -860,9 +860,9 @@ public final class GameMenu {
                 this.drawBackground(g);
                 g.drawImage(this.titleImage, this.titleX, this.titleY, 0);
                 this.tileSheet.paintVerticalTiles(g, this.playX, this.playY, this.playCols, this.playRows);
-                g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth2() * this.playCols - (this.clipInset << 1), SentinelValues.sentinelY);
+                g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth2() * this.playCols - (this.clipInset << 1), SentinelValues.screenHeight);
                 this.drawPlayfield(g);
-                g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+                g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
                 g.drawImage(this.arrowLeft, this.leftArrowX, this.arrowY, 0);
                 g.drawImage(this.arrowRight, this.rightArrowX, this.arrowY, 0);
                 g.drawImage(this.yesButton, this.arrowBoxX, this.arrowBoxY, 0);
@@ -879,7 +879,7 @@ public final class GameMenu {
                     g.setClip(this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth2(), (this.boardRows - 2) * this.tileSheet.getHeight2());
                 }
                 this.engine.drawScores(g, this.fontRenderer, this.innerLeftX, this.innerRightX, this.innerTopY + this.scrollOffset, this.selectedGame);
-                g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+                g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
                 break;
             }
             case 9: {
@@ -922,7 +922,7 @@ public final class GameMenu {
                 this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("INSTRUCTION")), this.headerY + (this.tileSheet.getHeight2() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("INSTRUCTION"));
                 g.setClip(this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth2(), (this.boardRows - 2) * this.tileSheet.getHeight2());
                 this.textPanel.drawPage(this.textLines, 0, this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows + this.scrollOffset, (this.boardCols - 5) * this.tileSheet.getWidth2(), (this.textLines.size() - 1) * this.fontRenderer.getHeight(), g);
-                g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+                g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
                 break;
             }
             case 11: {
@@ -986,19 +986,19 @@ public final class GameMenu {
     }
 
     private void hitUndo(final int x, final int y) {
-        if (x >= this.undoX && x <= this.undoX + this.undoButton.getWidth2() && y >= SentinelValues.sentinelY - this.undoButton.getHeight2() && y <= SentinelValues.sentinelY) {
+        if (x >= this.undoX && x <= this.undoX + this.undoButton.getWidth2() && y >= SentinelValues.screenHeight - this.undoButton.getHeight2() && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyPressed(-6);
         }
     }
 
     private void hitSound(final int x, final int y) {
-        if (x >= 0 && x <= this.musicOffImage.getWidth() && y >= SentinelValues.sentinelY - this.musicOffImage.getHeight() && y <= SentinelValues.sentinelY) {
+        if (x >= 0 && x <= this.musicOffImage.getWidth() && y >= SentinelValues.screenHeight - this.musicOffImage.getHeight() && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyPressed(-6);
         }
     }
 
     private void hitQuit(final int x, final int y) {
-        if (x >= this.musicX && x <= SentinelValues.sentinelX && y >= this.musicButtonY && y <= SentinelValues.sentinelY) {
+        if (x >= this.musicX && x <= SentinelValues.screenWidth && y >= this.musicButtonY && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyPressed(-7);
         }
     }
@@ -1070,7 +1070,7 @@ public final class GameMenu {
                 this.hitRightArrow(x, y);
                 this.hitLeftArrow(x, y);
                 this.hitUndo(x, y);
-                if (x >= this.arrowBoxX && x <= SentinelValues.sentinelX && y >= this.arrowBoxY && y <= SentinelValues.sentinelY) {
+                if (x >= this.arrowBoxX && x <= SentinelValues.screenWidth && y >= this.arrowBoxY && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-7);
                 }
                 if (x >= this.playX && x <= this.playX + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
@@ -1109,30 +1109,30 @@ public final class GameMenu {
                 break;
             }
             case 6: {
-                if (x >= this.undoX && x <= this.undoX + this.cornerImage.getWidth() && y >= SentinelValues.sentinelY - this.cornerImage.getHeight() && y <= SentinelValues.sentinelY) {
+                if (x >= this.undoX && x <= this.undoX + this.cornerImage.getWidth() && y >= SentinelValues.screenHeight - this.cornerImage.getHeight() && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-7);
                 }
-                if (x >= this.arrowBoxX && x <= this.arrowBoxX + this.yesButton.getWidth() && y >= this.arrowBoxY && y <= SentinelValues.sentinelY) {
+                if (x >= this.arrowBoxX && x <= this.arrowBoxX + this.yesButton.getWidth() && y >= this.arrowBoxY && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(53);
                 }
                 this.hitRightArrow(x, y);
                 this.hitLeftArrow(x, y);
-                if (x >= 0 && x <= this.smallPlayImage.getWidth() && y >= SentinelValues.sentinelY - this.smallPlayImage.getHeight() && y <= SentinelValues.sentinelY) {
+                if (x >= 0 && x <= this.smallPlayImage.getWidth() && y >= SentinelValues.screenHeight - this.smallPlayImage.getHeight() && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-6);
                 }
                 break;
             }
             case 9: {
-                if (x >= 0 && x <= this.noButton.getWidth() && y >= SentinelValues.sentinelY - this.noButton.getHeight() && y <= SentinelValues.sentinelY) {
+                if (x >= 0 && x <= this.noButton.getWidth() && y >= SentinelValues.screenHeight - this.noButton.getHeight() && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-6);
                 }
-                if (x >= this.musicX && x <= SentinelValues.sentinelX && y >= this.musicButtonY && y <= SentinelValues.sentinelY) {
+                if (x >= this.musicX && x <= SentinelValues.screenWidth && y >= this.musicButtonY && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-7);
                 }
                 break;
             }
             case 11: {
-                this.selectorBaseX = SentinelValues.sentinelX >> 1;
+                this.selectorBaseX = SentinelValues.screenWidth >> 1;
                 this.hitUndo(x, y);
                 break;
             }
@@ -1265,7 +1265,7 @@ public final class GameMenu {
             GameCanvas.keyState |= 0x40;
             switch (this.state) {
                 case 0: {
-                    this.selectorBaseX = SentinelValues.sentinelX >> 1;
+                    this.selectorBaseX = SentinelValues.screenWidth >> 1;
                     if (this.menuIndex < 2) {
                         ++this.menuIndex;
                     }
@@ -1283,7 +1283,7 @@ public final class GameMenu {
             GameCanvas.keyState |= 2;
             switch (this.state) {
                 case 0: {
-                    this.selectorBaseX = SentinelValues.sentinelX >> 1;
+                    this.selectorBaseX = SentinelValues.screenWidth >> 1;
                     if (this.menuIndex > 0) {
                         --this.menuIndex;
                     }
@@ -1301,7 +1301,7 @@ public final class GameMenu {
             GameCanvas.keyState = (GameCanvas.keyState | 4) & ~0x20;
             switch (this.state) {
                 case 0: {
-                    this.selectorBaseX = SentinelValues.sentinelX >> 1;
+                    this.selectorBaseX = SentinelValues.screenWidth >> 1;
                     this.menuIndex = 1;
                     break;
                 }
@@ -1417,7 +1417,7 @@ public final class GameMenu {
                     }
                     if (this.menuIndex == 1) {
                         this.releaseMenuImages();
-                        if (this.selectorBaseX == SentinelValues.sentinelX >> 1) {
+                        if (this.selectorBaseX == SentinelValues.screenWidth >> 1) {
                             this.initBoard(false);
                             this.state = 7;
                         } else {

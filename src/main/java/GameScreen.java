@@ -144,17 +144,17 @@ public final class GameScreen {
       this.statusTexts = new String[]{"", ""};
       String[] resetItems = new String[]{new StringBuffer().append(this.texts.get("RESET")).append("?").toString()};
       String[] quitItems = new String[]{new StringBuffer().append(this.texts.get("QUIT")).append("?").toString()};
-      this.boardX = SentinelValues.sentinelX - gridSize * this.cellWidth >> 1;
-      this.boardY = SentinelValues.sentinelY - gridSize * this.cellHeight >> 1;
+      this.boardX = SentinelValues.screenWidth - gridSize * this.cellWidth >> 1;
+      this.boardY = SentinelValues.screenHeight - gridSize * this.cellHeight >> 1;
       int fontStyle = -1;
-      if (SentinelValues.sentinelX == 480 && SentinelValues.sentinelY > 360) {
+      if (SentinelValues.screenWidth == 480 && SentinelValues.screenHeight > 360) {
          fontStyle = -1;
          this.levelData.baseCharLengths = this.levelData.codeLengths;
-      } else if (SentinelValues.sentinelX == 176 || SentinelValues.sentinelX == 208 || SentinelValues.sentinelX == 320 && SentinelValues.sentinelY < 480) {
+      } else if (SentinelValues.screenWidth == 176 || SentinelValues.screenWidth == 208 || SentinelValues.screenWidth == 320 && SentinelValues.screenHeight < 480) {
          fontStyle = 1;
          this.levelData.baseCharLengths = this.levelData.charLengths;
          this.levelData.baseCharCodes = this.levelData.charCodes;
-      } else if (SentinelValues.sentinelX == 128) {
+      } else if (SentinelValues.screenWidth == 128) {
          fontStyle = 1;
          this.levelData.baseCharLengths = this.levelData.altCharLengths;
          this.levelData.baseCharCodes = this.levelData.altCharCodes;
@@ -185,7 +185,7 @@ public final class GameScreen {
 
       this.primaryFont = new BitmapFont(this.fontImage, this.levelData.baseCharCodes, rowOffsets, this.levelData.baseCharLengths, fontStyle, false);
       this.altFont = new BitmapFont(this.fontImage2, this.levelData.baseCharCodes, rowOffsets, this.levelData.baseCharLengths, fontStyle, false);
-      this.menuX = SentinelValues.sentinelX - this.buttonWidth >> 1;
+      this.menuX = SentinelValues.screenWidth - this.buttonWidth >> 1;
       this.jumpFrames = new int[]{0, 1, 2, 3, 2, 1, 0};
       this.jumpOffsets = new int[this.jumpSteps];
 
@@ -303,7 +303,7 @@ public final class GameScreen {
    }
 
    private void drawBackground(Graphics g) {
-      g.drawImage(this.bgImage, SentinelValues.sentinelX >> 1, SentinelValues.sentinelY >> 1, 3);
+      g.drawImage(this.bgImage, SentinelValues.screenWidth >> 1, SentinelValues.screenHeight >> 1, 3);
    }
 
    private void centerCursor() {
@@ -323,7 +323,7 @@ public final class GameScreen {
       layout.widthBuf.setLength(0);
       layout.tagBuf.setLength(0);
       this.textLayout.font = font;
-      this.textWidth = SentinelValues.sentinelX - (this.margin << 1) - (this.skinSprite.getWidth() << 1);
+      this.textWidth = SentinelValues.screenWidth - (this.margin << 1) - (this.skinSprite.getWidth() << 1);
       TextRenderer renderer = this.textLayout;
       String source = helpText;
       int maxWidth = this.textWidth;
@@ -535,7 +535,7 @@ public final class GameScreen {
 
       textLines = renderer.lines;
       this.skinSprite.getHeight();
-      this.viewHeight = SentinelValues.sentinelY - this.buttonImage.getHeight() - (this.margin << 2) - this.margin;
+      this.viewHeight = SentinelValues.screenHeight - this.buttonImage.getHeight() - (this.margin << 2) - this.margin;
       this.contentHeight = (textLines.size() - 2) * this.primaryFont.getHeight();
       this.state = 8;
    }
@@ -608,7 +608,7 @@ public final class GameScreen {
             for(int i = 0; i < 30; ++i) {
                int dirX = GameCanvas.nextBit();
                int dirY = GameCanvas.nextBit();
-               ParticlePool.spawn(centerX, centerY, SentinelValues.sentinelY, dirX, dirY, 1 + GameCanvas.randomBelow(4), this.particleColors[GameCanvas.randomBelow(10)], GameCanvas.randomBelow(10));
+               ParticlePool.spawn(centerX, centerY, SentinelValues.screenHeight, dirX, dirY, 1 + GameCanvas.randomBelow(4), this.particleColors[GameCanvas.randomBelow(10)], GameCanvas.randomBelow(10));
             }
          }
       }
@@ -619,14 +619,14 @@ public final class GameScreen {
       int iconX = this.buttonImage.getWidth() - this.iconSprite.getWidth() >> 1;
       int iconY = this.buttonImage.getHeight() - this.iconSprite.getHeight() >> 1;
       if (side == 0) {
-         g.drawImage(this.buttonImage, 0, SentinelValues.sentinelY - this.buttonImage.getHeight(), 0);
+         g.drawImage(this.buttonImage, 0, SentinelValues.screenHeight - this.buttonImage.getHeight(), 0);
          this.iconSprite.setFrame(frame);
-         this.iconSprite.setPosition(iconX, SentinelValues.sentinelY - this.buttonImage.getHeight() + iconY);
+         this.iconSprite.setPosition(iconX, SentinelValues.screenHeight - this.buttonImage.getHeight() + iconY);
          this.iconSprite.paint(g);
       } else if (side == this.rightSlot) {
-         g.drawImage(this.buttonImage, SentinelValues.sentinelX - this.buttonImage.getWidth(), SentinelValues.sentinelY - this.buttonImage.getHeight(), 0);
+         g.drawImage(this.buttonImage, SentinelValues.screenWidth - this.buttonImage.getWidth(), SentinelValues.screenHeight - this.buttonImage.getHeight(), 0);
          this.iconSprite.setFrame(frame);
-         this.iconSprite.setPosition(SentinelValues.sentinelX - this.buttonImage.getWidth() + iconX, SentinelValues.sentinelY - this.buttonImage.getHeight() + iconY);
+         this.iconSprite.setPosition(SentinelValues.screenWidth - this.buttonImage.getWidth() + iconX, SentinelValues.screenHeight - this.buttonImage.getHeight() + iconY);
          this.iconSprite.paint(g);
       }
 
@@ -634,37 +634,37 @@ public final class GameScreen {
 
    private void drawButtonRow(int y, Graphics g) {
       this.buttonSprite.setFrame(0);
-      this.buttonSprite.setPosition((SentinelValues.sentinelX >> 1) - (this.buttonSprite.getWidth() << 1), y);
+      this.buttonSprite.setPosition((SentinelValues.screenWidth >> 1) - (this.buttonSprite.getWidth() << 1), y);
       this.buttonSprite.paint(g);
       this.buttonSprite.setFrame(1);
-      this.buttonSprite.setPosition((SentinelValues.sentinelX >> 1) - this.buttonSprite.getWidth(), y);
+      this.buttonSprite.setPosition((SentinelValues.screenWidth >> 1) - this.buttonSprite.getWidth(), y);
       this.buttonSprite.paint(g);
       this.buttonSprite.setFrame(1);
-      this.buttonSprite.setPosition(SentinelValues.sentinelX >> 1, y);
+      this.buttonSprite.setPosition(SentinelValues.screenWidth >> 1, y);
       this.buttonSprite.paint(g);
       this.buttonSprite.setFrame(2);
-      this.buttonSprite.setPosition((SentinelValues.sentinelX >> 1) + this.buttonSprite.getWidth(), y);
+      this.buttonSprite.setPosition((SentinelValues.screenWidth >> 1) + this.buttonSprite.getWidth(), y);
       this.buttonSprite.paint(g);
    }
 
    private void drawConfirmDialog(String title, String message, Graphics g) {
       int dialogWidth = (this.buttonSprite.getWidth() << 2) + (this.skinSprite.getWidth() << 1);
       int dialogHeight = 4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2) + this.skinSprite.getHeight();
-      int dialogY = SentinelValues.sentinelY - (4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2)) >> 1;
-      this.drawFrame(SentinelValues.sentinelX - (this.skinSprite.getWidth() << 1) - (this.buttonSprite.getWidth() << 2) >> 1, dialogY - (this.skinSprite.getHeight() >> 1), dialogWidth, dialogHeight, g);
+      int dialogY = SentinelValues.screenHeight - (4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2)) >> 1;
+      this.drawFrame(SentinelValues.screenWidth - (this.skinSprite.getWidth() << 1) - (this.buttonSprite.getWidth() << 2) >> 1, dialogY - (this.skinSprite.getHeight() >> 1), dialogWidth, dialogHeight, g);
       int textInset = this.buttonSprite.getHeight() - this.primaryFont.getHeight() >> 1;
       int iconInset = this.buttonSprite.getHeight() - this.iconSprite.getHeight() >> 1;
-      this.altFont.drawString(g, SentinelValues.sentinelX - this.primaryFont.stringWidth(title) >> 1, dialogY + this.primaryFont.getHeight(), title);
-      this.altFont.drawString(g, SentinelValues.sentinelX - this.primaryFont.stringWidth(message) >> 1, dialogY + 1 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)), message);
+      this.altFont.drawString(g, SentinelValues.screenWidth - this.primaryFont.stringWidth(title) >> 1, dialogY + this.primaryFont.getHeight(), title);
+      this.altFont.drawString(g, SentinelValues.screenWidth - this.primaryFont.stringWidth(message) >> 1, dialogY + 1 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)), message);
       this.drawButtonRow(dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)), g);
-      this.primaryFont.drawString(g, SentinelValues.sentinelX - this.primaryFont.stringWidth(this.texts.get("NO")) >> 1, dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + textInset, this.texts.get("NO"));
+      this.primaryFont.drawString(g, SentinelValues.screenWidth - this.primaryFont.stringWidth(this.texts.get("NO")) >> 1, dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + textInset, this.texts.get("NO"));
       this.drawButtonRow(dialogY + 3 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)), g);
-      this.primaryFont.drawString(g, SentinelValues.sentinelX - this.primaryFont.stringWidth(this.texts.get("YES")) >> 1, dialogY + 3 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + textInset, this.texts.get("YES"));
+      this.primaryFont.drawString(g, SentinelValues.screenWidth - this.primaryFont.stringWidth(this.texts.get("YES")) >> 1, dialogY + 3 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + textInset, this.texts.get("YES"));
       this.iconSprite.setFrame(1);
       if (this.confirmYes) {
-         this.iconSprite.setPosition((SentinelValues.sentinelX >> 1) - (this.buttonSprite.getWidth() << 1) + (this.iconSprite.getWidth() >> 1), dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + iconInset);
+         this.iconSprite.setPosition((SentinelValues.screenWidth >> 1) - (this.buttonSprite.getWidth() << 1) + (this.iconSprite.getWidth() >> 1), dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + iconInset);
       } else {
-         this.iconSprite.setPosition((SentinelValues.sentinelX >> 1) - (this.buttonSprite.getWidth() << 1) + (this.iconSprite.getWidth() >> 1), dialogY + 3 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + iconInset);
+         this.iconSprite.setPosition((SentinelValues.screenWidth >> 1) - (this.buttonSprite.getWidth() << 1) + (this.iconSprite.getWidth() >> 1), dialogY + 3 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + iconInset);
       }
 
       this.iconSprite.paint(g);
@@ -745,8 +745,8 @@ public final class GameScreen {
          return;
       case 8: {
          this.drawBackground(g);
-         this.drawFrame(this.margin, this.margin, SentinelValues.sentinelX - (this.margin << 1), SentinelValues.sentinelY - (this.margin << 1) - this.buttonImage.getHeight(), g);
-         g.setClip(this.margin + this.skinSprite.getWidth(), this.margin + (this.skinSprite.getHeight() >> 1), SentinelValues.sentinelX - (this.margin << 1) - (this.skinSprite.getWidth() << 1), SentinelValues.sentinelY - this.buttonImage.getHeight() - (this.margin << 1) - this.skinSprite.getHeight());
+         this.drawFrame(this.margin, this.margin, SentinelValues.screenWidth - (this.margin << 1), SentinelValues.screenHeight - (this.margin << 1) - this.buttonImage.getHeight(), g);
+         g.setClip(this.margin + this.skinSprite.getWidth(), this.margin + (this.skinSprite.getHeight() >> 1), SentinelValues.screenWidth - (this.margin << 1) - (this.skinSprite.getWidth() << 1), SentinelValues.screenHeight - this.buttonImage.getHeight() - (this.margin << 1) - this.skinSprite.getHeight());
          TextRenderer renderer = this.textLayout;
          Vector lines = textLines;
          int textX = this.margin + this.skinSprite.getWidth();
@@ -780,7 +780,7 @@ public final class GameScreen {
          }
 
          g.setFont(renderer.font);
-         g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+         g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
          this.drawSoftButton(this.cursorRowLimit, 0, g);
          this.drawSoftButton(this.selectFrame, this.rightSlot, g);
          return;
@@ -814,12 +814,12 @@ public final class GameScreen {
             String scoreText = new StringBuffer().append(this.texts.get("SCORE")).append(" : ").append(getScore()).toString();
             int dialogWidth = (this.buttonSprite.getWidth() << 2) + (this.skinSprite.getWidth() << 1);
             int dialogHeight = 4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2) + this.skinSprite.getHeight();
-            int dialogY = SentinelValues.sentinelY - (4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2)) >> 1;
-            this.drawFrame(SentinelValues.sentinelX - (this.skinSprite.getWidth() << 1) - (this.buttonSprite.getWidth() << 2) >> 1, dialogY - (this.skinSprite.getHeight() >> 1), dialogWidth, dialogHeight, g);
+            int dialogY = SentinelValues.screenHeight - (4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2)) >> 1;
+            this.drawFrame(SentinelValues.screenWidth - (this.skinSprite.getWidth() << 1) - (this.buttonSprite.getWidth() << 2) >> 1, dialogY - (this.skinSprite.getHeight() >> 1), dialogWidth, dialogHeight, g);
             int textInset = this.buttonSprite.getHeight() - this.primaryFont.getHeight() >> 1;
-            this.altFont.drawString(g, SentinelValues.sentinelX - this.primaryFont.stringWidth(scoreText) >> 1, dialogY + this.primaryFont.getHeight() * 3 / 2, scoreText);
+            this.altFont.drawString(g, SentinelValues.screenWidth - this.primaryFont.stringWidth(scoreText) >> 1, dialogY + this.primaryFont.getHeight() * 3 / 2, scoreText);
             this.drawButtonRow(dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)), g);
-            this.primaryFont.drawString(g, SentinelValues.sentinelX - this.primaryFont.stringWidth(this.texts.get("OK")) >> 1, dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + textInset, this.texts.get("OK"));
+            this.primaryFont.drawString(g, SentinelValues.screenWidth - this.primaryFont.stringWidth(this.texts.get("OK")) >> 1, dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + textInset, this.texts.get("OK"));
          }
 
          return;
@@ -949,10 +949,10 @@ public final class GameScreen {
    }
 
    private void handleSoftButtonTap(int x, int y) {
-      if (y > SentinelValues.sentinelY - this.buttonImage.getHeight()) {
+      if (y > SentinelValues.screenHeight - this.buttonImage.getHeight()) {
          if (x < this.buttonImage.getHeight()) {
             this.keyPressed(-6);
-         } else if (x > SentinelValues.sentinelX - this.buttonImage.getHeight()) {
+         } else if (x > SentinelValues.screenWidth - this.buttonImage.getHeight()) {
             this.keyPressed(-7);
          }
       }
@@ -1031,7 +1031,7 @@ public final class GameScreen {
                break;
             }
 
-            int itemY = (SentinelValues.sentinelY - (items.length * this.buttonSprite.getHeight() + (items.length - 1) * (this.buttonSprite.getHeight() >> 2)) >> 1) + index * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2));
+            int itemY = (SentinelValues.screenHeight - (items.length * this.buttonSprite.getHeight() + (items.length - 1) * (this.buttonSprite.getHeight() >> 2)) >> 1) + index * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2));
             if (x > this.menuX && x < this.menuX + this.buttonWidth && y > itemY && y < itemY + this.buttonHeight) {
                hit = index;
                break;
@@ -1055,15 +1055,15 @@ public final class GameScreen {
       }
       case 8:
          this.handleSoftButtonTap(x, y);
-         if (x > this.margin + this.skinSprite.getWidth() && x < SentinelValues.sentinelX - this.margin - this.skinSprite.getWidth() && y > this.margin + (this.skinSprite.getHeight() >> 1) && y < SentinelValues.sentinelY - this.buttonImage.getHeight() - this.margin - (this.skinSprite.getHeight() >> 1)) {
+         if (x > this.margin + this.skinSprite.getWidth() && x < SentinelValues.screenWidth - this.margin - this.skinSprite.getWidth() && y > this.margin + (this.skinSprite.getHeight() >> 1) && y < SentinelValues.screenHeight - this.buttonImage.getHeight() - this.margin - (this.skinSprite.getHeight() >> 1)) {
             dragStartY = y;
             notDragging = false;
             return;
          }
          break;
       case 9: {
-         int dialogY = SentinelValues.sentinelY - (4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2)) >> 1;
-         if (y <= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + this.buttonImage.getHeight() && y >= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) && x < SentinelValues.sentinelX - (SentinelValues.sentinelX - this.buttonImage.getWidth() >> 1) && x >= SentinelValues.sentinelX - this.buttonImage.getWidth() >> 1) {
+         int dialogY = SentinelValues.screenHeight - (4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2)) >> 1;
+         if (y <= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + this.buttonImage.getHeight() && y >= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) && x < SentinelValues.screenWidth - (SentinelValues.screenWidth - this.buttonImage.getWidth() >> 1) && x >= SentinelValues.screenWidth - this.buttonImage.getWidth() >> 1) {
             this.keyPressed(53);
          }
          return;
@@ -1091,7 +1091,7 @@ public final class GameScreen {
          }
          return;
       case 8:
-         if (x > this.margin + this.skinSprite.getWidth() && x < SentinelValues.sentinelX - this.margin - this.skinSprite.getWidth() && y > this.margin + (this.skinSprite.getHeight() >> 1) && y < SentinelValues.sentinelY - this.buttonImage.getHeight() - this.margin - (this.skinSprite.getHeight() >> 1)) {
+         if (x > this.margin + this.skinSprite.getWidth() && x < SentinelValues.screenWidth - this.margin - this.skinSprite.getWidth() && y > this.margin + (this.skinSprite.getHeight() >> 1) && y < SentinelValues.screenHeight - this.buttonImage.getHeight() - this.margin - (this.skinSprite.getHeight() >> 1)) {
             if (y < dragStartY) {
                scrollVelocity = -(dragStartY - y);
             } else {

@@ -73,7 +73,7 @@ public final class LetterEntry {
 
     // renders the committed text followed by the blinking cursor and the current letter
     public static void drawEntry(Graphics graphicsContext, StringBuffer text) {
-        drawX = (SentinelValues.sentinelX - display.stringWidth(text.toString())) >> 1;
+        drawX = (SentinelValues.screenWidth - display.stringWidth(text.toString())) >> 1;
         display.drawString(graphicsContext, drawX, drawY, text.toString());
         // draw the "_" cursor only during the second part of the blink cycle
         if (blinkCounter >= 5) {

@@ -17,7 +17,7 @@ public final class PairGame {
 
   public int screen = 5;
 
-  public int frameStep = SentinelValues.sentinelY / 64;
+  public int frameStep = SentinelValues.screenHeight / 64;
   public int pauseFrames = frameStep << 4;
   public boolean dirty = false;
   private FrameTable strings;
@@ -196,15 +196,15 @@ public final class PairGame {
   private void setupBackgroundLayout() {
     // Pick the glyph tables that fit the screen resolution
     int requestedCacheSize = -1;
-    if (SentinelValues.sentinelX == 480 && SentinelValues.sentinelY > 360) {
+    if (SentinelValues.screenWidth == 480 && SentinelValues.screenHeight > 360) {
       requestedCacheSize = -1;
       strings.spriteFlags = strings.spriteData;
       strings.spriteIds = strings.frameIndexes;
-    } else if (SentinelValues.sentinelX == 176 || SentinelValues.sentinelX == 208 || (SentinelValues.sentinelX == 320 && SentinelValues.sentinelY < 480)) {
+    } else if (SentinelValues.screenWidth == 176 || SentinelValues.screenWidth == 208 || (SentinelValues.screenWidth == 320 && SentinelValues.screenHeight < 480)) {
       requestedCacheSize = 1;
       strings.spriteFlags = strings.frameFlags;
       strings.spriteIds = strings.frameTimes;
-    } else if (SentinelValues.sentinelX == 128) {
+    } else if (SentinelValues.screenWidth == 128) {
       requestedCacheSize = 1;
       strings.spriteFlags = strings.tileFlags;
       strings.spriteIds = strings.tileIds;
@@ -242,10 +242,10 @@ public final class PairGame {
       new StringBuffer().append(string).append(e).toString();
       result = false;
     }
-    turnY = SentinelValues.sentinelY - turnImage.getHeight();
-    turnX = SentinelValues.sentinelX - turnImage.getWidth();
-    numbersX = (SentinelValues.sentinelX >> 1) - numbersImage.getWidth();
-    centerX = SentinelValues.sentinelX >> 1;
+    turnY = SentinelValues.screenHeight - turnImage.getHeight();
+    turnX = SentinelValues.screenWidth - turnImage.getWidth();
+    numbersX = (SentinelValues.screenWidth >> 1) - numbersImage.getWidth();
+    centerX = SentinelValues.screenWidth >> 1;
     starX = centerX + 4;
     menuX = numbersX + 4;
     menuRightX = menuX + menuImage.getWidth();
@@ -289,14 +289,14 @@ public final class PairGame {
       result = false;
     }
     ready = true;
-    int startX = CenterUtil.alignOffset(SentinelValues.sentinelX, 0, cardImage.getWidth(), 8, 9);
+    int startX = CenterUtil.alignOffset(SentinelValues.screenWidth, 0, cardImage.getWidth(), 8, 9);
     int startY = CenterUtil.alignOffset(turnY, 0, cardImage.getHeight(), 8, 9);
     if (startX <= startY) {
       spacing = startX;
       startY = turnY - (cardImage.getHeight() << 3) - 9 * spacing >> 1;
     } else {
       spacing = startY;
-      startX = SentinelValues.sentinelX - (cardImage.getWidth() << 3) - 9 * spacing >> 1;
+      startX = SentinelValues.screenWidth - (cardImage.getWidth() << 3) - 9 * spacing >> 1;
     }
     cursor = 0;
     animTick = 0;
@@ -321,9 +321,9 @@ public final class PairGame {
       startY += cardImage.getHeight() + spacing;
       cellX = startX;
     }
-    buttonY = SentinelValues.sentinelY - cardBackImage.getHeight();
-    leftButtonX = (SentinelValues.sentinelX >> 1) - cardBackImage.getWidth();
-    rightButtonX = SentinelValues.sentinelX >> 1;
+    buttonY = SentinelValues.screenHeight - cardBackImage.getHeight();
+    leftButtonX = (SentinelValues.screenWidth >> 1) - cardBackImage.getWidth();
+    rightButtonX = SentinelValues.screenWidth >> 1;
     markX = CenterUtil.centerTextHorizontal(crossSprite, 1);
     markY = buttonY + (cardBackImage.getHeight() >> 1);
     bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 2);
@@ -365,21 +365,21 @@ public final class PairGame {
       paintCardCover(g, firstCard);
       switch (animState) {
         case 1:
-          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, SentinelValues.sentinelY - slideOffset, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, SentinelValues.screenHeight - slideOffset, 0);
           if (slideOffset > cardBacks[board[firstCard / 8][firstCard % 8]].getHeight()) {
             animState = 2;
             slideOffset = 0;
           }
           break;
         case 2:
-          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY, 0);
           if (slideOffset == pauseFrames) {
             slideOffset = 0;
             animState = 3;
           }
           break;
         case 3:
-          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY + slideOffset, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY + slideOffset, 0);
           if (slideOffset > cardBacks[board[firstCard / 8][firstCard % 8]].getHeight()) {
             slideOffset = 0;
             animState = 1;
@@ -397,14 +397,14 @@ public final class PairGame {
       paintCardCover(g, secondCard);
       switch (animState) {
         case 1:
-          g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, SentinelValues.sentinelY - slideOffset, 0);
+          g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, SentinelValues.screenHeight - slideOffset, 0);
           if (slideOffset > cardBacks[board[secondCard / 8][secondCard % 8]].getHeight()) {
             slideOffset = 0;
             animState = 2;
           }
           break;
         case 2:
-          g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY, 0);
+          g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1, buttonY, 0);
           if (slideOffset == pauseFrames) {
             slideOffset = 0;
             phase = 4;
@@ -418,11 +418,11 @@ public final class PairGame {
     if (phase == 4) {
       g.drawImage(cardFaces[board[firstCard / 8][firstCard % 8]], cardX[firstCard % 8], cardY[firstCard / 8], 0);
       g.drawImage(cardFaces[board[secondCard / 8][secondCard % 8]], cardX[secondCard % 8], cardY[secondCard / 8], 0);
-      if (slideOffset <= SentinelValues.sentinelX) {
+      if (slideOffset <= SentinelValues.screenWidth) {
         slideOffset = slideOffset + frameStep;
       }
-      g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], (SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) - slideOffset, buttonY, 0);
-      g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], (SentinelValues.sentinelX - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) + slideOffset, buttonY, 0);
+      g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], (SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) - slideOffset, buttonY, 0);
+      g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], (SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) + slideOffset, buttonY, 0);
       boolean matched = sameCard(firstCard, secondCard);
       Graphics gfx2 = g;
       if (matched) {
@@ -448,16 +448,16 @@ public final class PairGame {
           bonusSprite.paintFrame(g, 0, x, y);
           bonusSprite.paintFrame(g, 10, x + bonusSprite.getWidth2(), y);
         }
-        pipeSprite.animate(gfx2, markX, markY, (SentinelValues.sentinelX >> 1) / frameStep);
+        pipeSprite.animate(gfx2, markX, markY, (SentinelValues.screenWidth >> 1) / frameStep);
       } else {
-        crossSprite.animate(gfx2, markX, markY, (SentinelValues.sentinelX >> 1) / frameStep);
+        crossSprite.animate(gfx2, markX, markY, (SentinelValues.screenWidth >> 1) / frameStep);
       }
       if (sameCard(firstCard, secondCard)) {
         bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 4);
       } else {
         bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 2);
       }
-      if (slideOffset >= SentinelValues.sentinelX) {
+      if (slideOffset >= SentinelValues.screenWidth) {
         turns = turns + 1;
         releaseCard(board[firstCard / 8][firstCard % 8]);
         releaseCard(board[secondCard / 8][secondCard % 8]);
@@ -497,8 +497,8 @@ public final class PairGame {
 
       if (slideOffset < buttonY) {
         if (slideOffset < cardBacks[board[firstCard / 8][firstCard % 8]].getHeight()) {
-          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, SentinelValues.sentinelY - slideOffset, 0);
-          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, SentinelValues.sentinelY - slideOffset, 0);
+          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, SentinelValues.screenHeight - slideOffset, 0);
+          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, SentinelValues.screenHeight - slideOffset, 0);
         } else {
           gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, buttonY, 0);
           gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, buttonY, 0);
@@ -615,8 +615,8 @@ public final class PairGame {
   private void paintMenu(Graphics g, String line1, String line2) {
     g.drawImage(background, 0, 0, 0);
     paintBoard(g);
-    for (int x = 0; x < SentinelValues.sentinelX; x = x + dottedImage.getWidth()) {
-      for (int y = 0; y < SentinelValues.sentinelY; y = y + dottedImage.getHeight()) {
+    for (int x = 0; x < SentinelValues.screenWidth; x = x + dottedImage.getWidth()) {
+      for (int y = 0; y < SentinelValues.screenHeight; y = y + dottedImage.getHeight()) {
         g.drawImage(dottedImage, x, y, 0);
       }
     }
@@ -631,13 +631,13 @@ public final class PairGame {
       }
     }
     int textY1 = menuButtonY + (menuSprite.getHeight2() >> 1);
-    textFont.drawStringCentered(g, SentinelValues.sentinelX, textY1, line1);
+    textFont.drawStringCentered(g, SentinelValues.screenWidth, textY1, line1);
     int textY2 = textY1 + menuSprite.getHeight2();
-    textFont.drawStringCentered(g, SentinelValues.sentinelX, textY2, line2);
+    textFont.drawStringCentered(g, SentinelValues.screenWidth, textY2, line2);
     int textY3 = textY2 + menuSprite.getHeight2();
-    textFont.drawStringCentered(g, SentinelValues.sentinelX, textY3, texts.get("NO"));
+    textFont.drawStringCentered(g, SentinelValues.screenWidth, textY3, texts.get("NO"));
     int textY4 = textY3 + menuSprite.getHeight2();
-    textFont.drawStringCentered(g, SentinelValues.sentinelX, textY4, texts.get("YES"));
+    textFont.drawStringCentered(g, SentinelValues.screenWidth, textY4, texts.get("YES"));
   }
 
   private void onMenuButton(int button, boolean quitGame) {
@@ -705,13 +705,13 @@ public final class PairGame {
       new StringBuffer().append(errorMessage).append(ex).toString();
       result = false;
     }
-    backY = SentinelValues.sentinelY - backImage.getHeight();
-    yesNoX = SentinelValues.sentinelX - yesNoSprite.getWidth2();
-    yesNoY = SentinelValues.sentinelY - yesNoSprite.getHeight2();
+    backY = SentinelValues.screenHeight - backImage.getHeight();
+    yesNoX = SentinelValues.screenWidth - yesNoSprite.getWidth2();
+    yesNoY = SentinelValues.screenHeight - yesNoSprite.getHeight2();
     panelX = backImage.getWidth() >> 1;
     panelY = backImage.getHeight() >> 1;
-    panelHeight = SentinelValues.sentinelY - (backImage.getHeight() << 1);
-    panelWidth = SentinelValues.sentinelX - backImage.getWidth();
+    panelHeight = SentinelValues.screenHeight - (backImage.getHeight() << 1);
+    panelWidth = SentinelValues.screenWidth - backImage.getWidth();
     scrollY = 0;
     fontRenderer.reset();
     fontRenderer.configure(helpFont, textFont);
@@ -745,8 +745,8 @@ public final class PairGame {
     }
     scoreTableX = CenterUtil.centerTextHorizontal(scoreTableSprite, 1);
     scoreTableY = CenterUtil.centerTextVertical(scoreTableSprite, 6);
-    scoreYesNoX = SentinelValues.sentinelX - yesNoSprite.getWidth2();
-    scoreYesNoY = SentinelValues.sentinelY - yesNoSprite.getHeight2();
+    scoreYesNoX = SentinelValues.screenWidth - yesNoSprite.getWidth2();
+    scoreYesNoY = SentinelValues.screenHeight - yesNoSprite.getHeight2();
     finished = false;
     return result;
   }
@@ -794,7 +794,7 @@ public final class PairGame {
         int viewX = panelX + (panelPad << 1);
         int viewY = panelY + panelPad + panelInset + scrollY;
         fontRenderer.drawPage(helpLines, 0, viewX, viewY, panelWidth - (panelPad << 1), (helpLines.size() - 1) * textFont.getHeight(), gfx2);
-        g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+        g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
         break;
       case DLG_FINAL:
         g.drawImage(background, 0, 0, 0);
@@ -805,8 +805,8 @@ public final class PairGame {
         scoreTableSprite.paintFrame(g, 3, scoreTableX, scoreTableY + 3 * scoreTableSprite.getHeight2());
         scoreTableSprite.paintFrame(g, 4, scoreTableX, scoreTableY + 4 * scoreTableSprite.getHeight2());
         scoreTableSprite.paintFrame(g, 5, scoreTableX, scoreTableY + 5 * scoreTableSprite.getHeight2());
-        textFont.drawStringCentered(g, SentinelValues.sentinelX, scoreTableY + 2 * scoreTableSprite.getHeight2(), new StringBuffer().append("SCORE: ").append(score).toString());
-        textFont.drawStringCentered(g, SentinelValues.sentinelX, scoreTableY + 4 * scoreTableSprite.getHeight2(), new StringBuffer().append("TURNS: ").append(turns).toString());
+        textFont.drawStringCentered(g, SentinelValues.screenWidth, scoreTableY + 2 * scoreTableSprite.getHeight2(), new StringBuffer().append("SCORE: ").append(score).toString());
+        textFont.drawStringCentered(g, SentinelValues.screenWidth, scoreTableY + 4 * scoreTableSprite.getHeight2(), new StringBuffer().append("TURNS: ").append(turns).toString());
         if (finished && animTick == 5) {
           if (turns != 0) {
             score = score - 1;
@@ -879,13 +879,13 @@ public final class PairGame {
   protected final void pointerReleased(int x, int y) {
     switch (screen) {
       case DLG_HELP:
-        if (x >= yesNoX && x <= SentinelValues.sentinelX) {
-          if (y >= yesNoY && y <= SentinelValues.sentinelY) {
+        if (x >= yesNoX && x <= SentinelValues.screenWidth) {
+          if (y >= yesNoY && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyReleased(-7);
           }
         }
         if (x >= 0 && x <= backImage.getWidth()) {
-          if (y >= backY && y <= SentinelValues.sentinelY) {
+          if (y >= backY && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyPressed(-6);
           }
         }
@@ -937,13 +937,13 @@ public final class PairGame {
   protected final void pointerPressed(int x, int y) {
     switch (screen) {
       case GAME_AREA:
-        if (x >= turnX && x <= SentinelValues.sentinelX) {
-          if (y <= SentinelValues.sentinelY && y >= turnY) {
+        if (x >= turnX && x <= SentinelValues.screenWidth) {
+          if (y <= SentinelValues.screenHeight && y >= turnY) {
             MidletMain.canvas.keyPressed(-7);
           }
         }
         if (x >= 0 && x <= menuBarImage.getWidth()) {
-          if (y <= SentinelValues.sentinelY && y >= turnY) {
+          if (y <= SentinelValues.screenHeight && y >= turnY) {
             MidletMain.canvas.keyPressed(-6);
           }
         }
@@ -970,13 +970,13 @@ public final class PairGame {
         selectButton(x, y, true);
         break;
       case DLG_HELP:
-        if (x >= yesNoX && x <= SentinelValues.sentinelX) {
-          if (y >= yesNoY && y <= SentinelValues.sentinelY) {
+        if (x >= yesNoX && x <= SentinelValues.screenWidth) {
+          if (y >= yesNoY && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
           }
         }
         if (x >= 0 && x <= backImage.getWidth()) {
-          if (y >= backY && y <= SentinelValues.sentinelY) {
+          if (y >= backY && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyPressed(-6);
           }
         }
@@ -988,8 +988,8 @@ public final class PairGame {
         }
         break;
       case DLG_FINAL:
-        if (x >= scoreYesNoX && x <= SentinelValues.sentinelX) {
-          if (y <= SentinelValues.sentinelY && y >= scoreYesNoY) {
+        if (x >= scoreYesNoX && x <= SentinelValues.screenWidth) {
+          if (y <= SentinelValues.screenHeight && y >= scoreYesNoY) {
             MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
           }
         }
@@ -1150,7 +1150,7 @@ public final class PairGame {
             pipeSprite.startAnimation();
             crossSprite.startAnimation();
           } else if (phase == 4) {
-            slideOffset = SentinelValues.sentinelX;
+            slideOffset = SentinelValues.screenWidth;
           } else if (phase == 5) {
             slideOffset = buttonY;
           }

@@ -52,14 +52,14 @@ public final class ReversiGame {
   public ReversiGame() {
     texts = new Strings();
     font = MidletMain.canvas.menuScreen.fontRenderer;
-    cell = (Math.min(SentinelValues.sentinelX, SentinelValues.sentinelY - (cornerHeight << 1)) - 16) / boardSize;
-    boardX = SentinelValues.sentinelX - cell * boardSize >> 1;
-    boardY = SentinelValues.sentinelY - cell * boardSize >> 1;
+    cell = (Math.min(SentinelValues.screenWidth, SentinelValues.screenHeight - (cornerHeight << 1)) - 16) / boardSize;
+    boardX = SentinelValues.screenWidth - cell * boardSize >> 1;
+    boardY = SentinelValues.screenHeight - cell * boardSize >> 1;
     textPanel = new TextWrapper();
     textPanel.configure(Font.getFont(0, 0, 8), font);
-    helpLines = textPanel.wrapText(new StringBuffer().append(texts.get("CONTROL")).append("\n").append(texts.get("INSTR")).toString(), SentinelValues.sentinelX - 32);
+    helpLines = textPanel.wrapText(new StringBuffer().append(texts.get("CONTROL")).append("\n").append(texts.get("INSTR")).toString(), SentinelValues.screenWidth - 32);
     helpContentHeight = (helpLines.size() - 2) * font.getHeight();
-    helpViewHeight = SentinelValues.sentinelY - cornerHeight - 32;
+    helpViewHeight = SentinelValues.screenHeight - cornerHeight - 32;
   }
 
   public final void release() {
@@ -198,14 +198,14 @@ public final class ReversiGame {
 
   public final void paint(Graphics g) {
     g.setColor(0);
-    g.fillRect(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+    g.fillRect(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
     g.setColor(0x808080);
-    g.fillRect(0, SentinelValues.sentinelY - cornerHeight, cornerWidth, cornerHeight);
-    g.fillRect(SentinelValues.sentinelX - cornerWidth, SentinelValues.sentinelY - cornerHeight, cornerWidth, cornerHeight);
+    g.fillRect(0, SentinelValues.screenHeight - cornerHeight, cornerWidth, cornerHeight);
+    g.fillRect(SentinelValues.screenWidth - cornerWidth, SentinelValues.screenHeight - cornerHeight, cornerWidth, cornerHeight);
     if (state == DLG_HELP) {
-      g.setClip(16, 16, SentinelValues.sentinelX - 32, helpViewHeight);
-      textPanel.drawPage(helpLines, 0, 16, 16 + scrollY, SentinelValues.sentinelX - 32, helpContentHeight, g);
-      g.setClip(0, 0, SentinelValues.sentinelX, SentinelValues.sentinelY);
+      g.setClip(16, 16, SentinelValues.screenWidth - 32, helpViewHeight);
+      textPanel.drawPage(helpLines, 0, 16, 16 + scrollY, SentinelValues.screenWidth - 32, helpContentHeight, g);
+      g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
       return;
     }
     g.setColor(0x006600);
@@ -251,7 +251,7 @@ public final class ReversiGame {
 
   // the top of a box of this many rows in the middle of the screen
   private int boxY(int rows) {
-    return SentinelValues.sentinelY - rows * (font.getHeight() + 8) >> 1;
+    return SentinelValues.screenHeight - rows * (font.getHeight() + 8) >> 1;
   }
 
   // a box of rows in the middle of the screen, the selected row lit
@@ -259,11 +259,11 @@ public final class ReversiGame {
     int lineHeight = font.getHeight() + 8;
     int boxY = boxY(rows.length);
     g.setColor(0x000080);
-    g.fillRect(16, boxY, SentinelValues.sentinelX - 32, rows.length * lineHeight);
+    g.fillRect(16, boxY, SentinelValues.screenWidth - 32, rows.length * lineHeight);
     g.setColor(0x4040C0);
-    g.fillRect(16, boxY + selected * lineHeight, SentinelValues.sentinelX - 32, lineHeight);
+    g.fillRect(16, boxY + selected * lineHeight, SentinelValues.screenWidth - 32, lineHeight);
     for (int row = 0; row < rows.length; row++) {
-      font.drawStringCentered(g, SentinelValues.sentinelX, boxY + row * lineHeight + (lineHeight >> 1), rows[row]);
+      font.drawStringCentered(g, SentinelValues.screenWidth, boxY + row * lineHeight + (lineHeight >> 1), rows[row]);
     }
   }
 
@@ -388,7 +388,7 @@ public final class ReversiGame {
   }
 
   protected final void handlePointerPress(int x, int y) {
-    if (y >= SentinelValues.sentinelY - cornerHeight && (x < cornerWidth || x >= SentinelValues.sentinelX - cornerWidth)) {
+    if (y >= SentinelValues.screenHeight - cornerHeight && (x < cornerWidth || x >= SentinelValues.screenWidth - cornerWidth)) {
       MidletMain.canvas.keyPressed(x < cornerWidth ? -6 : -7);
       return;
     }

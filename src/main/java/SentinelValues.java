@@ -1,5 +1,5 @@
-/** Shared static values that start at -9999. */
+/** The screen's width and height, set by GameCanvas; -9999 until then. */
 public final class SentinelValues {
-  public static int sentinelX = -9999;
-  public static int sentinelY = -9999;
+  public static int screenWidth = -9999;
+  public static int screenHeight = -9999;
 }
