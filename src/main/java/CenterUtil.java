@@ -23,7 +23,7 @@ public final class CenterUtil
 
   public static int centerTextHorizontal(SpriteAnimator txt, int text)
   {
-    return alignOffset(SentinelValues.screenWidth, 0, txt.getWidth2(), text, 2);
+    return alignOffset(SentinelValues.screenWidth, 0, txt.getWidth(), text, 2);
   }
 
   public static int centerImage(Image img)
@@ -38,6 +38,6 @@ public final class CenterUtil
 
   public static int centerTextVertical(SpriteAnimator txt, int text)
   {
-    return alignOffset(SentinelValues.screenHeight, 0, txt.getHeight2(), text, 2);
+    return alignOffset(SentinelValues.screenHeight, 0, txt.getHeight(), text, 2);
   }
 }

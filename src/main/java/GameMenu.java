@@ -336,20 +336,20 @@ public final class GameMenu {
         this.textValue = this.localizer.get("ENABLE_SOUNDS");
         this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.textValue) >> 1;
         this.textY = SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1;
-        this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight2() + 2;
-        this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getHeight2() + 4;
+        this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 2;
+        this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getHeight() + 4;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
-        this.headerY = this.textY + (this.fontRenderer.getHeight() >> 1) - (this.tileSheet.getHeight2() * this.headerRows >> 1);
+        this.headerY = this.textY + (this.fontRenderer.getHeight() >> 1) - (this.tileSheet.getHeight() * this.headerRows >> 1);
         final GameMenu gameMenu = this;
         // Too wide for the screen: drop the first word and lay out again
         if (gameMenu.headerX <= 0) {
             gameMenu.textValue = gameMenu.textValue.substring(gameMenu.textValue.indexOf(" "));
             gameMenu.textX = SentinelValues.screenWidth - gameMenu.fontRenderer.stringWidth(gameMenu.textValue) >> 1;
             gameMenu.textY = SentinelValues.screenHeight + gameMenu.fontRenderer.getHeight() >> 1;
-            gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight2() + 2;
-            gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.textValue) / gameMenu.tileSheet.getHeight2() + 4;
+            gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight() + 2;
+            gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.textValue) / gameMenu.tileSheet.getHeight() + 4;
             gameMenu.headerX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.headerCols);
-            gameMenu.headerY = gameMenu.textY + (gameMenu.fontRenderer.getHeight() >> 1) - (gameMenu.tileSheet.getHeight2() * gameMenu.headerRows >> 1);
+            gameMenu.headerY = gameMenu.textY + (gameMenu.fontRenderer.getHeight() >> 1) - (gameMenu.tileSheet.getHeight() * gameMenu.headerRows >> 1);
         }
         new StringBuffer().append("Start info:").append(this.headerX).toString();
         this.titleX = CenterUtil.centerImage(this.titleImage);
@@ -388,18 +388,18 @@ public final class GameMenu {
         this.endTextX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.textValue2) >> 1;
         this.textY = (SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1) - (this.fontRenderer.getHeight() >> 1);
         this.endTextY = (SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1) + (this.fontRenderer.getHeight() >> 1);
-        this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 1;
-        this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getWidth2() + 2;
-        final int txt = this.fontRenderer.stringWidth(this.textValue2) / this.tileSheet.getWidth2() + 2;
+        this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight() + 1;
+        this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getWidth() + 2;
+        final int txt = this.fontRenderer.stringWidth(this.textValue2) / this.tileSheet.getWidth() + 2;
         if (txt > this.headerCols) {
             this.headerCols = txt;
         }
-        if ((this.headerRows - 1) * this.tileSheet.getHeight2() < this.fontRenderer.getHeight() << 1) {
+        if ((this.headerRows - 1) * this.tileSheet.getHeight() < this.fontRenderer.getHeight() << 1) {
             ++this.headerRows;
         }
         new StringBuffer().append("Height:").append(this.headerRows).append(" Width:").append(this.headerCols).toString();
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
-        this.headerY = this.textY - (this.tileSheet.getHeight2() >> 1);
+        this.headerY = this.textY - (this.tileSheet.getHeight() >> 1);
         this.titleX = CenterUtil.centerImage(this.titleImage);
         this.titleY = CenterUtil.centerInHeight(this.headerY, this.titleImage);
         return ok;
@@ -427,20 +427,20 @@ public final class GameMenu {
         this.arrowBoxY = SentinelValues.screenHeight - this.yesButton.getHeight();
         this.arrowBoxX = SentinelValues.screenWidth - this.yesButton.getWidth();
         this.undoX = 0;
-        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight2();
-        this.playCols = this.gameIcons[0].getWidth2() * 5 / 2 / this.tileSheet.getWidth2();
-        this.playRows = this.gameIcons[0].getHeight2() / this.tileSheet.getHeight2() << 1;
-        final int m_padding = (SentinelValues.screenHeight - this.tileSheet.getHeight2() * this.playRows - this.arrowLeft.getHeight() - this.titleImage.getHeight()) / 4;
-        this.clipInset = this.tileSheet.getWidth2() >> 1;
+        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight();
+        this.playCols = this.gameIcons[0].getWidth() * 5 / 2 / this.tileSheet.getWidth();
+        this.playRows = this.gameIcons[0].getHeight() / this.tileSheet.getHeight() << 1;
+        final int m_padding = (SentinelValues.screenHeight - this.tileSheet.getHeight() * this.playRows - this.arrowLeft.getHeight() - this.titleImage.getHeight()) / 4;
+        this.clipInset = this.tileSheet.getWidth() >> 1;
         this.titleX = CenterUtil.centerImage(this.titleImage);
         this.titleY = m_padding;
         this.playX = CenterUtil.centerTextHorizontal(this.tileSheet, this.playCols);
         this.playY = this.titleY + this.titleImage.getHeight() + m_padding;
-        this.arrowY = this.playY + this.tileSheet.getHeight2() * this.playRows + m_padding;
+        this.arrowY = this.playY + this.tileSheet.getHeight() * this.playRows + m_padding;
         this.leftArrowX = (SentinelValues.screenWidth >> 1) - this.arrowLeft.getWidth() - 10;
         this.rightArrowX = (SentinelValues.screenWidth >> 1) + 10;
         this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
-        this.selectorY = this.playY + CenterUtil.alignOffset(this.playY + this.tileSheet.getHeight2() * this.playRows, this.playY, this.gameIcons[0].getHeight2(), 1, 2);
+        this.selectorY = this.playY + CenterUtil.alignOffset(this.playY + this.tileSheet.getHeight() * this.playRows, this.playY, this.gameIcons[0].getHeight(), 1, 2);
         this.selectorHomeX = this.selectorX;
         return ok;
     }
@@ -455,15 +455,15 @@ public final class GameMenu {
                 g_id = i;
             }
             if (i == 0) {
-                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth2(), this.selectorY);
+                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth(), this.selectorY);
             } else {
-                this.gameIcons[g_id].paintFrame(g, 1, this.selectorX + i * this.gameIcons[g_id].getWidth2(), this.selectorY);
+                this.gameIcons[g_id].paintFrame(g, 1, this.selectorX + i * this.gameIcons[g_id].getWidth(), this.selectorY);
             }
             if (this.slidingRight && i == 1) {
-                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth2(), this.selectorY);
+                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth(), this.selectorY);
             }
             if (this.slidingLeft && i == -1) {
-                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth2(), this.selectorY);
+                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth(), this.selectorY);
             }
         }
     }
@@ -475,7 +475,7 @@ public final class GameMenu {
         if (this.slidingLeft) {
             this.selectorX += 10;
         }
-        if (this.selectorX <= this.selectorHomeX - this.gameIcons[0].getWidth2() && this.slidingRight) {
+        if (this.selectorX <= this.selectorHomeX - this.gameIcons[0].getWidth() && this.slidingRight) {
             this.slidingRight = false;
             this.selectorX = this.selectorHomeX;
             final SpriteAnimator sp = this.gameIcons[0];
@@ -483,7 +483,7 @@ public final class GameMenu {
             this.gameIcons[1] = this.gameIcons[2];
             this.gameIcons[2] = sp;
         }
-        if (this.selectorX >= this.selectorHomeX + this.gameIcons[0].getWidth2() && this.slidingLeft) {
+        if (this.selectorX >= this.selectorHomeX + this.gameIcons[0].getWidth() && this.slidingLeft) {
             this.slidingLeft = false;
             this.selectorX = this.selectorHomeX;
             final SpriteAnimator sp = this.gameIcons[2];
@@ -565,75 +565,75 @@ public final class GameMenu {
         this.selectedGame = 0;
         this.slidingRight = false;
         this.slidingLeft = false;
-        this.undoX = SentinelValues.screenWidth - this.undoButton.getWidth2() >> 1;
-        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight2();
+        this.undoX = SentinelValues.screenWidth - this.undoButton.getWidth() >> 1;
+        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight();
         this.scrollOffset = 0;
         if (this.smallScreen) {
             final GameMenu gameMenu = this;
             gameMenu.selectorX = CenterUtil.centerTextHorizontal(gameMenu.gameIcons[0], 1);
             gameMenu.selectorY = 0;
             gameMenu.selectorHomeX = gameMenu.selectorX;
-            final int m_padding = gameMenu.tileSheet.getHeight2();
-            gameMenu.clipInset = gameMenu.tileSheet.getWidth2() >> 1;
-            gameMenu.boardRows = (SentinelValues.screenHeight - gameMenu.gameIcons[0].getHeight2() - (m_padding << 1) - gameMenu.undoButton.getHeight2()) / gameMenu.tileSheet.getHeight2();
-            gameMenu.boardCols = (SentinelValues.screenWidth - (m_padding << 1)) / gameMenu.tileSheet.getWidth2();
+            final int m_padding = gameMenu.tileSheet.getHeight();
+            gameMenu.clipInset = gameMenu.tileSheet.getWidth() >> 1;
+            gameMenu.boardRows = (SentinelValues.screenHeight - gameMenu.gameIcons[0].getHeight() - (m_padding << 1) - gameMenu.undoButton.getHeight()) / gameMenu.tileSheet.getHeight();
+            gameMenu.boardCols = (SentinelValues.screenWidth - (m_padding << 1)) / gameMenu.tileSheet.getWidth();
             gameMenu.boardX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.boardCols);
-            gameMenu.boardY = gameMenu.gameIcons[0].getHeight2() + (m_padding << 1);
-            gameMenu.innerLeftX = gameMenu.boardX + gameMenu.tileSheet.getHeight2();
-            gameMenu.innerRightX = gameMenu.boardX + gameMenu.tileSheet.getHeight2() * (gameMenu.boardCols - 2);
-            gameMenu.innerTopY = gameMenu.boardY + (gameMenu.tileSheet.getHeight2() << 1);
-            gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight2() + 1;
+            gameMenu.boardY = gameMenu.gameIcons[0].getHeight() + (m_padding << 1);
+            gameMenu.innerLeftX = gameMenu.boardX + gameMenu.tileSheet.getHeight();
+            gameMenu.innerRightX = gameMenu.boardX + gameMenu.tileSheet.getHeight() * (gameMenu.boardCols - 2);
+            gameMenu.innerTopY = gameMenu.boardY + (gameMenu.tileSheet.getHeight() << 1);
+            gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight() + 1;
             if (gameMenu.scoreMode) {
-                gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.localizer.get("SCORE")) / gameMenu.tileSheet.getHeight2() + 4;
+                gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.localizer.get("SCORE")) / gameMenu.tileSheet.getHeight() + 4;
             } else {
-                gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.localizer.get("INSTRUCTION")) / gameMenu.tileSheet.getHeight2() + 4;
+                gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.localizer.get("INSTRUCTION")) / gameMenu.tileSheet.getHeight() + 4;
             }
             gameMenu.headerX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.headerCols);
-            gameMenu.headerY = gameMenu.boardY - (gameMenu.tileSheet.getHeight2() * gameMenu.headerRows >> 1);
-            gameMenu.arrowY = gameMenu.gameIcons[0].getHeight2() >> 1;
-            gameMenu.leftArrowX = gameMenu.selectorX - gameMenu.selectorIcon.getWidth2();
-            gameMenu.rightArrowX = gameMenu.selectorX + gameMenu.gameIcons[0].getWidth2();
+            gameMenu.headerY = gameMenu.boardY - (gameMenu.tileSheet.getHeight() * gameMenu.headerRows >> 1);
+            gameMenu.arrowY = gameMenu.gameIcons[0].getHeight() >> 1;
+            gameMenu.leftArrowX = gameMenu.selectorX - gameMenu.selectorIcon.getWidth();
+            gameMenu.rightArrowX = gameMenu.selectorX + gameMenu.gameIcons[0].getWidth();
         } else {
             final GameMenu gameMenu2 = this;
-            gameMenu2.playCols = gameMenu2.gameIcons[0].getWidth2() * 5 / 2 / gameMenu2.tileSheet.getWidth2();
-            gameMenu2.playRows = gameMenu2.gameIcons[0].getHeight2() / gameMenu2.tileSheet.getHeight2() + 4;
-            final int s_pad = gameMenu2.tileSheet.getHeight2();
-            gameMenu2.clipInset = gameMenu2.tileSheet.getWidth2() >> 1;
+            gameMenu2.playCols = gameMenu2.gameIcons[0].getWidth() * 5 / 2 / gameMenu2.tileSheet.getWidth();
+            gameMenu2.playRows = gameMenu2.gameIcons[0].getHeight() / gameMenu2.tileSheet.getHeight() + 4;
+            final int s_pad = gameMenu2.tileSheet.getHeight();
+            gameMenu2.clipInset = gameMenu2.tileSheet.getWidth() >> 1;
             gameMenu2.playX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.playCols);
             gameMenu2.playY = s_pad;
-            gameMenu2.boardRows = (SentinelValues.screenHeight - (gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows) - (s_pad << 1) - gameMenu2.undoButton.getHeight2()) / gameMenu2.tileSheet.getHeight2();
-            gameMenu2.boardCols = (SentinelValues.screenWidth - (s_pad << 1)) / gameMenu2.tileSheet.getWidth2();
+            gameMenu2.boardRows = (SentinelValues.screenHeight - (gameMenu2.playY + gameMenu2.tileSheet.getHeight() * gameMenu2.playRows) - (s_pad << 1) - gameMenu2.undoButton.getHeight()) / gameMenu2.tileSheet.getHeight();
+            gameMenu2.boardCols = (SentinelValues.screenWidth - (s_pad << 1)) / gameMenu2.tileSheet.getWidth();
             gameMenu2.boardX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.boardCols);
-            gameMenu2.boardY = gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows + (s_pad << 1);
-            gameMenu2.innerLeftX = gameMenu2.boardX + (gameMenu2.tileSheet.getHeight2() << 1);
-            gameMenu2.innerRightX = gameMenu2.boardX + gameMenu2.tileSheet.getHeight2() * (gameMenu2.boardCols - 2);
-            gameMenu2.innerTopY = gameMenu2.boardY + (gameMenu2.tileSheet.getHeight2() << 1);
-            gameMenu2.headerRows = gameMenu2.fontRenderer.getHeight() / gameMenu2.tileSheet.getHeight2() + 1;
+            gameMenu2.boardY = gameMenu2.playY + gameMenu2.tileSheet.getHeight() * gameMenu2.playRows + (s_pad << 1);
+            gameMenu2.innerLeftX = gameMenu2.boardX + (gameMenu2.tileSheet.getHeight() << 1);
+            gameMenu2.innerRightX = gameMenu2.boardX + gameMenu2.tileSheet.getHeight() * (gameMenu2.boardCols - 2);
+            gameMenu2.innerTopY = gameMenu2.boardY + (gameMenu2.tileSheet.getHeight() << 1);
+            gameMenu2.headerRows = gameMenu2.fontRenderer.getHeight() / gameMenu2.tileSheet.getHeight() + 1;
             if (gameMenu2.scoreMode) {
-                gameMenu2.headerCols = gameMenu2.fontRenderer.stringWidth(gameMenu2.localizer.get("SCORE")) / gameMenu2.tileSheet.getHeight2() + 4;
+                gameMenu2.headerCols = gameMenu2.fontRenderer.stringWidth(gameMenu2.localizer.get("SCORE")) / gameMenu2.tileSheet.getHeight() + 4;
             } else {
-                gameMenu2.headerCols = gameMenu2.fontRenderer.stringWidth(gameMenu2.localizer.get("INSTRUCTION")) / gameMenu2.tileSheet.getHeight2() + 4;
+                gameMenu2.headerCols = gameMenu2.fontRenderer.stringWidth(gameMenu2.localizer.get("INSTRUCTION")) / gameMenu2.tileSheet.getHeight() + 4;
             }
             gameMenu2.headerX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.headerCols);
-            gameMenu2.headerY = gameMenu2.boardY - (gameMenu2.tileSheet.getHeight2() * gameMenu2.headerRows >> 1);
-            gameMenu2.arrowY = gameMenu2.playY + CenterUtil.alignOffset(gameMenu2.playY + gameMenu2.playRows * gameMenu2.tileSheet.getHeight2(), gameMenu2.playY, gameMenu2.selectorIcon.getHeight2(), 1, 2);
-            gameMenu2.leftArrowX = gameMenu2.playX - (gameMenu2.selectorIcon.getWidth2() >> 1);
-            gameMenu2.rightArrowX = gameMenu2.playX + gameMenu2.tileSheet.getWidth2() * gameMenu2.playCols - (gameMenu2.selectorIcon.getWidth2() >> 1);
+            gameMenu2.headerY = gameMenu2.boardY - (gameMenu2.tileSheet.getHeight() * gameMenu2.headerRows >> 1);
+            gameMenu2.arrowY = gameMenu2.playY + CenterUtil.alignOffset(gameMenu2.playY + gameMenu2.playRows * gameMenu2.tileSheet.getHeight(), gameMenu2.playY, gameMenu2.selectorIcon.getHeight(), 1, 2);
+            gameMenu2.leftArrowX = gameMenu2.playX - (gameMenu2.selectorIcon.getWidth() >> 1);
+            gameMenu2.rightArrowX = gameMenu2.playX + gameMenu2.tileSheet.getWidth() * gameMenu2.playCols - (gameMenu2.selectorIcon.getWidth() >> 1);
             gameMenu2.selectorX = CenterUtil.centerTextHorizontal(gameMenu2.gameIcons[0], 1);
-            gameMenu2.selectorY = gameMenu2.playY + CenterUtil.alignOffset(gameMenu2.playY + gameMenu2.tileSheet.getHeight2() * gameMenu2.playRows, gameMenu2.playY, gameMenu2.gameIcons[0].getHeight2(), 1, 2);
+            gameMenu2.selectorY = gameMenu2.playY + CenterUtil.alignOffset(gameMenu2.playY + gameMenu2.tileSheet.getHeight() * gameMenu2.playRows, gameMenu2.playY, gameMenu2.gameIcons[0].getHeight(), 1, 2);
             gameMenu2.selectorHomeX = gameMenu2.selectorX;
         }
         if (score) {
             // Ten score lines do not fit: enable scrolling with the small arrows
-            if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
-                this.scoreBtnY = this.boardY + this.tileSheet.getHeight2() * this.boardRows - (this.selectorIcon.getHeight2() >> 1);
-                this.scoreBtnLeftX = this.boardX + (this.tileSheet.getWidth2() << 1);
-                this.scoreBtnRightX = this.boardX + this.boardCols * this.tileSheet.getWidth2() - (this.tileSheet.getWidth2() << 1) - this.selectorIcon.getWidth2();
+            if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight() * this.boardRows) {
+                this.scoreBtnY = this.boardY + this.tileSheet.getHeight() * this.boardRows - (this.selectorIcon.getHeight() >> 1);
+                this.scoreBtnLeftX = this.boardX + (this.tileSheet.getWidth() << 1);
+                this.scoreBtnRightX = this.boardX + this.boardCols * this.tileSheet.getWidth() - (this.tileSheet.getWidth() << 1) - this.selectorIcon.getWidth();
                 this.scrollMax = 11 * this.fontRenderer.getHeight();
-                this.scrollView = this.tileSheet.getHeight2() * (this.boardRows - 2);
+                this.scrollView = this.tileSheet.getHeight() * (this.boardRows - 2);
                 this.scrollOffset = 0;
             } else {
-                this.boardRows = this.fontRenderer.getHeight() * 10 / this.tileSheet.getHeight2() + 4;
+                this.boardRows = this.fontRenderer.getHeight() * 10 / this.tileSheet.getHeight() + 4;
             }
         } else {
             this.buildHelpText();
@@ -643,16 +643,16 @@ public final class GameMenu {
 
     private void drawBoardFrame(final Graphics g) {
         if (this.smallScreen) {
-            g.setClip(this.selectorX, 0, this.gameIcons[0].getWidth2(), SentinelValues.screenHeight);
+            g.setClip(this.selectorX, 0, this.gameIcons[0].getWidth(), SentinelValues.screenHeight);
         } else {
             this.tileSheet.paintVerticalTiles(g, this.playX, this.playY, this.playCols, this.playRows);
-            g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth2() * this.playCols - (this.clipInset << 1), SentinelValues.screenHeight);
+            g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth() * this.playCols - (this.clipInset << 1), SentinelValues.screenHeight);
         }
         this.drawPlayfield(g);
         g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
         this.tileSheet.paintVerticalTiles(g, this.boardX, this.boardY, this.boardCols, this.boardRows);
         this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
-        if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+        if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight() * this.boardRows) {
             this.selectorIcon.paintTransformed(g, 1, this.scoreBtnLeftX, this.scoreBtnY);
             this.selectorIcon.paintTransformed(g, 0, this.scoreBtnRightX, this.scoreBtnY);
         }
@@ -678,9 +678,9 @@ public final class GameMenu {
         new StringBuffer().append("text:").append(this.helpText).toString();
         this.textLines = null;
         System.gc();
-        this.textLines = this.textPanel.wrapText(this.helpText, this.tileSheet.getWidth2() * (this.boardCols - 2));
+        this.textLines = this.textPanel.wrapText(this.helpText, this.tileSheet.getWidth() * (this.boardCols - 2));
         this.scrollMax = (this.textLines.size() - 1) * this.fontRenderer.getHeight();
-        this.scrollView = this.tileSheet.getHeight2() * (this.boardRows - 2);
+        this.scrollView = this.tileSheet.getHeight() * (this.boardRows - 2);
         new StringBuffer().append(" ").append(this.textLines).toString();
     }
 
@@ -762,22 +762,22 @@ public final class GameMenu {
         this.arrowBoxX = SentinelValues.screenWidth - this.yesButton.getWidth() >> 1;
         this.undoX = SentinelValues.screenWidth - this.cornerImage.getWidth();
         this.undoY = SentinelValues.screenHeight - this.cornerImage.getHeight();
-        this.boardRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 2;
-        this.boardCols = (this.gameIcon.getWidth2() << 1) / this.tileSheet.getWidth2();
-        final int m_padding = (SentinelValues.screenHeight - this.yesButton.getHeight() - this.gameIcon.getHeight2() - this.arrowLeft.getHeight() - this.tileSheet.getHeight2() * this.boardRows) / 4;
+        this.boardRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight() + 2;
+        this.boardCols = (this.gameIcon.getWidth() << 1) / this.tileSheet.getWidth();
+        final int m_padding = (SentinelValues.screenHeight - this.yesButton.getHeight() - this.gameIcon.getHeight() - this.arrowLeft.getHeight() - this.tileSheet.getHeight() * this.boardRows) / 4;
         this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcon, 1);
         this.selectorY = m_padding;
         this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
-        this.boardY = this.selectorY + this.gameIcon.getHeight2() + m_padding;
-        this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight2() + 1;
-        this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("NAME")) / this.tileSheet.getHeight2() + 4;
+        this.boardY = this.selectorY + this.gameIcon.getHeight() + m_padding;
+        this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 1;
+        this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("NAME")) / this.tileSheet.getHeight() + 4;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
-        this.headerY = this.boardY - (this.tileSheet.getHeight2() * this.headerRows >> 1);
+        this.headerY = this.boardY - (this.tileSheet.getHeight() * this.headerRows >> 1);
         this.arrowY = SentinelValues.screenHeight - this.yesButton.getHeight() - m_padding - this.arrowLeft.getHeight();
         this.leftArrowX = (SentinelValues.screenWidth >> 1) - this.arrowLeft.getWidth() - 10;
         this.rightArrowX = (SentinelValues.screenWidth >> 1) + 10;
         this.engine.clearSavedFlag(g_id);
-        LetterEntry.setEntryText(this.fontRenderer, SentinelValues.screenWidth >> 1, this.boardY + this.tileSheet.getHeight2() * (this.boardRows >> 1), this.nameBuffer);
+        LetterEntry.setEntryText(this.fontRenderer, SentinelValues.screenWidth >> 1, this.boardY + this.tileSheet.getHeight() * (this.boardRows >> 1), this.nameBuffer);
         return ok;
     }
 
@@ -792,24 +792,24 @@ public final class GameMenu {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
         this.undoX = 0;
-        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight2();
-        this.boardRows = (SentinelValues.screenHeight - this.undoButton.getHeight2()) / this.tileSheet.getHeight2() - 2;
-        this.boardCols = SentinelValues.screenWidth / this.tileSheet.getWidth2() - 2;
+        this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight();
+        this.boardRows = (SentinelValues.screenHeight - this.undoButton.getHeight()) / this.tileSheet.getHeight() - 2;
+        this.boardCols = SentinelValues.screenWidth / this.tileSheet.getWidth() - 2;
         this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
-        this.boardY = this.tileSheet.getHeight2();
+        this.boardY = this.tileSheet.getHeight();
         this.logoX = CenterUtil.centerImage(this.logoImage);
-        this.logoY = this.boardY + (this.tileSheet.getHeight2() << 1);
-        final int m_padding = SentinelValues.screenHeight - this.undoButton.getHeight2() - (this.logoY + this.logoImage.getHeight());
+        this.logoY = this.boardY + (this.tileSheet.getHeight() << 1);
+        final int m_padding = SentinelValues.screenHeight - this.undoButton.getHeight() - (this.logoY + this.logoImage.getHeight());
         if (m_padding > this.fontRenderer.getHeight() << 1) {
-            this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight2() + 2;
+            this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight() + 2;
         } else {
-            this.headerRows = m_padding / this.tileSheet.getHeight2();
+            this.headerRows = m_padding / this.tileSheet.getHeight();
         }
-        this.headerCols = this.fontRenderer.stringWidth(this.title) / this.tileSheet.getHeight2() + 2;
+        this.headerCols = this.fontRenderer.stringWidth(this.title) / this.tileSheet.getHeight() + 2;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.logoY + this.logoImage.getHeight();
         this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.title) >> 1;
-        this.textY = this.headerY + (this.tileSheet.getHeight2() >> 1);
+        this.textY = this.headerY + (this.tileSheet.getHeight() >> 1);
         this.endTextX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.version) >> 1;
         this.endTextY = this.textY + this.fontRenderer.getHeight();
         return ok;
@@ -860,7 +860,7 @@ public final class GameMenu {
                 this.drawBackground(g);
                 g.drawImage(this.titleImage, this.titleX, this.titleY, 0);
                 this.tileSheet.paintVerticalTiles(g, this.playX, this.playY, this.playCols, this.playRows);
-                g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth2() * this.playCols - (this.clipInset << 1), SentinelValues.screenHeight);
+                g.setClip(this.playX + this.clipInset, 0, this.tileSheet.getWidth() * this.playCols - (this.clipInset << 1), SentinelValues.screenHeight);
                 this.drawPlayfield(g);
                 g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
                 g.drawImage(this.arrowLeft, this.leftArrowX, this.arrowY, 0);
@@ -872,11 +872,11 @@ public final class GameMenu {
             case 5: {
                 this.drawBackground(g);
                 this.drawBoardFrame(g);
-                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("SCORE")), this.headerY + (this.tileSheet.getHeight2() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("SCORE"));
-                if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
-                    g.setClip(this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth2(), (this.boardRows - 3) * this.tileSheet.getHeight2());
+                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("SCORE")), this.headerY + (this.tileSheet.getHeight() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("SCORE"));
+                if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight() * this.boardRows) {
+                    g.setClip(this.boardX + this.tileSheet.getWidth(), this.headerY + this.tileSheet.getHeight() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth(), (this.boardRows - 3) * this.tileSheet.getHeight());
                 } else {
-                    g.setClip(this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth2(), (this.boardRows - 2) * this.tileSheet.getHeight2());
+                    g.setClip(this.boardX + this.tileSheet.getWidth(), this.headerY + this.tileSheet.getHeight() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth(), (this.boardRows - 2) * this.tileSheet.getHeight());
                 }
                 this.engine.drawScores(g, this.fontRenderer, this.innerLeftX, this.innerRightX, this.innerTopY + this.scrollOffset, this.selectedGame);
                 g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
@@ -897,7 +897,7 @@ public final class GameMenu {
                 this.gameIcon.paintFrame(g, 0, this.selectorX, this.selectorY);
                 this.tileSheet.paintVerticalTiles(g, this.boardX, this.boardY, this.boardCols, this.boardRows);
                 this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
-                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("NAME")), this.headerY + (this.tileSheet.getHeight2() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("NAME"));
+                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("NAME")), this.headerY + (this.tileSheet.getHeight() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("NAME"));
                 LetterEntry.drawEntry(g, this.nameBuffer);
                 g.drawImage(this.arrowLeft, this.leftArrowX, this.arrowY, 0);
                 g.drawImage(this.arrowRight, this.rightArrowX, this.arrowY, 0);
@@ -919,9 +919,9 @@ public final class GameMenu {
             case 7: {
                 this.drawBackground(g);
                 this.drawBoardFrame(g);
-                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("INSTRUCTION")), this.headerY + (this.tileSheet.getHeight2() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("INSTRUCTION"));
-                g.setClip(this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth2(), (this.boardRows - 2) * this.tileSheet.getHeight2());
-                this.textPanel.drawPage(this.textLines, 0, this.boardX + this.tileSheet.getWidth2(), this.headerY + this.tileSheet.getHeight2() * this.headerRows + this.scrollOffset, (this.boardCols - 5) * this.tileSheet.getWidth2(), (this.textLines.size() - 1) * this.fontRenderer.getHeight(), g);
+                this.fontRenderer.drawString(g, CenterUtil.centerFontString(this.fontRenderer, this.localizer.get("INSTRUCTION")), this.headerY + (this.tileSheet.getHeight() * this.headerRows - this.fontRenderer.getHeight() >> 1), this.localizer.get("INSTRUCTION"));
+                g.setClip(this.boardX + this.tileSheet.getWidth(), this.headerY + this.tileSheet.getHeight() * this.headerRows, (this.boardCols - 2) * this.tileSheet.getWidth(), (this.boardRows - 2) * this.tileSheet.getHeight());
+                this.textPanel.drawPage(this.textLines, 0, this.boardX + this.tileSheet.getWidth(), this.headerY + this.tileSheet.getHeight() * this.headerRows + this.scrollOffset, (this.boardCols - 5) * this.tileSheet.getWidth(), (this.textLines.size() - 1) * this.fontRenderer.getHeight(), g);
                 g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
                 break;
             }
@@ -929,7 +929,7 @@ public final class GameMenu {
                 this.drawBackground(g);
                 this.tileSheet.paintVerticalTiles(g, this.boardX, this.boardY, this.boardCols, this.boardRows);
                 g.setColor(0);
-                g.fillRect(this.boardX + this.tileSheet.getWidth2(), this.boardY + this.tileSheet.getHeight2(), this.tileSheet.getWidth2() * (this.boardCols - 2), this.tileSheet.getHeight2() * (this.boardRows - 2));
+                g.fillRect(this.boardX + this.tileSheet.getWidth(), this.boardY + this.tileSheet.getHeight(), this.tileSheet.getWidth() * (this.boardCols - 2), this.tileSheet.getHeight() * (this.boardRows - 2));
                 this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
                 g.drawImage(this.logoImage, this.logoX, this.logoY, 0);
                 this.fontRenderer.drawString(g, this.textX, this.textY, this.title);
@@ -976,7 +976,7 @@ public final class GameMenu {
             }
             case 5: {
                 this.updateSlide();
-                if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+                if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight() * this.boardRows) {
                     this.updateScroll();
                 }
                 this.updateKeys();
@@ -986,7 +986,7 @@ public final class GameMenu {
     }
 
     private void hitUndo(final int x, final int y) {
-        if (x >= this.undoX && x <= this.undoX + this.undoButton.getWidth2() && y >= SentinelValues.screenHeight - this.undoButton.getHeight2() && y <= SentinelValues.screenHeight) {
+        if (x >= this.undoX && x <= this.undoX + this.undoButton.getWidth() && y >= SentinelValues.screenHeight - this.undoButton.getHeight() && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyPressed(-6);
         }
     }
@@ -1016,19 +1016,19 @@ public final class GameMenu {
     }
 
     private void hitPlayLeft(final int x, final int y) {
-        if (x >= this.leftArrowX - this.hitMargin && x <= this.leftArrowX + this.selectorIcon.getWidth2() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight2() + this.hitMargin) {
+        if (x >= this.leftArrowX - this.hitMargin && x <= this.leftArrowX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight() + this.hitMargin) {
             MidletMain.canvas.keyPressed(52);
         }
     }
 
     private void hitPlayRight(final int x, final int y) {
-        if (x >= this.rightArrowX - this.hitMargin && x <= this.rightArrowX + this.selectorIcon.getWidth2() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight2() + this.hitMargin) {
+        if (x >= this.rightArrowX - this.hitMargin && x <= this.rightArrowX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight() + this.hitMargin) {
             MidletMain.canvas.keyPressed(54);
         }
     }
 
     private void hitBoard(final int x, final int y) {
-        if (x >= this.playX + this.selectorIcon.getWidth2() && x <= this.playX + this.selectorIcon.getWidth2() + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
+        if (x >= this.playX + this.selectorIcon.getWidth() && x <= this.playX + this.selectorIcon.getWidth() + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
             this.touchEnabled = false;
         }
     }
@@ -1073,13 +1073,13 @@ public final class GameMenu {
                 if (x >= this.arrowBoxX && x <= SentinelValues.screenWidth && y >= this.arrowBoxY && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-7);
                 }
-                if (x >= this.playX && x <= this.playX + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
+                if (x >= this.playX && x <= this.playX + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
                     this.touchEnabled = false;
                 }
                 break;
             }
             case 5: {
-                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth2() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight2() * this.boardRows) {
+                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight() * this.boardRows) {
                     GameMenu.dragStartY = y;
                     GameMenu.scrollIdle = false;
                 }
@@ -1087,10 +1087,10 @@ public final class GameMenu {
                 this.hitPlayLeft(x, y);
                 this.hitPlayRight(x, y);
                 if (this.scoreMode) {
-                    if (x >= this.scoreBtnRightX - this.hitMargin && x <= this.scoreBtnRightX + this.selectorIcon.getWidth2() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight2() + this.hitMargin) {
+                    if (x >= this.scoreBtnRightX - this.hitMargin && x <= this.scoreBtnRightX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight() + this.hitMargin) {
                         MidletMain.canvas.keyPressed(50);
                     }
-                    if (x >= this.scoreBtnLeftX - this.hitMargin && x <= this.scoreBtnLeftX + this.selectorIcon.getWidth2() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight2() + this.hitMargin) {
+                    if (x >= this.scoreBtnLeftX - this.hitMargin && x <= this.scoreBtnLeftX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight() + this.hitMargin) {
                         MidletMain.canvas.keyPressed(56);
                     }
                 }
@@ -1098,7 +1098,7 @@ public final class GameMenu {
                 break;
             }
             case 7: {
-                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth2() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight2() * this.boardRows) {
+                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight() * this.boardRows) {
                     GameMenu.dragStartY = y;
                     GameMenu.scrollIdle = false;
                 }
@@ -1143,7 +1143,7 @@ public final class GameMenu {
         new StringBuffer().append("Drag X :").append(x).append(" Y :").append(y).toString();
         switch (this.state) {
             case 1: {
-                if (x >= this.playX + this.arrowLeft.getWidth() && x <= this.playX + this.arrowLeft.getWidth() + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
+                if (x >= this.playX + this.arrowLeft.getWidth() && x <= this.playX + this.arrowLeft.getWidth() + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
                     if (x < this.lastDragX) {
                         this.pendingKey = 2;
                     } else {
@@ -1156,7 +1156,7 @@ public final class GameMenu {
             }
             case 5:
             case 7: {
-                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth2() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight2() * this.boardRows) {
+                if (x > this.boardX && x < this.boardX + this.tileSheet.getWidth() * this.boardCols && y > this.boardY && y < this.boardY + this.tileSheet.getHeight() * this.boardRows) {
                     if (y < GameMenu.dragStartY) {
                         GameMenu.scrollSpeed = -(GameMenu.dragStartY - y);
                     } else {
@@ -1166,7 +1166,7 @@ public final class GameMenu {
                     GameMenu.dragStartY = y;
                     GameMenu.scrollIdle = false;
                 }
-                if (x >= this.playX + this.selectorIcon.getWidth2() && x <= this.playX + this.selectorIcon.getWidth2() + this.playCols * this.tileSheet.getWidth2() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight2()) {
+                if (x >= this.playX + this.selectorIcon.getWidth() && x <= this.playX + this.selectorIcon.getWidth() + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
                     if (x < this.lastDragX) {
                         this.pendingKey = 2;
                     } else {
@@ -1312,9 +1312,9 @@ public final class GameMenu {
                 case 5: {
                     if (this.prevGame()) {
                         this.scrollOffset = 0;
-                        if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+                        if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight() * this.boardRows) {
                             this.scrollMax = 11 * this.fontRenderer.getHeight();
-                            this.scrollView = this.tileSheet.getHeight2() * (this.boardRows - 2);
+                            this.scrollView = this.tileSheet.getHeight() * (this.boardRows - 2);
                         }
                     }
                     break;
@@ -1348,9 +1348,9 @@ public final class GameMenu {
                 case 5: {
                     if (this.nextGame()) {
                         this.scrollOffset = 0;
-                        if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight2() * this.boardRows) {
+                        if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight() * this.boardRows) {
                             this.scrollMax = 11 * this.fontRenderer.getHeight();
-                            this.scrollView = this.tileSheet.getHeight2() * (this.boardRows - 2);
+                            this.scrollView = this.tileSheet.getHeight() * (this.boardRows - 2);
                         }
                     }
                     break;

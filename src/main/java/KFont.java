@@ -130,7 +130,7 @@ public final class KFont
   System.out.println("KFont finalize() - end");
  }
 
- public static short[] getFontChars2()
+ public static short[] getFontChars()
  {
   System.out.println("getFontChars()");
   return charCodes;

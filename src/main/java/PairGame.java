@@ -434,19 +434,19 @@ public final class PairGame {
           if (currentStreak < 10) {
             bonusSprite.paintFrame(g, currentStreak - 1, x, y);
           } else {
-            bonusSprite.paintFrame(g, currentStreak / 10 - 1, x - bonusSprite.getWidth2(), y);
+            bonusSprite.paintFrame(g, currentStreak / 10 - 1, x - bonusSprite.getWidth(), y);
             if (currentStreak % 10 == 0) {
               bonusSprite.paintFrame(g, 10, x, y);
             } else {
               bonusSprite.paintFrame(g, currentStreak % 10 - 1, x, y);
             }
           }
-          bonusSprite.paintFrame(g, 9, x + bonusSprite.getWidth2(), y);
-          bonusSprite.paintFrame(g, 0, x + 2 * bonusSprite.getWidth2(), y);
-          bonusSprite.paintFrame(g, 10, x + 3 * bonusSprite.getWidth2(), y);
+          bonusSprite.paintFrame(g, 9, x + bonusSprite.getWidth(), y);
+          bonusSprite.paintFrame(g, 0, x + 2 * bonusSprite.getWidth(), y);
+          bonusSprite.paintFrame(g, 10, x + 3 * bonusSprite.getWidth(), y);
         } else {
           bonusSprite.paintFrame(g, 0, x, y);
-          bonusSprite.paintFrame(g, 10, x + bonusSprite.getWidth2(), y);
+          bonusSprite.paintFrame(g, 10, x + bonusSprite.getWidth(), y);
         }
         pipeSprite.animate(gfx2, markX, markY, (SentinelValues.screenWidth >> 1) / frameStep);
       } else {
@@ -468,7 +468,7 @@ public final class PairGame {
         }
         firstCard = 64;
         secondCard = 64;
-        bonusY = markY - bonusSprite.getHeight2();
+        bonusY = markY - bonusSprite.getHeight();
         slideOffset = 0;
         if (countOpenCards() > 2) {
           phase = 0;
@@ -621,22 +621,22 @@ public final class PairGame {
       }
     }
     for (int index = 0; index < 6; index++) {
-      tableSprite.paintFrame(g, index, tableX, tableY + index * tableSprite.getHeight2());
+      tableSprite.paintFrame(g, index, tableX, tableY + index * tableSprite.getHeight());
     }
     for (int row = 2; row < 4; row++) {
       if (menuSelected == row) {
-        menuSprite.paintFrame(g, 1, menuButtonX, menuButtonY + row * menuSprite.getHeight2());
+        menuSprite.paintFrame(g, 1, menuButtonX, menuButtonY + row * menuSprite.getHeight());
       } else {
-        menuSprite.paintFrame(g, 0, menuButtonX, menuButtonY + row * menuSprite.getHeight2());
+        menuSprite.paintFrame(g, 0, menuButtonX, menuButtonY + row * menuSprite.getHeight());
       }
     }
-    int textY1 = menuButtonY + (menuSprite.getHeight2() >> 1);
+    int textY1 = menuButtonY + (menuSprite.getHeight() >> 1);
     textFont.drawStringCentered(g, SentinelValues.screenWidth, textY1, line1);
-    int textY2 = textY1 + menuSprite.getHeight2();
+    int textY2 = textY1 + menuSprite.getHeight();
     textFont.drawStringCentered(g, SentinelValues.screenWidth, textY2, line2);
-    int textY3 = textY2 + menuSprite.getHeight2();
+    int textY3 = textY2 + menuSprite.getHeight();
     textFont.drawStringCentered(g, SentinelValues.screenWidth, textY3, texts.get("NO"));
-    int textY4 = textY3 + menuSprite.getHeight2();
+    int textY4 = textY3 + menuSprite.getHeight();
     textFont.drawStringCentered(g, SentinelValues.screenWidth, textY4, texts.get("YES"));
   }
 
@@ -679,7 +679,7 @@ public final class PairGame {
 
   private void selectButton(int x, int y, boolean quitFlag) {
     for (int index = 2; index < 4; index++) {
-      if (x >= menuButtonX && x <= menuButtonX + menuSprite.getWidth2() && y <= menuButtonY + (index + 1) * menuSprite.getHeight2() && y >= menuButtonY + index * menuSprite.getHeight2()) {
+      if (x >= menuButtonX && x <= menuButtonX + menuSprite.getWidth() && y <= menuButtonY + (index + 1) * menuSprite.getHeight() && y >= menuButtonY + index * menuSprite.getHeight()) {
         menuSelected = index;
       }
     }
@@ -706,8 +706,8 @@ public final class PairGame {
       result = false;
     }
     backY = SentinelValues.screenHeight - backImage.getHeight();
-    yesNoX = SentinelValues.screenWidth - yesNoSprite.getWidth2();
-    yesNoY = SentinelValues.screenHeight - yesNoSprite.getHeight2();
+    yesNoX = SentinelValues.screenWidth - yesNoSprite.getWidth();
+    yesNoY = SentinelValues.screenHeight - yesNoSprite.getHeight();
     panelX = backImage.getWidth() >> 1;
     panelY = backImage.getHeight() >> 1;
     panelHeight = SentinelValues.screenHeight - (backImage.getHeight() << 1);
@@ -745,8 +745,8 @@ public final class PairGame {
     }
     scoreTableX = CenterUtil.centerTextHorizontal(scoreTableSprite, 1);
     scoreTableY = CenterUtil.centerTextVertical(scoreTableSprite, 6);
-    scoreYesNoX = SentinelValues.screenWidth - yesNoSprite.getWidth2();
-    scoreYesNoY = SentinelValues.screenHeight - yesNoSprite.getHeight2();
+    scoreYesNoX = SentinelValues.screenWidth - yesNoSprite.getWidth();
+    scoreYesNoY = SentinelValues.screenHeight - yesNoSprite.getHeight();
     finished = false;
     return result;
   }
@@ -799,14 +799,14 @@ public final class PairGame {
       case DLG_FINAL:
         g.drawImage(background, 0, 0, 0);
         yesNoSprite.paintFrame(g, 1, scoreYesNoX, scoreYesNoY);
-        scoreTableSprite.paintFrame(g, 0, scoreTableX, scoreTableY + 0 * scoreTableSprite.getHeight2());
-        scoreTableSprite.paintFrame(g, 1, scoreTableX, scoreTableY + 1 * scoreTableSprite.getHeight2());
-        scoreTableSprite.paintFrame(g, 2, scoreTableX, scoreTableY + 2 * scoreTableSprite.getHeight2());
-        scoreTableSprite.paintFrame(g, 3, scoreTableX, scoreTableY + 3 * scoreTableSprite.getHeight2());
-        scoreTableSprite.paintFrame(g, 4, scoreTableX, scoreTableY + 4 * scoreTableSprite.getHeight2());
-        scoreTableSprite.paintFrame(g, 5, scoreTableX, scoreTableY + 5 * scoreTableSprite.getHeight2());
-        textFont.drawStringCentered(g, SentinelValues.screenWidth, scoreTableY + 2 * scoreTableSprite.getHeight2(), new StringBuffer().append("SCORE: ").append(score).toString());
-        textFont.drawStringCentered(g, SentinelValues.screenWidth, scoreTableY + 4 * scoreTableSprite.getHeight2(), new StringBuffer().append("TURNS: ").append(turns).toString());
+        scoreTableSprite.paintFrame(g, 0, scoreTableX, scoreTableY + 0 * scoreTableSprite.getHeight());
+        scoreTableSprite.paintFrame(g, 1, scoreTableX, scoreTableY + 1 * scoreTableSprite.getHeight());
+        scoreTableSprite.paintFrame(g, 2, scoreTableX, scoreTableY + 2 * scoreTableSprite.getHeight());
+        scoreTableSprite.paintFrame(g, 3, scoreTableX, scoreTableY + 3 * scoreTableSprite.getHeight());
+        scoreTableSprite.paintFrame(g, 4, scoreTableX, scoreTableY + 4 * scoreTableSprite.getHeight());
+        scoreTableSprite.paintFrame(g, 5, scoreTableX, scoreTableY + 5 * scoreTableSprite.getHeight());
+        textFont.drawStringCentered(g, SentinelValues.screenWidth, scoreTableY + 2 * scoreTableSprite.getHeight(), new StringBuffer().append("SCORE: ").append(score).toString());
+        textFont.drawStringCentered(g, SentinelValues.screenWidth, scoreTableY + 4 * scoreTableSprite.getHeight(), new StringBuffer().append("TURNS: ").append(turns).toString());
         if (finished && animTick == 5) {
           if (turns != 0) {
             score = score - 1;
@@ -996,7 +996,7 @@ public final class PairGame {
         break;
         case NEW_MENU:
         for (int index = 2; index < 4; index++) {
-          if (x >= menuButtonX && x <= menuButtonX + menuSprite.getWidth2() && y <= menuButtonY + (index + 1) * menuSprite.getHeight2() && y >= menuButtonY + index * menuSprite.getHeight2()) {
+          if (x >= menuButtonX && x <= menuButtonX + menuSprite.getWidth() && y <= menuButtonY + (index + 1) * menuSprite.getHeight() && y >= menuButtonY + index * menuSprite.getHeight()) {
             menuSelected = index;
           }
         }

@@ -431,15 +431,15 @@ public final class PauseRecordState {
     }
 
     public static boolean hasSavedGame() {
-        return SaveManager.canLoadGame2("B");
+        return SaveManager.canLoadGame("B");
     }
 
     public final void writeSlot() {
-        this.storage.saveGame2("B");
+        this.storage.saveGame("B");
     }
 
     public final void readSlot() {
-        this.storage.loadGame2("B");
+        this.storage.loadGame("B");
     }
 
     public final void insertScore(String name, int points, int game) {

@@ -10,10 +10,10 @@ public final class SaveManager
 {
   private static RecordStore recordStore=null;
   
-  public final void saveGame2(String storeName)
+  public final void saveGame(String storeName)
   {
     System.out.println("saveGame() - in");
-    deleteSavedGame2(storeName);  //usuwamy zapis stanu gry
+    deleteSavedGame(storeName);  //usuwamy zapis stanu gry
     try
     {
         recordStore=RecordStore.openRecordStore(storeName,true);
@@ -34,7 +34,7 @@ public final class SaveManager
       catch(Exception e)
         {
           System.out.println(e.toString());
-          deleteSavedGame2(storeName);
+          deleteSavedGame(storeName);
         }
       finally
       {
@@ -50,7 +50,7 @@ public final class SaveManager
     System.out.println("saveGame() - out");
   }
   
-  private static void deleteSavedGame2(String storeName)
+  private static void deleteSavedGame(String storeName)
   {
     System.out.println("deleteSavedGame(boolean) - in");
     try
@@ -64,7 +64,7 @@ public final class SaveManager
     System.out.println("deleteSavedGame(boolean) - out");
   }
   
-  public final void loadGame2(String storeName)
+  public final void loadGame(String storeName)
   {
     System.out.println("loadGame() - in");
     try
@@ -103,7 +103,7 @@ public final class SaveManager
     System.out.println("loadGame() - out");
   }
   
-  public static boolean canLoadGame2(String storeName)
+  public static boolean canLoadGame(String storeName)
   {
     System.out.println("canLoadGame() - in");
     boolean canLoad;

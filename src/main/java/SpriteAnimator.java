@@ -43,11 +43,11 @@ public final class SpriteAnimator {
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return (this.sprite).getHeight();
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return (this.sprite).getWidth();
     }
 
