@@ -26,10 +26,10 @@ final class GameCanvas extends Canvas implements Runnable
 
   /** Current screen, and it's possible values **/
   public int screen=0;
-  public static final int MENU_LEVEL=0;
-  public static final int MENU_PLAY=2;
-  public static final int MENU_OPTIONS=3;
-  public static final int MENU_PLAYING=4;
+  public static final int SCREEN_MENU=0;
+  public static final int SCREEN_REVERSI=2;
+  public static final int SCREEN_MARBLE=3;
+  public static final int SCREEN_PAIRS=4;
 
   /** Helper method to force GC periodically **/
   private static int gcCounter;
@@ -89,9 +89,9 @@ final class GameCanvas extends Canvas implements Runnable
 
   /** Screens **/
   public GameMenu menuScreen;
-  public ReversiGame levelScreen;
-  public GameScreen optionsScreen;
-  public PairGame playScreen;
+  public ReversiGame reversiScreen;
+  public GameScreen marbleScreen;
+  public PairGame pairScreen;
 
   public static String text="";
 
@@ -103,16 +103,16 @@ final class GameCanvas extends Canvas implements Runnable
 
     switch(screen)
     {
-      case MENU_LEVEL: menuScreen.paint(g);
+      case SCREEN_MENU: menuScreen.paint(g);
                     break;
 
-      case MENU_PLAY:  levelScreen.paint(g);
+      case SCREEN_REVERSI:  reversiScreen.paint(g);
                     break;
 
-      case MENU_OPTIONS: optionsScreen.paint(g);
+      case SCREEN_MARBLE: marbleScreen.paint(g);
                     break;
 
-      case MENU_PLAYING:playScreen.paint(g);
+      case SCREEN_PAIRS:pairScreen.paint(g);
                     break;
     }
 
@@ -145,16 +145,16 @@ final class GameCanvas extends Canvas implements Runnable
 
       if(((curFrameTime-lastFrameTime)>70))
         {
-        if(MidletMain.canvas.playScreen!=null)
-          { MidletMain.canvas.playScreen.frameStep=SentinelValues.screenHeight/16;
-            MidletMain.canvas.playScreen.pauseFrames=(MidletMain.canvas.playScreen.frameStep<<4); }
+        if(MidletMain.canvas.pairScreen!=null)
+          { MidletMain.canvas.pairScreen.frameStep=SentinelValues.screenHeight/16;
+            MidletMain.canvas.pairScreen.pauseFrames=(MidletMain.canvas.pairScreen.frameStep<<4); }
         }
 
       if(((curFrameTime-lastFrameTime)>70))
         {
-        if(MidletMain.canvas.levelScreen!=null)
-          { MidletMain.canvas.levelScreen.animDelay=1;
-            MidletMain.canvas.levelScreen.idleLimit=3; }
+        if(MidletMain.canvas.reversiScreen!=null)
+          { MidletMain.canvas.reversiScreen.animDelay=1;
+            MidletMain.canvas.reversiScreen.idleLimit=3; }
         }
 
 
@@ -164,16 +164,16 @@ final class GameCanvas extends Canvas implements Runnable
 
     switch(screen)
     {
-      case MENU_LEVEL: menuScreen.updateGame();
+      case SCREEN_MENU: menuScreen.updateGame();
                     break;
 
-      case MENU_PLAY:  levelScreen.updateScroll();
+      case SCREEN_REVERSI:  reversiScreen.updateScroll();
                     break;
 
-      case MENU_OPTIONS: optionsScreen.update();
+      case SCREEN_MARBLE: marbleScreen.update();
                     break;
 
-      case MENU_PLAYING:playScreen.update();
+      case SCREEN_PAIRS:pairScreen.update();
                     break;
     }
 
@@ -187,16 +187,16 @@ final class GameCanvas extends Canvas implements Runnable
     {
     switch(screen)
     {
-      case MENU_LEVEL: menuScreen.handleRelease(x,y);
+      case SCREEN_MENU: menuScreen.handleRelease(x,y);
                     break;
 
-      case MENU_PLAY:  levelScreen.handlePointerRelease(x,y);
+      case SCREEN_REVERSI:  reversiScreen.handlePointerRelease(x,y);
                     break;
 
-      case MENU_OPTIONS: optionsScreen.pointerReleased(x,y);
+      case SCREEN_MARBLE: marbleScreen.pointerReleased(x,y);
                     break;
 
-      case MENU_PLAYING: playScreen.pointerReleased(x,y);
+      case SCREEN_PAIRS: pairScreen.pointerReleased(x,y);
                     break;
     }
    }
@@ -206,16 +206,16 @@ final class GameCanvas extends Canvas implements Runnable
     {
     switch(screen)
     {
-      case MENU_LEVEL: menuScreen.handleDrag(x,y);
+      case SCREEN_MENU: menuScreen.handleDrag(x,y);
                     break;
 
-      case MENU_PLAY:  levelScreen.handlePointerDrag(x,y);
+      case SCREEN_REVERSI:  reversiScreen.handlePointerDrag(x,y);
                     break;
 
-      case MENU_OPTIONS: optionsScreen.pointerDragged(x,y);
+      case SCREEN_MARBLE: marbleScreen.pointerDragged(x,y);
                     break;
 
-      case MENU_PLAYING:playScreen.pointerDragged(x,y);
+      case SCREEN_PAIRS:pairScreen.pointerDragged(x,y);
                     break;
     }
 
@@ -226,16 +226,16 @@ final class GameCanvas extends Canvas implements Runnable
     {
     switch(screen)
     {
-      case MENU_LEVEL: menuScreen.handlePress(x,y);
+      case SCREEN_MENU: menuScreen.handlePress(x,y);
                     break;
 
-      case MENU_PLAY:  levelScreen.handlePointerPress(x,y);
+      case SCREEN_REVERSI:  reversiScreen.handlePointerPress(x,y);
                     break;
 
-      case MENU_OPTIONS: optionsScreen.pointerPressed(x,y);
+      case SCREEN_MARBLE: marbleScreen.pointerPressed(x,y);
                     break;
 
-      case MENU_PLAYING:playScreen.pointerPressed(x,y);
+      case SCREEN_PAIRS:pairScreen.pointerPressed(x,y);
                     break;
     }
 
@@ -254,16 +254,16 @@ final class GameCanvas extends Canvas implements Runnable
 
     switch(screen)
     {
-      case MENU_LEVEL: menuScreen.handleKeyPress(keyCode);
+      case SCREEN_MENU: menuScreen.handleKeyPress(keyCode);
                     break;
 
-      case MENU_PLAY:  levelScreen.handleKey(keyCode);
+      case SCREEN_REVERSI:  reversiScreen.handleKey(keyCode);
                     break;
 
-      case MENU_OPTIONS: optionsScreen.keyPressed(keyCode);
+      case SCREEN_MARBLE: marbleScreen.keyPressed(keyCode);
                     break;
 
-      case MENU_PLAYING:playScreen.keyPressed(keyCode);
+      case SCREEN_PAIRS:pairScreen.keyPressed(keyCode);
                     break;
     }
     }
@@ -286,10 +286,10 @@ final class GameCanvas extends Canvas implements Runnable
     {
     switch(screen)
     {
-      case MENU_LEVEL:    GameMenu.handleKeyRelease(keyCode); break;
-      case MENU_PLAY:     ReversiGame.handleKeyRelease(keyCode); break;
-      case MENU_OPTIONS:  GameScreen.keyReleased(keyCode); break;
-      case MENU_PLAYING:  PairGame.keyReleased(keyCode); break;
+      case SCREEN_MENU:    GameMenu.handleKeyRelease(keyCode); break;
+      case SCREEN_REVERSI:     ReversiGame.handleKeyRelease(keyCode); break;
+      case SCREEN_MARBLE:  GameScreen.keyReleased(keyCode); break;
+      case SCREEN_PAIRS:  PairGame.keyReleased(keyCode); break;
     }
    }
 

@@ -514,34 +514,34 @@ public final class GameMenu {
     }
 
     private void releaseTextPanel(final boolean save) {
-        if (MidletMain.canvas.optionsScreen != null) {
+        if (MidletMain.canvas.marbleScreen != null) {
             if (save) {
                 this.engine.captureMarble();
             }
-            MidletMain.canvas.optionsScreen.releaseResources();
-            MidletMain.canvas.optionsScreen = null;
+            MidletMain.canvas.marbleScreen.releaseResources();
+            MidletMain.canvas.marbleScreen = null;
             System.gc();
         }
     }
 
     private void releaseRecord(final boolean save) {
-        if (MidletMain.canvas.levelScreen != null) {
+        if (MidletMain.canvas.reversiScreen != null) {
             if (save) {
                 this.engine.captureReversi();
             }
-            MidletMain.canvas.levelScreen.release();
-            MidletMain.canvas.levelScreen = null;
+            MidletMain.canvas.reversiScreen.release();
+            MidletMain.canvas.reversiScreen = null;
             System.gc();
         }
     }
 
     private void releaseScores(final boolean save) {
-        if (MidletMain.canvas.playScreen != null) {
+        if (MidletMain.canvas.pairScreen != null) {
             if (save) {
                 this.engine.capturePair();
             }
-            MidletMain.canvas.playScreen.release();
-            MidletMain.canvas.playScreen = null;
+            MidletMain.canvas.pairScreen.release();
+            MidletMain.canvas.pairScreen = null;
             System.gc();
         }
     }
@@ -1374,37 +1374,37 @@ public final class GameMenu {
             switch (this.state) {
                 case 1: {
                     if (this.selectedGame == 0) {
-                        if (MidletMain.canvas.levelScreen == null) {
-                            MidletMain.canvas.levelScreen = new ReversiGame();
+                        if (MidletMain.canvas.reversiScreen == null) {
+                            MidletMain.canvas.reversiScreen = new ReversiGame();
                             if (this.engine.isReversiSaved()) {
                                 this.engine.restoreReversi();
                             }
                         }
-                        MidletMain.canvas.levelScreen.state = 3;
-                        MidletMain.canvas.screen = 2;
+                        MidletMain.canvas.reversiScreen.state = 3;
+                        MidletMain.canvas.screen = GameCanvas.SCREEN_REVERSI;
                     }
                     if (this.selectedGame == 1) {
-                        if (MidletMain.canvas.optionsScreen == null) {
-                            MidletMain.canvas.optionsScreen = new GameScreen();
+                        if (MidletMain.canvas.marbleScreen == null) {
+                            MidletMain.canvas.marbleScreen = new GameScreen();
                             if (this.engine.isMarbleSaved()) {
                                 this.engine.restoreMarble();
                             }
                         }
-                        MidletMain.canvas.optionsScreen.showHelp(2);
-                        MidletMain.canvas.screen = 3;
+                        MidletMain.canvas.marbleScreen.showHelp(2);
+                        MidletMain.canvas.screen = GameCanvas.SCREEN_MARBLE;
                     }
                     if (this.selectedGame == 2) {
-                        if (MidletMain.canvas.playScreen == null) {
-                            MidletMain.canvas.playScreen = new PairGame();
+                        if (MidletMain.canvas.pairScreen == null) {
+                            MidletMain.canvas.pairScreen = new PairGame();
                             if (this.engine.isPairSaved()) {
                                 this.engine.restorePair();
                             }
                         } else {
-                            MidletMain.canvas.playScreen.loadPanel();
+                            MidletMain.canvas.pairScreen.loadPanel();
                         }
-                        new StringBuffer().append("Save:").append(MidletMain.canvas.playScreen.dirty).toString();
-                        MidletMain.canvas.playScreen.screen = 3;
-                        MidletMain.canvas.screen = 4;
+                        new StringBuffer().append("Save:").append(MidletMain.canvas.pairScreen.dirty).toString();
+                        MidletMain.canvas.pairScreen.screen = 3;
+                        MidletMain.canvas.screen = GameCanvas.SCREEN_PAIRS;
                     }
                     this.state = 0;
                     break;
@@ -1490,10 +1490,10 @@ public final class GameMenu {
                         this.engine.insertScore(this.nameBuffer.toString(), GameScreen.getScore(), game);
                     }
                     if (game == 2) {
-                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.playScreen.score, game);
+                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.pairScreen.score, game);
                     }
                     if (game == 0) {
-                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.levelScreen.score, game);
+                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.reversiScreen.score, game);
                     }
                     this.engine.writeSlot();
                     new StringBuffer().append("save score:").append(this.gameType).toString();

@@ -752,7 +752,7 @@ public final class GameScreen {
          int textX = this.margin + this.skinSprite.getWidth();
          int textY = this.margin + (this.skinSprite.getHeight() >> 1) + this.scrollOffset;
          int totalHeight = (textLines.size() - 2) * this.primaryFont.getHeight();
-         int lineHeight = MidletMain.canvas.optionsScreen.altFont.getHeight();
+         int lineHeight = MidletMain.canvas.marbleScreen.altFont.getHeight();
          renderer.linesPerPage = totalHeight / lineHeight;
          // The last two entries hold the per-line spacing data, not text.
          int lineCount = lines.size() - 2;
@@ -1211,7 +1211,7 @@ public final class GameScreen {
                   this.state = 0;
                } else {
                   MidletMain.canvas.menuScreen.reset();
-                  MidletMain.canvas.screen = 0;
+                  MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
                }
                break;
             case 8:
@@ -1226,7 +1226,7 @@ public final class GameScreen {
                if (this.highlightTimer == 0) {
                   MidletMain.canvas.menuScreen.initGame(1);
                   MidletMain.canvas.menuScreen.state = 6;
-                  MidletMain.canvas.screen = 0;
+                  MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
                }
                break;
             case 12:
@@ -1267,7 +1267,7 @@ public final class GameScreen {
                break;
             case 8:
                MidletMain.canvas.menuScreen.reset();
-               MidletMain.canvas.screen = 0;
+               MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
                break;
             case 13:
                this.state = 1;

@@ -648,7 +648,7 @@ public final class PairGame {
     if (button == 3) {
       if (quitGame) {
         MidletMain.canvas.menuScreen.reset();
-        MidletMain.canvas.screen = 0;
+        MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
       } else {
         pileHeight = 0;
         ready = true;
@@ -1183,7 +1183,7 @@ public final class PairGame {
           }
           MidletMain.canvas.menuScreen.initGame(2);
           MidletMain.canvas.menuScreen.state = 6;
-          MidletMain.canvas.screen = 0;
+          MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
           return;
         case NEW_SCREEN:
           if (ready) {
@@ -1256,7 +1256,7 @@ public final class PairGame {
       tableSprite = null;
       System.gc();
       MidletMain.canvas.menuScreen.reset();
-      MidletMain.canvas.screen = 0;
+      MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
       return;
     }
     if (keyCode == -7) {

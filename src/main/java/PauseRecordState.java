@@ -46,15 +46,15 @@ public final class PauseRecordState {
 
     // snapshot the live Reversi board state — only if a game is in progress
     public final void captureReversi() {
-        if (MidletMain.canvas.levelScreen.resumable) {
-            this.reversiCurrent = MidletMain.canvas.levelScreen.currentPlayer;
-            this.reversiWhite = MidletMain.canvas.levelScreen.difficulty;
-            this.reversiBlack = MidletMain.canvas.levelScreen.cursorColumn;
+        if (MidletMain.canvas.reversiScreen.resumable) {
+            this.reversiCurrent = MidletMain.canvas.reversiScreen.currentPlayer;
+            this.reversiWhite = MidletMain.canvas.reversiScreen.difficulty;
+            this.reversiBlack = MidletMain.canvas.reversiScreen.cursorColumn;
 
             // copy the board across element by element
-            for (int i = 0; i < MidletMain.canvas.levelScreen.boardSize; i++) {
-                for (int j = 0; j < MidletMain.canvas.levelScreen.boardSize; j++) {
-                    this.reversiBoard[i][j] = MidletMain.canvas.levelScreen.board[i][j];
+            for (int i = 0; i < MidletMain.canvas.reversiScreen.boardSize; i++) {
+                for (int j = 0; j < MidletMain.canvas.reversiScreen.boardSize; j++) {
+                    this.reversiBoard[i][j] = MidletMain.canvas.reversiScreen.board[i][j];
                 }
             }
             this.reversiSaved = true;
@@ -65,14 +65,14 @@ public final class PauseRecordState {
 
     // restore from the snapshot
     public final void restoreReversi() {
-        MidletMain.canvas.levelScreen.resumable = true;
-        MidletMain.canvas.levelScreen.currentPlayer = this.reversiCurrent;
-        MidletMain.canvas.levelScreen.difficulty = this.reversiWhite;
-        MidletMain.canvas.levelScreen.cursorColumn = this.reversiBlack;
+        MidletMain.canvas.reversiScreen.resumable = true;
+        MidletMain.canvas.reversiScreen.currentPlayer = this.reversiCurrent;
+        MidletMain.canvas.reversiScreen.difficulty = this.reversiWhite;
+        MidletMain.canvas.reversiScreen.cursorColumn = this.reversiBlack;
 
-        for (int i = 0; i < MidletMain.canvas.levelScreen.boardSize; i++) {
-            for (int j = 0; j < MidletMain.canvas.levelScreen.boardSize; j++) {
-                MidletMain.canvas.levelScreen.board[i][j] = this.reversiBoard[i][j];
+        for (int i = 0; i < MidletMain.canvas.reversiScreen.boardSize; i++) {
+            for (int j = 0; j < MidletMain.canvas.reversiScreen.boardSize; j++) {
+                MidletMain.canvas.reversiScreen.board[i][j] = this.reversiBoard[i][j];
             }
         }
     }
@@ -94,8 +94,8 @@ public final class PauseRecordState {
 
         // live game-state section: the running game if there is one,
         // otherwise the stored snapshot, otherwise a "no game" marker
-        if (MidletMain.canvas.levelScreen != null) {
-            if (!MidletMain.canvas.levelScreen.resumable) {
+        if (MidletMain.canvas.reversiScreen != null) {
+            if (!MidletMain.canvas.reversiScreen.resumable) {
                 try {
                     out.writeBoolean(false);
                     return;
@@ -106,13 +106,13 @@ public final class PauseRecordState {
             }
             try {
                 out.writeBoolean(true);
-                out.writeInt(MidletMain.canvas.levelScreen.currentPlayer);
-                out.writeInt(MidletMain.canvas.levelScreen.difficulty);
-                out.writeInt(MidletMain.canvas.levelScreen.cursorColumn);
+                out.writeInt(MidletMain.canvas.reversiScreen.currentPlayer);
+                out.writeInt(MidletMain.canvas.reversiScreen.difficulty);
+                out.writeInt(MidletMain.canvas.reversiScreen.cursorColumn);
 
-                for (int i = 0; i < MidletMain.canvas.levelScreen.boardSize; i++) {
-                    for (int j = 0; j < MidletMain.canvas.levelScreen.boardSize; j++) {
-                        out.writeInt(MidletMain.canvas.levelScreen.board[i][j]);
+                for (int i = 0; i < MidletMain.canvas.reversiScreen.boardSize; i++) {
+                    for (int j = 0; j < MidletMain.canvas.reversiScreen.boardSize; j++) {
+                        out.writeInt(MidletMain.canvas.reversiScreen.board[i][j]);
                     }
                 }
                 this.reversiSaved = true;
@@ -183,14 +183,14 @@ public final class PauseRecordState {
 
     // snapshot the live Pair board
     public final void capturePair() {
-        if (MidletMain.canvas.playScreen.dirty) {
+        if (MidletMain.canvas.pairScreen.dirty) {
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    this.pairBoard[i][j] = MidletMain.canvas.playScreen.board[i][j];
+                    this.pairBoard[i][j] = MidletMain.canvas.pairScreen.board[i][j];
                 }
             }
-            this.pairFirst = MidletMain.canvas.playScreen.score;
-            this.pairSecond = MidletMain.canvas.playScreen.turns;
+            this.pairFirst = MidletMain.canvas.pairScreen.score;
+            this.pairSecond = MidletMain.canvas.pairScreen.turns;
             this.pairSaved = true;
             return;
         }
@@ -198,14 +198,14 @@ public final class PauseRecordState {
     }
 
     public final void restorePair() {
-        MidletMain.canvas.playScreen.dirty = true;
+        MidletMain.canvas.pairScreen.dirty = true;
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                MidletMain.canvas.playScreen.board[i][j] = this.pairBoard[i][j];
+                MidletMain.canvas.pairScreen.board[i][j] = this.pairBoard[i][j];
             }
         }
-        MidletMain.canvas.playScreen.score = this.pairFirst;
-        MidletMain.canvas.playScreen.turns = this.pairSecond;
+        MidletMain.canvas.pairScreen.score = this.pairFirst;
+        MidletMain.canvas.pairScreen.turns = this.pairSecond;
 
         PairGame.dumpBoard(this.pairBoard);
     }
@@ -231,7 +231,7 @@ public final class PauseRecordState {
 
         // live game-state section: the running game if there is one,
         // otherwise the stored snapshot, otherwise a "no game" marker
-        if (MidletMain.canvas.playScreen == null) {
+        if (MidletMain.canvas.pairScreen == null) {
             if (this.pairSaved) {
                 try {
                     out.writeBoolean(true);
@@ -256,7 +256,7 @@ public final class PauseRecordState {
             }
             return;
         }
-        if (!MidletMain.canvas.playScreen.dirty) {
+        if (!MidletMain.canvas.pairScreen.dirty) {
             try {
                 out.writeBoolean(false);
                 return;
@@ -270,11 +270,11 @@ public final class PauseRecordState {
 
             for (int i = 0; i < 8; i++) {
                 for (int j = 0; j < 8; j++) {
-                    out.writeInt(MidletMain.canvas.playScreen.board[i][j]);
+                    out.writeInt(MidletMain.canvas.pairScreen.board[i][j]);
                 }
             }
-            out.writeInt(MidletMain.canvas.playScreen.score);
-            out.writeInt(MidletMain.canvas.playScreen.turns);
+            out.writeInt(MidletMain.canvas.pairScreen.score);
+            out.writeInt(MidletMain.canvas.pairScreen.turns);
             this.pairSaved = true;
         } catch (Exception e) {
             new StringBuffer().append("Error save pair: ").append(e).toString();
@@ -311,7 +311,7 @@ public final class PauseRecordState {
 
     // snapshot the live Marble board
     public final void captureMarble() {
-        if (MidletMain.canvas.optionsScreen.jumpActive) {
+        if (MidletMain.canvas.marbleScreen.jumpActive) {
             GameScreen.printBoard(GameScreen.board);
             for (int i = 0; i < GameScreen.initialBoard.length; i++) {
                 for (int j = 0; j < GameScreen.initialBoard.length; j++) {
@@ -325,7 +325,7 @@ public final class PauseRecordState {
     }
 
     public final void restoreMarble() {
-        MidletMain.canvas.optionsScreen.jumpActive = true;
+        MidletMain.canvas.marbleScreen.jumpActive = true;
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 7; j++) {
                 GameScreen.board[i][j] = this.marbleBoard[i][j];
@@ -354,7 +354,7 @@ public final class PauseRecordState {
 
         // live game-state section: the running game if there is one,
         // otherwise the stored snapshot, otherwise a "no game" marker
-        if (MidletMain.canvas.optionsScreen == null) {
+        if (MidletMain.canvas.marbleScreen == null) {
             if (this.marbleSaved) {
                 try {
                     out.writeBoolean(true);
@@ -377,7 +377,7 @@ public final class PauseRecordState {
             }
             return;
         }
-        switch (MidletMain.canvas.optionsScreen.jumpActive ? 1 : 0) {
+        switch (MidletMain.canvas.marbleScreen.jumpActive ? 1 : 0) {
             case 0:
                 try {
                     out.writeBoolean(false);

@@ -332,7 +332,7 @@ public final class ReversiGame {
         case DLG_BEGIN:
           if (menuSelected == 3) {
             MidletMain.canvas.menuScreen.reset();
-            MidletMain.canvas.screen = 0;
+            MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
           } else {
             state = GAME_AREA;
           }
@@ -348,7 +348,7 @@ public final class ReversiGame {
         case DLG_FINAL:
           MidletMain.canvas.menuScreen.initGame(0);
           MidletMain.canvas.menuScreen.state = 6;
-          MidletMain.canvas.screen = 0;
+          MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
           return;
         case NEW_MENU:
           if (menuSelected == 3) {
@@ -367,7 +367,7 @@ public final class ReversiGame {
         state = DLG_BEGIN;
       } else if (state == DLG_HELP) {
         MidletMain.canvas.menuScreen.reset();
-        MidletMain.canvas.screen = 0;
+        MidletMain.canvas.screen = GameCanvas.SCREEN_MENU;
       }
       return;
     }

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 public class MarbleTest {
 
   private static int state() {
-    return (Integer) Phone.get(Phone.canvas.optionsScreen, "state");
+    return (Integer) Phone.get(Phone.canvas.marbleScreen, "state");
   }
 
   private static int marbles() {
@@ -23,7 +23,7 @@ public class MarbleTest {
   /** From the centre: the marble two rows up jumps down over its neighbour into the centre. */
   static void jumpIntoTheCentre() {
     Phone.key(50, 50, 53, 56, 56, 53);
-    Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.optionsScreen, "jumpFromX") == -9999);
+    Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.marbleScreen, "jumpFromX") == -9999);
   }
 
   /** Every cell of the cross a hole. */
@@ -40,7 +40,7 @@ public class MarbleTest {
     GameScreen.board[3][2] = 1;
     Phone.key(52, 52, 53, 54, 54, 53);
     Phone.waitFor(() -> state() == 9);
-    Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.optionsScreen, "highlightTimer") == 0);
+    Phone.waitFor(() -> (Integer) Phone.get(Phone.canvas.marbleScreen, "highlightTimer") == 0);
   }
 
   /** The main menu through the in-game question OPEN / THE_MENU, answered YES. */
@@ -85,7 +85,7 @@ public class MarbleTest {
     GameScreen.board[3][4] = 1;
     // the centre marble jumps right; while it flies, a tap on the hole two cells to its left
     Phone.key(53, 54, 54, 53);
-    GameScreen screen = Phone.canvas.optionsScreen;
+    GameScreen screen = Phone.canvas.marbleScreen;
     int cellWidth = (Integer) Phone.get(screen, "cellWidth");
     int cellHeight = (Integer) Phone.get(screen, "cellHeight");
     Phone.tap((Integer) Phone.get(screen, "boardX") + cellWidth + cellWidth / 2, (Integer) Phone.get(screen, "boardY") + 3 * cellHeight + cellHeight / 2);

@@ -103,7 +103,7 @@ public class MenuTest {
     Phone.waitFor(() -> !(Boolean) Phone.get(menu, "slidingRight"));
     Phone.key(54, 53);
     assertEquals(3, Phone.canvas.screen);
-    assertNotNull(Phone.canvas.optionsScreen);
+    assertNotNull(Phone.canvas.marbleScreen);
     Phone.key(-6);
     assertEquals(0, Phone.canvas.screen);
     assertNotNull(Phone.get(menu, "playImage"));

@@ -39,7 +39,7 @@ public class PairsTest {
 
   private static PairGame deal() {
     Phone.play(2);
-    PairGame game = Phone.canvas.playScreen;
+    PairGame game = Phone.canvas.pairScreen;
     assertEquals(3, game.screen);
     Phone.key(53);
     Phone.waitFor(() -> game.screen == 0);
@@ -48,7 +48,7 @@ public class PairsTest {
 
   private static void toTheMenu() {
     Phone.key(-6);
-    assertEquals(2, Phone.canvas.playScreen.screen);
+    assertEquals(2, Phone.canvas.pairScreen.screen);
     Phone.key(56, 53);
     Phone.menu();
   }
@@ -130,7 +130,7 @@ public class PairsTest {
 
     // IN_GAME / CONTINUE: yes continues the game left unfinished, no deals anew
     Phone.play(2);
-    PairGame resumed = Phone.canvas.playScreen;
+    PairGame resumed = Phone.canvas.pairScreen;
     Phone.key(53);
     assertEquals(6, resumed.screen);
     Phone.key(53);
@@ -139,7 +139,7 @@ public class PairsTest {
     assertEquals(1, resumed.turns);
     toTheMenu();
     Phone.play(2);
-    PairGame fresh = Phone.canvas.playScreen;
+    PairGame fresh = Phone.canvas.pairScreen;
     Phone.key(53, 50, 53);
     Phone.waitFor(() -> fresh.screen == 0);
     assertEquals(0, fresh.turns);

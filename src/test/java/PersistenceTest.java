@@ -30,7 +30,7 @@ public class PersistenceTest {
     Field scores = PauseRecordState.class.getDeclaredField("scores");
     scores.setAccessible(true);
     scores.set(null, new int[3][10]);
-    Phone.canvas.optionsScreen = null;
+    Phone.canvas.marbleScreen = null;
     Phone.canvas.menuScreen = new GameMenu();
     Phone.waitFor(() -> Phone.canvas.menuScreen.state == 8);
 
@@ -42,6 +42,6 @@ public class PersistenceTest {
     assertEquals(100, ((int[][]) scores.get(null))[2][0]);
     Phone.play(1);
     Phone.key(53);
-    assertEquals(14, Phone.get(Phone.canvas.optionsScreen, "state"));
+    assertEquals(14, Phone.get(Phone.canvas.marbleScreen, "state"));
   }
 }

@@ -9,7 +9,7 @@ public class ReversiTest {
   /** From the main menu into a new Reversi game: the help screen first, then fire. */
   private static ReversiGame newGame() {
     Phone.play(0);
-    ReversiGame game = Phone.canvas.levelScreen;
+    ReversiGame game = Phone.canvas.reversiScreen;
     assertEquals(3, game.state);
     Phone.key(53);
     assertEquals(0, game.state);
