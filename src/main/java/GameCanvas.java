@@ -51,8 +51,8 @@ final class GameCanvas extends Canvas implements Runnable
   private static long lastFrameTime;
 
   /** Tracking user input **/
-  boolean actionOne; //FIRE
-  boolean actionTwo; //GAME_B
+  boolean upHeld;
+  boolean downHeld;
   public boolean musicEnabled=false;
 
   /* visibility flags, so that show/hide notifications are handled once */
@@ -93,7 +93,7 @@ final class GameCanvas extends Canvas implements Runnable
   public GameScreen marbleScreen;
   public PairGame pairScreen;
 
-  public static String text="";
+  public static String resourceRoot="";
 
   /** will be repainting according to current screen **/
   public final void paint(Graphics g)
@@ -119,13 +119,12 @@ final class GameCanvas extends Canvas implements Runnable
     }
 
   /** for pseudorandom number generator **/
-  private static Random x=new Random();
+  private static Random random=new Random();
   static final int nextBit()
-    {return x.nextInt()%2;}
+    {return random.nextInt()%2;}
   static final int randomBelow(int max)
     {
-    int result=Math.abs(x.nextInt()%max);
-    return result;
+    return Math.abs(random.nextInt()%max);
     }
 
   /** our loop procedure, called from thread **/
@@ -159,8 +158,8 @@ final class GameCanvas extends Canvas implements Runnable
 
 
     /** keyState holds the pressed action bits **/
-      actionOne=((keyState&GameCanvas.FIRE_PRESSED)!=0);
-      actionTwo=((keyState&GameCanvas.GAME_B_PRESSED)!=0);
+      upHeld=((keyState&GameCanvas.UP_PRESSED)!=0);
+      downHeld=((keyState&GameCanvas.DOWN_PRESSED)!=0);
 
     switch(screen)
     {
@@ -269,8 +268,8 @@ final class GameCanvas extends Canvas implements Runnable
     }
 
 
- public static final int FIRE_PRESSED=0x02;
- public static final int GAME_B_PRESSED=0x40;
+ public static final int UP_PRESSED=0x02;
+ public static final int DOWN_PRESSED=0x40;
 
  private static int lastKey=0;
  static int gameAction=9999;

@@ -204,9 +204,9 @@ public final class GameMenu {
     private boolean loadBaseImages() {
         boolean ok = false;
         try {
-            this.background = Image.createImage(String.valueOf(GameCanvas.text) + "/back.png");
-            this.fontImage = Image.createImage(String.valueOf(GameCanvas.text) + "/font.png");
-            this.titleImage = Image.createImage(String.valueOf(GameCanvas.text) + "/napis.png");
+            this.background = Image.createImage(GameCanvas.resourceRoot + "/back.png");
+            this.fontImage = Image.createImage(GameCanvas.resourceRoot + "/font.png");
+            this.titleImage = Image.createImage(GameCanvas.resourceRoot + "/napis.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
@@ -253,14 +253,14 @@ public final class GameMenu {
     public final boolean loadMenuImages() {
         boolean ok = false;
         try {
-            this.quitImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_quit.png");
-            this.musicOffImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_musicOff.png");
-            this.musicOnImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_musicOn.png");
-            this.playImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_play.png");
-            this.scoreImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_score.png");
-            this.infoImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_info.png");
-            this.selectorImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_selector.png");
-            this.developerImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_developer.png");
+            this.quitImage = Image.createImage(GameCanvas.resourceRoot + "/m_quit.png");
+            this.musicOffImage = Image.createImage(GameCanvas.resourceRoot + "/m_musicOff.png");
+            this.musicOnImage = Image.createImage(GameCanvas.resourceRoot + "/m_musicOn.png");
+            this.playImage = Image.createImage(GameCanvas.resourceRoot + "/mi_play.png");
+            this.scoreImage = Image.createImage(GameCanvas.resourceRoot + "/mi_score.png");
+            this.infoImage = Image.createImage(GameCanvas.resourceRoot + "/mi_info.png");
+            this.selectorImage = Image.createImage(GameCanvas.resourceRoot + "/mi_selector.png");
+            this.developerImage = Image.createImage(GameCanvas.resourceRoot + "/mi_developer.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
@@ -323,9 +323,9 @@ public final class GameMenu {
     private boolean loadScoreImages() {
         boolean ok = false;
         try {
-            this.musicOffImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_musicOff.png");
-            this.musicOnImage = Image.createImage(String.valueOf(GameCanvas.text) + "/m_musicOn.png");
-            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            this.musicOffImage = Image.createImage(GameCanvas.resourceRoot + "/m_musicOff.png");
+            this.musicOnImage = Image.createImage(GameCanvas.resourceRoot + "/m_musicOn.png");
+            this.tileSheet = new SpriteAnimator(GameCanvas.resourceRoot + "/tabulka.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
@@ -360,7 +360,7 @@ public final class GameMenu {
     private boolean loadLogoImage() {
         boolean ok = false;
         try {
-            this.logoImage = Image.createImage(String.valueOf(GameCanvas.text) + "/l.png");
+            this.logoImage = Image.createImage(GameCanvas.resourceRoot + "/l.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
@@ -372,9 +372,9 @@ public final class GameMenu {
     private boolean loadEndImages() {
         boolean ok = false;
         try {
-            this.yesButton = Image.createImage(String.valueOf(GameCanvas.text) + "/yes.png");
-            this.noButton = Image.createImage(String.valueOf(GameCanvas.text) + "/no.png");
-            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            this.yesButton = Image.createImage(GameCanvas.resourceRoot + "/yes.png");
+            this.noButton = Image.createImage(GameCanvas.resourceRoot + "/no.png");
+            this.tileSheet = new SpriteAnimator(GameCanvas.resourceRoot + "/tabulka.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
@@ -409,14 +409,14 @@ public final class GameMenu {
         this.gameIcons = new SpriteAnimator[3];
         boolean ok = false;
         try {
-            this.arrowLeft = Image.createImage(String.valueOf(GameCanvas.text) + "/arrowLeft.png");
-            this.arrowRight = Image.createImage(String.valueOf(GameCanvas.text) + "/arrowRight.png");
-            this.undoButton = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/undo.png", 2);
-            this.yesButton = Image.createImage(String.valueOf(GameCanvas.text) + "/yes.png");
-            this.gameIcons[0] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/reversi.png", 2);
-            this.gameIcons[1] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/solitaire.png", 2);
-            this.gameIcons[2] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/pairs.png", 2);
-            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            this.arrowLeft = Image.createImage(GameCanvas.resourceRoot + "/arrowLeft.png");
+            this.arrowRight = Image.createImage(GameCanvas.resourceRoot + "/arrowRight.png");
+            this.undoButton = new SpriteAnimator(GameCanvas.resourceRoot + "/undo.png", 2);
+            this.yesButton = Image.createImage(GameCanvas.resourceRoot + "/yes.png");
+            this.gameIcons[0] = new SpriteAnimator(GameCanvas.resourceRoot + "/reversi.png", 2);
+            this.gameIcons[1] = new SpriteAnimator(GameCanvas.resourceRoot + "/solitaire.png", 2);
+            this.gameIcons[2] = new SpriteAnimator(GameCanvas.resourceRoot + "/pairs.png", 2);
+            this.tileSheet = new SpriteAnimator(GameCanvas.resourceRoot + "/tabulka.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
@@ -551,12 +551,12 @@ public final class GameMenu {
         this.textPanel = new TextWrapper();
         boolean ok = false;
         try {
-            this.selectorIcon = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/sipky_male.png", 2);
-            this.undoButton = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/undo.png", 2);
-            this.gameIcons[0] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/reversi.png", 2);
-            this.gameIcons[1] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/solitaire.png", 2);
-            this.gameIcons[2] = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/pairs.png", 2);
-            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            this.selectorIcon = new SpriteAnimator(GameCanvas.resourceRoot + "/sipky_male.png", 2);
+            this.undoButton = new SpriteAnimator(GameCanvas.resourceRoot + "/undo.png", 2);
+            this.gameIcons[0] = new SpriteAnimator(GameCanvas.resourceRoot + "/reversi.png", 2);
+            this.gameIcons[1] = new SpriteAnimator(GameCanvas.resourceRoot + "/solitaire.png", 2);
+            this.gameIcons[2] = new SpriteAnimator(GameCanvas.resourceRoot + "/pairs.png", 2);
+            this.tileSheet = new SpriteAnimator(GameCanvas.resourceRoot + "/tabulka.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
@@ -703,9 +703,9 @@ public final class GameMenu {
     }
 
     private void updateScroll() {
-        if (MidletMain.canvas.actionOne) {
+        if (MidletMain.canvas.upHeld) {
             GameMenu.scrollSpeed = 4;
-        } else if (MidletMain.canvas.actionTwo) {
+        } else if (MidletMain.canvas.downHeld) {
             GameMenu.scrollSpeed = -4;
         }
         if (GameMenu.scrollIdle) {
@@ -736,21 +736,21 @@ public final class GameMenu {
     public final boolean initGame(final int g_id) {
         boolean ok = false;
         try {
-            this.arrowLeft = Image.createImage(String.valueOf(GameCanvas.text) + "/arrowLeft.png");
-            this.arrowRight = Image.createImage(String.valueOf(GameCanvas.text) + "/arrowRight.png");
-            this.yesButton = Image.createImage(String.valueOf(GameCanvas.text) + "/yes.png");
-            this.cornerImage = Image.createImage(String.valueOf(GameCanvas.text) + "/c.png");
-            this.smallPlayImage = Image.createImage(String.valueOf(GameCanvas.text) + "/mi_play_small.png");
+            this.arrowLeft = Image.createImage(GameCanvas.resourceRoot + "/arrowLeft.png");
+            this.arrowRight = Image.createImage(GameCanvas.resourceRoot + "/arrowRight.png");
+            this.yesButton = Image.createImage(GameCanvas.resourceRoot + "/yes.png");
+            this.cornerImage = Image.createImage(GameCanvas.resourceRoot + "/c.png");
+            this.smallPlayImage = Image.createImage(GameCanvas.resourceRoot + "/mi_play_small.png");
             if (g_id == 0) {
-                this.gameIcon = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/reversi.png", 2);
+                this.gameIcon = new SpriteAnimator(GameCanvas.resourceRoot + "/reversi.png", 2);
             }
             if (g_id == 2) {
-                this.gameIcon = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/pairs.png", 2);
+                this.gameIcon = new SpriteAnimator(GameCanvas.resourceRoot + "/pairs.png", 2);
             }
             if (g_id == 1) {
-                this.gameIcon = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/solitaire.png", 2);
+                this.gameIcon = new SpriteAnimator(GameCanvas.resourceRoot + "/solitaire.png", 2);
             }
-            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            this.tileSheet = new SpriteAnimator(GameCanvas.resourceRoot + "/tabulka.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
@@ -784,9 +784,9 @@ public final class GameMenu {
     private boolean loadUndoScreen() {
         boolean ok = false;
         try {
-            this.undoButton = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/undo.png", 2);
-            this.logoImage = Image.createImage(String.valueOf(GameCanvas.text) + "/l.png");
-            this.tileSheet = new SpriteAnimator(String.valueOf(GameCanvas.text) + "/tabulka.png");
+            this.undoButton = new SpriteAnimator(GameCanvas.resourceRoot + "/undo.png", 2);
+            this.logoImage = Image.createImage(GameCanvas.resourceRoot + "/l.png");
+            this.tileSheet = new SpriteAnimator(GameCanvas.resourceRoot + "/tabulka.png");
             ok = true;
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();

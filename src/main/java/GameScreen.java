@@ -87,7 +87,7 @@ public final class GameScreen {
    private static int scrollVelocity = 0;
 
    public GameScreen() {
-      resPath = new StringBuffer().append(GameCanvas.text).append(resPath).toString();
+      resPath = new StringBuffer().append(GameCanvas.resourceRoot).append(resPath).toString();
       this.textLayout = new TextRenderer();
       this.texts = new Strings();
       board = new int[gridSize][gridSize];
@@ -898,9 +898,9 @@ public final class GameScreen {
          ParticlePool.update();
          return;
       case 8:
-         if (MidletMain.canvas.actionOne) {
+         if (MidletMain.canvas.upHeld) {
             scrollVelocity = 4;
-         } else if (MidletMain.canvas.actionTwo) {
+         } else if (MidletMain.canvas.downHeld) {
             scrollVelocity = -4;
          }
 

@@ -124,7 +124,7 @@ public final class PairGame {
     board = new int[8][8];
     score = 0;
     turns = 0;
-    resourcePath = GameCanvas.text + resourcePath;
+    resourcePath = GameCanvas.resourceRoot + resourcePath;
 
     FrameTable table = strings;
     short[] kerningTable = new short[] {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 47, 32};
@@ -844,9 +844,9 @@ public final class PairGame {
   public final void update() {
     switch (screen) {
       case DLG_HELP:
-        if (MidletMain.canvas.actionOne) {
+        if (MidletMain.canvas.upHeld) {
           scrollVelocity = 4;
-        } else if (MidletMain.canvas.actionTwo) {
+        } else if (MidletMain.canvas.downHeld) {
           scrollVelocity = -4;
         }
         if (notDragging) {
