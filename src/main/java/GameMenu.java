@@ -689,12 +689,12 @@ public final class GameMenu {
         if (this.touchEnabled) {
             switch (this.pendingKey) {
                 case 1: {
-                    MidletMain.canvas.keyPressed(52);
+                    MidletMain.canvas.keyPressed(Canvas.KEY_NUM4);
                     this.pendingKey = 0;
                     break;
                 }
                 case 2: {
-                    MidletMain.canvas.keyPressed(54);
+                    MidletMain.canvas.keyPressed(Canvas.KEY_NUM6);
                     this.pendingKey = 0;
                     break;
                 }
@@ -1005,25 +1005,25 @@ public final class GameMenu {
 
     private void hitLeftArrow(final int x, final int y) {
         if (x >= this.leftArrowX && x <= this.leftArrowX + this.arrowLeft.getWidth() && y >= this.arrowY && y <= this.arrowY + this.arrowLeft.getHeight()) {
-            MidletMain.canvas.keyPressed(52);
+            MidletMain.canvas.keyPressed(Canvas.KEY_NUM4);
         }
     }
 
     private void hitRightArrow(final int x, final int y) {
         if (x >= this.rightArrowX && x <= this.rightArrowX + this.arrowRight.getWidth() && y >= this.arrowY && y <= this.arrowY + this.arrowLeft.getHeight()) {
-            MidletMain.canvas.keyPressed(54);
+            MidletMain.canvas.keyPressed(Canvas.KEY_NUM6);
         }
     }
 
     private void hitPlayLeft(final int x, final int y) {
         if (x >= this.leftArrowX - this.hitMargin && x <= this.leftArrowX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight() + this.hitMargin) {
-            MidletMain.canvas.keyPressed(52);
+            MidletMain.canvas.keyPressed(Canvas.KEY_NUM4);
         }
     }
 
     private void hitPlayRight(final int x, final int y) {
         if (x >= this.rightArrowX - this.hitMargin && x <= this.rightArrowX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight() + this.hitMargin) {
-            MidletMain.canvas.keyPressed(54);
+            MidletMain.canvas.keyPressed(Canvas.KEY_NUM6);
         }
     }
 
@@ -1046,21 +1046,21 @@ public final class GameMenu {
                 if (x >= this.playBtnX && x <= this.playBtnX + this.playImage.getWidth()) {
                     if (y >= this.playBtnY && y <= this.playBtnY + this.playImage.getHeight()) {
                         this.menuIndex = 0;
-                        MidletMain.canvas.keyPressed(53);
+                        MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                     }
                     if (y >= this.infoBtnY && y <= this.infoBtnY + this.playImage.getHeight()) {
                         this.menuIndex = 1;
-                        MidletMain.canvas.keyPressed(53);
+                        MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                     }
                     if (y >= this.scoreBtnYMenu && y <= this.scoreBtnYMenu + this.playImage.getHeight()) {
                         this.menuIndex = 2;
-                        MidletMain.canvas.keyPressed(53);
+                        MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                     }
                 }
                 if (x >= this.playIconX && x <= this.playIconX + this.developerImage.getWidth() && y >= this.playIconY && y <= this.playIconY + this.developerImage.getHeight()) {
                     this.selectorBaseX = this.playIconCenter;
                     this.menuIndex = 1;
-                    MidletMain.canvas.keyPressed(53);
+                    MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                 }
                 this.hitSound(x, y);
                 this.hitQuit(x, y);
@@ -1088,10 +1088,10 @@ public final class GameMenu {
                 this.hitPlayRight(x, y);
                 if (this.scoreMode) {
                     if (x >= this.scoreBtnRightX - this.hitMargin && x <= this.scoreBtnRightX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight() + this.hitMargin) {
-                        MidletMain.canvas.keyPressed(50);
+                        MidletMain.canvas.keyPressed(Canvas.KEY_NUM2);
                     }
                     if (x >= this.scoreBtnLeftX - this.hitMargin && x <= this.scoreBtnLeftX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight() + this.hitMargin) {
-                        MidletMain.canvas.keyPressed(56);
+                        MidletMain.canvas.keyPressed(Canvas.KEY_NUM8);
                     }
                 }
                 this.hitUndo(x, y);
@@ -1113,7 +1113,7 @@ public final class GameMenu {
                     MidletMain.canvas.keyPressed(-7);
                 }
                 if (x >= this.arrowBoxX && x <= this.arrowBoxX + this.yesButton.getWidth() && y >= this.arrowBoxY && y <= SentinelValues.screenHeight) {
-                    MidletMain.canvas.keyPressed(53);
+                    MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                 }
                 this.hitRightArrow(x, y);
                 this.hitLeftArrow(x, y);
@@ -1204,16 +1204,16 @@ public final class GameMenu {
                 break;
             }
         }
-        handleKeyRelease(49);
-        handleKeyRelease(50);
-        handleKeyRelease(51);
-        handleKeyRelease(52);
-        handleKeyRelease(53);
-        handleKeyRelease(54);
-        handleKeyRelease(55);
-        handleKeyRelease(56);
-        handleKeyRelease(57);
-        handleKeyRelease(48);
+        handleKeyRelease(Canvas.KEY_NUM1);
+        handleKeyRelease(Canvas.KEY_NUM2);
+        handleKeyRelease(Canvas.KEY_NUM3);
+        handleKeyRelease(Canvas.KEY_NUM4);
+        handleKeyRelease(Canvas.KEY_NUM5);
+        handleKeyRelease(Canvas.KEY_NUM6);
+        handleKeyRelease(Canvas.KEY_NUM7);
+        handleKeyRelease(Canvas.KEY_NUM8);
+        handleKeyRelease(Canvas.KEY_NUM9);
+        handleKeyRelease(Canvas.KEY_NUM0);
         handleKeyRelease(-6);
         handleKeyRelease(-7);
         GameCanvas.resetInput();
@@ -1245,23 +1245,23 @@ public final class GameMenu {
 
     // keyState bits: 0x02 up, 0x04 left, 0x20 right, 0x40 down, 0x100 fire, 0x200/0x400 soft keys
     final void handleKeyPress(int key) {
-        if (key == 57) {
+        if (key == Canvas.KEY_NUM9) {
             GameCanvas.keyState = (GameCanvas.keyState | 0x40 | 0x20) & ~6;
             return;
         }
-        if (key == 51) {
+        if (key == Canvas.KEY_NUM3) {
             GameCanvas.keyState = (GameCanvas.keyState | 2 | 0x20) & ~0x44;
             return;
         }
-        if (key == 55) {
+        if (key == Canvas.KEY_NUM7) {
             GameCanvas.keyState = (GameCanvas.keyState | 0x40 | 4) & ~0x22;
             return;
         }
-        if (key == 49) {
+        if (key == Canvas.KEY_NUM1) {
             GameCanvas.keyState = (GameCanvas.keyState | 2 | 4) & ~0x60;
             return;
         }
-        if (key == 56 || GameCanvas.gameAction == 6) {
+        if (key == Canvas.KEY_NUM8 || GameCanvas.gameAction == Canvas.DOWN) {
             GameCanvas.keyState |= 0x40;
             switch (this.state) {
                 case 0: {
@@ -1279,7 +1279,7 @@ public final class GameMenu {
             }
             return;
         }
-        if (key == 50 || GameCanvas.gameAction == 1) {
+        if (key == Canvas.KEY_NUM2 || GameCanvas.gameAction == Canvas.UP) {
             GameCanvas.keyState |= 2;
             switch (this.state) {
                 case 0: {
@@ -1297,7 +1297,7 @@ public final class GameMenu {
             }
             return;
         }
-        if (key == 52 || GameCanvas.gameAction == 2) {
+        if (key == Canvas.KEY_NUM4 || GameCanvas.gameAction == Canvas.LEFT) {
             GameCanvas.keyState = (GameCanvas.keyState | 4) & ~0x20;
             switch (this.state) {
                 case 0: {
@@ -1333,7 +1333,7 @@ public final class GameMenu {
             }
             return;
         }
-        if (key == 54 || GameCanvas.gameAction == 5) {
+        if (key == Canvas.KEY_NUM6 || GameCanvas.gameAction == Canvas.RIGHT) {
             GameCanvas.keyState = (GameCanvas.keyState | 0x20) & ~4;
             switch (this.state) {
                 case 0: {
@@ -1369,7 +1369,7 @@ public final class GameMenu {
             }
             return;
         }
-        if (key == 53 || GameCanvas.gameAction == 8) {
+        if (key == Canvas.KEY_NUM5 || GameCanvas.gameAction == Canvas.FIRE) {
             GameCanvas.keyState += 256;
             switch (this.state) {
                 case 1: {
@@ -1576,7 +1576,7 @@ public final class GameMenu {
                     break;
                 }
                 case 1: {
-                    MidletMain.canvas.keyPressed(53);
+                    MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                     break;
                 }
                 case 6: {
@@ -1609,48 +1609,48 @@ public final class GameMenu {
         try {
             GameCanvas.gameAction = 9999;
             if (-6 != key && -7 != key) {
-                GameCanvas.gameAction = ((Canvas) MidletMain.canvas).getGameAction(key);
+                GameCanvas.gameAction = MidletMain.canvas.getGameAction(key);
             }
-            if (key == 57) {
+            if (key == Canvas.KEY_NUM9) {
                 GameCanvas.keyState &= ~0x60;
                 return;
             }
-            if (key == 51) {
+            if (key == Canvas.KEY_NUM3) {
                 GameCanvas.keyState &= ~0x22;
                 return;
             }
-            if (key == 55) {
+            if (key == Canvas.KEY_NUM7) {
                 GameCanvas.keyState &= ~0x44;
                 return;
             }
-            if (key == 49) {
+            if (key == Canvas.KEY_NUM1) {
                 GameCanvas.keyState &= ~6;
                 return;
             }
-            if (key == 56 || GameCanvas.gameAction == 6) {
+            if (key == Canvas.KEY_NUM8 || GameCanvas.gameAction == Canvas.DOWN) {
                 GameCanvas.keyState &= ~0x40;
                 return;
             }
-            if (key == 50 || GameCanvas.gameAction == 1) {
+            if (key == Canvas.KEY_NUM2 || GameCanvas.gameAction == Canvas.UP) {
                 GameCanvas.keyState &= ~2;
                 return;
             }
-            if (key == 52 || GameCanvas.gameAction == 2) {
+            if (key == Canvas.KEY_NUM4 || GameCanvas.gameAction == Canvas.LEFT) {
                 GameCanvas.keyState &= ~4;
                 return;
             }
-            if (key == 54 || GameCanvas.gameAction == 5) {
+            if (key == Canvas.KEY_NUM6 || GameCanvas.gameAction == Canvas.RIGHT) {
                 GameCanvas.keyState &= ~0x20;
                 return;
             }
-            if (key == 48) {
+            if (key == Canvas.KEY_NUM0) {
                 return;
             }
-            if (key == 53 || GameCanvas.gameAction == 8) {
+            if (key == Canvas.KEY_NUM5 || GameCanvas.gameAction == Canvas.FIRE) {
                 GameCanvas.keyState &= ~0x100;
                 return;
             }
-            if (key == 35 || key == 42 || key == -6 || key == -7) {
+            if (key == Canvas.KEY_POUND || key == Canvas.KEY_STAR || key == -6 || key == -7) {
                 return;
             }
         } catch (Exception e) {

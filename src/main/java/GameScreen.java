@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -988,16 +989,16 @@ public final class GameScreen {
          break;
       }
 
-      keyReleased(49);
-      keyReleased(50);
-      keyReleased(51);
-      keyReleased(52);
-      keyReleased(53);
-      keyReleased(54);
-      keyReleased(55);
-      keyReleased(56);
-      keyReleased(57);
-      keyReleased(48);
+      keyReleased(Canvas.KEY_NUM1);
+      keyReleased(Canvas.KEY_NUM2);
+      keyReleased(Canvas.KEY_NUM3);
+      keyReleased(Canvas.KEY_NUM4);
+      keyReleased(Canvas.KEY_NUM5);
+      keyReleased(Canvas.KEY_NUM6);
+      keyReleased(Canvas.KEY_NUM7);
+      keyReleased(Canvas.KEY_NUM8);
+      keyReleased(Canvas.KEY_NUM9);
+      keyReleased(Canvas.KEY_NUM0);
       keyReleased(-6);
       keyReleased(-7);
       GameCanvas.resetInput();
@@ -1042,13 +1043,13 @@ public final class GameScreen {
 
          if (hit == 2) {
             this.confirmYes = true;
-            this.keyPressed(53);
+            this.keyPressed(Canvas.KEY_NUM5);
             return;
          }
 
          if (hit == 3) {
             this.confirmYes = false;
-            this.keyPressed(53);
+            this.keyPressed(Canvas.KEY_NUM5);
             return;
          }
          break;
@@ -1064,7 +1065,7 @@ public final class GameScreen {
       case 9: {
          int dialogY = SentinelValues.screenHeight - (4 * this.buttonSprite.getHeight() + 3 * (this.buttonSprite.getHeight() >> 2)) >> 1;
          if (y <= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) + this.buttonImage.getHeight() && y >= dialogY + 2 * (this.buttonSprite.getHeight() + (this.buttonSprite.getHeight() >> 2)) && x < SentinelValues.screenWidth - (SentinelValues.screenWidth - this.buttonImage.getWidth() >> 1) && x >= SentinelValues.screenWidth - this.buttonImage.getWidth() >> 1) {
-            this.keyPressed(53);
+            this.keyPressed(Canvas.KEY_NUM5);
          }
          return;
       }
@@ -1112,27 +1113,27 @@ public final class GameScreen {
    final void keyPressed(int keyCode) {
       while(true) {
          // Keys 1, 3, 7 and 9 set two direction bits at once.
-         if (keyCode == 57) {
+         if (keyCode == Canvas.KEY_NUM9) {
             GameCanvas.keyState |= 64;
             GameCanvas.keyState |= 32;
             GameCanvas.keyState &= -7;
             return;
-         } else if (keyCode == 51) {
+         } else if (keyCode == Canvas.KEY_NUM3) {
             GameCanvas.keyState |= 2;
             GameCanvas.keyState |= 32;
             GameCanvas.keyState &= -69;
             return;
-         } else if (keyCode == 55) {
+         } else if (keyCode == Canvas.KEY_NUM7) {
             GameCanvas.keyState |= 64;
             GameCanvas.keyState |= 4;
             GameCanvas.keyState &= -35;
             return;
-         } else if (keyCode == 49) {
+         } else if (keyCode == Canvas.KEY_NUM1) {
             GameCanvas.keyState |= 2;
             GameCanvas.keyState |= 4;
             GameCanvas.keyState &= -97;
             return;
-         } else if (keyCode == 56 || GameCanvas.gameAction == 6) {
+         } else if (keyCode == Canvas.KEY_NUM8 || GameCanvas.gameAction == Canvas.DOWN) {
             GameCanvas.keyState |= 64;
             switch(this.state) {
             case 0:
@@ -1152,7 +1153,7 @@ public final class GameScreen {
                break;
             }
             return;
-         } else if (keyCode == 50 || GameCanvas.gameAction == 1) {
+         } else if (keyCode == Canvas.KEY_NUM2 || GameCanvas.gameAction == Canvas.UP) {
             GameCanvas.keyState |= 2;
             switch(this.state) {
             case 0:
@@ -1172,7 +1173,7 @@ public final class GameScreen {
                break;
             }
             return;
-         } else if (keyCode == 52 || GameCanvas.gameAction == 2) {
+         } else if (keyCode == Canvas.KEY_NUM4 || GameCanvas.gameAction == Canvas.LEFT) {
             GameCanvas.keyState |= 4;
             GameCanvas.keyState &= -33;
             switch(this.state) {
@@ -1185,7 +1186,7 @@ public final class GameScreen {
                break;
             }
             return;
-         } else if (keyCode == 54 || GameCanvas.gameAction == 5) {
+         } else if (keyCode == Canvas.KEY_NUM6 || GameCanvas.gameAction == Canvas.RIGHT) {
             GameCanvas.keyState |= 32;
             GameCanvas.keyState &= -5;
             switch(this.state) {
@@ -1198,7 +1199,7 @@ public final class GameScreen {
                break;
             }
             return;
-         } else if (keyCode == 53 || GameCanvas.gameAction == 8) {
+         } else if (keyCode == Canvas.KEY_NUM5 || GameCanvas.gameAction == Canvas.FIRE) {
             GameCanvas.keyState += 256;
             switch(this.state) {
             case 0:
@@ -1286,7 +1287,7 @@ public final class GameScreen {
             case 1:
             case 8:
                // Handle the right soft key like the fire key.
-               keyCode = 53;
+               keyCode = Canvas.KEY_NUM5;
                continue;
             default:
                break;
@@ -1304,24 +1305,24 @@ public final class GameScreen {
             GameCanvas.gameAction = MidletMain.canvas.getGameAction(keyCode);
          }
 
-         if (keyCode == 57) {
+         if (keyCode == Canvas.KEY_NUM9) {
             GameCanvas.keyState &= -97;
-         } else if (keyCode == 51) {
+         } else if (keyCode == Canvas.KEY_NUM3) {
             GameCanvas.keyState &= -35;
-         } else if (keyCode == 55) {
+         } else if (keyCode == Canvas.KEY_NUM7) {
             GameCanvas.keyState &= -69;
-         } else if (keyCode == 49) {
+         } else if (keyCode == Canvas.KEY_NUM1) {
             GameCanvas.keyState &= -7;
-         } else if (keyCode == 56 || GameCanvas.gameAction == 6) {
+         } else if (keyCode == Canvas.KEY_NUM8 || GameCanvas.gameAction == Canvas.DOWN) {
             GameCanvas.keyState &= -65;
-         } else if (keyCode != 50 && GameCanvas.gameAction != 1) {
-            if (keyCode == 52 || GameCanvas.gameAction == 2) {
+         } else if (keyCode != Canvas.KEY_NUM2 && GameCanvas.gameAction != Canvas.UP) {
+            if (keyCode == Canvas.KEY_NUM4 || GameCanvas.gameAction == Canvas.LEFT) {
                GameCanvas.keyState &= -5;
-            } else if (keyCode == 54 || GameCanvas.gameAction == 5) {
+            } else if (keyCode == Canvas.KEY_NUM6 || GameCanvas.gameAction == Canvas.RIGHT) {
                GameCanvas.keyState &= -33;
-            } else if (keyCode == 48) {
-            } else if (keyCode != 53 && GameCanvas.gameAction != 8) {
-               if (keyCode == 35 || keyCode == 42 || keyCode == -6 || keyCode == -7) {
+            } else if (keyCode == Canvas.KEY_NUM0) {
+            } else if (keyCode != Canvas.KEY_NUM5 && GameCanvas.gameAction != Canvas.FIRE) {
+               if (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR || keyCode == -6 || keyCode == -7) {
                }
             } else {
                GameCanvas.keyState &= -257;

@@ -1286,7 +1286,7 @@ public final class PairGame {
     try {
       GameCanvas.gameAction = 9999;
       if (-6 != keyCode && -7 != keyCode) {
-        GameCanvas.gameAction = ((Canvas) MidletMain.canvas).getGameAction(keyCode);
+        GameCanvas.gameAction = MidletMain.canvas.getGameAction(keyCode);
       }
       if (keyCode == Canvas.KEY_NUM9) {
         GameCanvas.keyState &= ~0x60;
