@@ -1,16 +1,16 @@
 public final class EncodingTables {
 
     // character codes with matching per-character values
-    public short[] charCodes;
-    public byte[] charLengths;
+    public short[] codes176;
+    public byte[] widths176;
 
-    public short[] altCharCodes;
-    public byte[] altCharLengths;
+    public short[] codes128;
+    public byte[] widths128;
 
-    public short[] baseCharCodes;
-    public byte[] baseCharLengths;
+    public short[] codes;
+    public byte[] widths;
 
-    public byte[] codeLengths;
+    public byte[] widths480;
 
     // fills the character tables
     public final void loadTables() {
@@ -91,16 +91,16 @@ public final class EncodingTables {
             14, 13, 13, 6, 6, 6, 7, 6, 11, 8, 16, 8, 16, 12, 14, 14, 10, 16, 14, 15, 14, 15, 14, 14, 14, 10
         };
 
-        this.charCodes = codesB;
-        this.charLengths = lengthsB;
+        this.codes176 = codesB;
+        this.widths176 = lengthsB;
 
-        this.altCharCodes = codesC;
-        this.altCharLengths = lengthsC;
+        this.codes128 = codesC;
+        this.widths128 = lengthsC;
 
-        this.baseCharCodes = codesD;
-        this.baseCharLengths = lengthsD;
+        this.codes = codesD;
+        this.widths = lengthsD;
 
-        this.codeLengths = lengthsE;
+        this.widths480 = lengthsE;
     }
 
 }

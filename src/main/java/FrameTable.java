@@ -1,13 +1,14 @@
 /*
- Animation frame data held in parallel arrays.
+ A bitmap font's character codes and glyph widths, a pair of tables for each screen width;
+ codes and widths are the pair in use.
  */
 public final class FrameTable {
-    public short[] frameIndexes;
-    public short[] frameTimes;
-    public byte[] frameFlags;
-    public short[] tileIds;
-    public byte[] tileFlags;
-    public short[] spriteIds;
-    public byte[] spriteFlags;
-    public byte[] spriteData;
+    public short[] codes480;
+    public short[] codes176;
+    public byte[] widths176;
+    public short[] codes128;
+    public byte[] widths128;
+    public short[] codes;
+    public byte[] widths;
+    public byte[] widths480;
 }

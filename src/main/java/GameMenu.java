@@ -127,62 +127,61 @@ public final class GameMenu {
     public GameMenu() {
         engine = new PauseRecordState();
         fontData = new SpriteTable();
-        final SpriteTable fontData2 = fontData;
-        final short[] xs = {65, 66, 198, 67, 338, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86,
+        final short[] codes480 = {65, 66, 198, 67, 338, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86,
                 87, 88, 89, 90, 193, 192, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206,
                 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36,
                 35, 38, 42, 64, 92, 8364, 91, 40, 123, 125, 41, 93, 124, 37, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96,
                 34, 33, 63, 45, 95, 58, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 32};
-        final byte[] flags = {16, 12, 22, 13, 19, 15, 11, 11, 14, 13, 6, 9, 14, 11, 17, 13, 16, 13, 16, 13, 13, 14, 14, 17, 21,
+        final byte[] widths360 = {16, 12, 22, 13, 19, 15, 11, 11, 14, 13, 6, 9, 14, 11, 17, 13, 16, 13, 16, 13, 13, 14, 14, 17, 21,
                 16, 15, 14, 15, 16, 16, 16, 16, 16, 14, 14, 14, 11, 11, 11, 11, 8, 7, 10, 9, 10, 13, 13, 16, 16, 15, 16,
                 15, 15, 14, 14, 13, 15, 14, 13, 13, 12, 12, 13, 14, 12, 15, 17, 11, 23, 10, 15, 7, 7, 10, 9, 7, 7, 10,
                 24, 14, 11, 11, 11, 15, 5, 6, 5, 7, 6, 8, 11, 5, 11, 8, 13, 5, 13, 12, 12, 12, 14, 13, 13, 13, 13, 13,
                 11, 16, 11, 5, 7};
-        final short[] widths = {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
+        final short[] codes176 = {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
                 88, 89, 90, 193, 192, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317,
                 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163,
                 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61,
                 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208,
                 191, 161, 32};
-        final byte[] heights = {9, 7, 10, 8, 8, 7, 6, 8, 8, 5, 5, 8, 6, 10, 7, 9, 7, 9, 7, 7, 7, 8, 8, 11, 8, 7, 8, 8, 8, 9, 9, 8,
+        final byte[] widths176 = {9, 7, 10, 8, 8, 7, 6, 8, 8, 5, 5, 8, 6, 10, 7, 9, 7, 9, 7, 7, 7, 8, 8, 11, 8, 7, 8, 8, 8, 9, 9, 8,
                 8, 8, 7, 8, 7, 7, 7, 6, 5, 4, 6, 4, 6, 8, 8, 8, 9, 8, 9, 8, 8, 8, 8, 8, 7, 8, 8, 7, 7, 8, 6, 8, 7, 7, 8,
                 7, 9, 6, 11, 6, 7, 9, 10, 6, 5, 5, 6, 6, 5, 6, 5, 11, 6, 7, 7, 7, 7, 9, 4, 5, 5, 5, 5, 5, 6, 4, 7, 5, 7,
                 4, 8, 6, 7, 7, 8, 6, 8, 6, 8, 7, 7, 8, 7, 5, 4};
-        final short[] offsetsX = {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
+        final short[] codes128 = {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
                 88, 89, 90, 193, 192, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317,
                 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163,
                 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61,
                 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208,
                 191, 161, 32};
-        final byte[] offsetsY = {7, 9, 7, 7, 7, 6, 6, 7, 7, 4, 6, 7, 6, 7, 7, 7, 7, 7, 7, 7, 6, 7, 7, 10, 7, 8, 7, 7, 7, 7, 7, 7,
+        final byte[] widths128 = {7, 9, 7, 7, 7, 6, 6, 7, 7, 4, 6, 7, 6, 7, 7, 7, 7, 7, 7, 7, 6, 7, 7, 10, 7, 8, 7, 7, 7, 7, 7, 7,
                 7, 7, 7, 7, 6, 6, 8, 7, 5, 5, 6, 6, 6, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 7, 7, 7, 7, 6, 7, 7, 7, 8,
                 9, 9, 9, 10, 7, 9, 11, 10, 9, 5, 5, 6, 6, 5, 5, 4, 8, 7, 7, 7, 8, 6, 4, 4, 4, 4, 4, 5, 7, 4, 8, 6, 8, 8,
                 7, 5, 7, 7, 8, 7, 7, 7, 7, 7, 7, 8, 7, 4, 5};
-        final short[] sources = {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
+        final short[] codes = {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87,
                 88, 89, 90, 193, 192, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317,
                 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163,
                 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61,
                 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208,
                 191, 161, 32};
-        final byte[] palette = {12, 10, 15, 10, 11, 9, 8, 10, 10, 6, 8, 11, 9, 13, 10, 11, 10, 12, 11, 9, 10, 10, 12, 15, 11, 12,
+        final byte[] widths = {12, 10, 15, 10, 11, 9, 8, 10, 10, 6, 8, 11, 9, 13, 10, 11, 10, 12, 11, 9, 10, 10, 12, 15, 11, 12,
                 11, 12, 12, 11, 11, 11, 11, 11, 10, 11, 9, 9, 9, 9, 6, 6, 8, 7, 9, 10, 11, 12, 12, 12, 12, 12, 10, 10,
                 11, 10, 12, 10, 11, 10, 10, 10, 10, 10, 10, 9, 11, 12, 12, 9, 15, 9, 11, 13, 13, 9, 6, 6, 7, 7, 6, 6, 8,
                 16, 8, 9, 9, 9, 9, 11, 5, 6, 5, 6, 6, 7, 9, 5, 9, 7, 9, 6, 10, 9, 9, 10, 11, 10, 10, 10, 10, 10, 9, 12,
                 9, 6, 7};
-        final byte[] extra = {16, 12, 22, 13, 19, 15, 11, 11, 14, 13, 6, 9, 14, 11, 17, 13, 16, 13, 16, 13, 13, 14, 14, 17, 21,
+        final byte[] widths480 = {16, 12, 22, 13, 19, 15, 11, 11, 14, 13, 6, 9, 14, 11, 17, 13, 16, 13, 16, 13, 13, 14, 14, 17, 21,
                 16, 15, 14, 15, 16, 16, 16, 16, 16, 14, 14, 14, 11, 11, 11, 11, 8, 7, 10, 9, 10, 13, 13, 16, 16, 15, 16,
                 15, 15, 14, 14, 13, 15, 14, 13, 13, 12, 12, 13, 14, 12, 15, 17, 11, 23, 10, 15, 7, 7, 10, 9, 7, 7, 10,
                 24, 14, 11, 11, 11, 15, 5, 6, 5, 7, 6, 8, 11, 5, 11, 8, 13, 5, 13, 12, 12, 12, 14, 13, 13, 13, 13, 13,
                 11, 16, 11, 5, 7};
-        fontData2.xs = xs;
-        fontData2.flags = flags;
-        fontData2.widths = widths;
-        fontData2.heights = heights;
-        fontData2.offsetsX = offsetsX;
-        fontData2.offsetsY = offsetsY;
-        fontData2.sources = sources;
-        fontData2.palette = palette;
-        fontData2.extra = extra;
+        fontData.codes480 = codes480;
+        fontData.widths360 = widths360;
+        fontData.codes176 = codes176;
+        fontData.widths176 = widths176;
+        fontData.codes128 = codes128;
+        fontData.widths128 = widths128;
+        fontData.codes = codes;
+        fontData.widths = widths;
+        fontData.widths480 = widths480;
         textHelper = new CenterUtil();
         nameBuffer = new StringBuffer();
         localizer = new Strings();
@@ -212,41 +211,41 @@ public final class GameMenu {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
         // Pick the glyph table matching the screen resolution
-        int fontType = -1;
+        int letterSpacing = -1;
         if (SentinelValues.screenWidth == 480 && SentinelValues.screenHeight > 360) {
-            fontType = 1;
-            this.fontData.palette = this.fontData.extra;
-            this.fontData.sources = this.fontData.xs;
+            letterSpacing = 1;
+            this.fontData.widths = this.fontData.widths480;
+            this.fontData.codes = this.fontData.codes480;
         } else if (SentinelValues.screenWidth == 176 || SentinelValues.screenWidth == 208 || (SentinelValues.screenWidth == 320 && SentinelValues.screenHeight < 480)) {
-            fontType = 1;
-            this.fontData.palette = this.fontData.heights;
-            this.fontData.sources = this.fontData.widths;
+            letterSpacing = 1;
+            this.fontData.widths = this.fontData.widths176;
+            this.fontData.codes = this.fontData.codes176;
         } else if (SentinelValues.screenWidth == 360) {
-            fontType = 1;
-            this.fontData.palette = this.fontData.flags;
-            this.fontData.sources = this.fontData.xs;
+            letterSpacing = 1;
+            this.fontData.widths = this.fontData.widths360;
+            this.fontData.codes = this.fontData.codes480;
         } else if (SentinelValues.screenWidth == 128) {
-            fontType = 1;
-            this.fontData.palette = this.fontData.offsetsY;
-            this.fontData.sources = this.fontData.offsetsX;
+            letterSpacing = 1;
+            this.fontData.widths = this.fontData.widths128;
+            this.fontData.codes = this.fontData.codes128;
         }
-        GameMenu.fontOffsets = new short[this.fontData.palette.length];
-        GameMenu.fontAdvances = new byte[this.fontData.palette.length];
-        GameMenu.fontStarts = new short[this.fontData.palette.length];
+        GameMenu.fontOffsets = new short[this.fontData.widths.length];
+        GameMenu.fontAdvances = new byte[this.fontData.widths.length];
+        GameMenu.fontStarts = new short[this.fontData.widths.length];
         GameMenu.fontOffsetTotal = 0;
         GameMenu.fontAdvanceTotal = 0;
-        for (int i = 0; i < this.fontData.palette.length; i++) {
-            if (i != this.fontData.palette.length - 1) {
-                GameMenu.fontAdvances[i] = (byte) (this.fontData.palette[i] + 2);
+        for (int i = 0; i < this.fontData.widths.length; i++) {
+            if (i != this.fontData.widths.length - 1) {
+                GameMenu.fontAdvances[i] = (byte) (this.fontData.widths[i] + 2);
             } else {
-                GameMenu.fontAdvances[i] = this.fontData.palette[i];
+                GameMenu.fontAdvances[i] = this.fontData.widths[i];
             }
             GameMenu.fontOffsets[i] = (short) GameMenu.fontOffsetTotal;
             GameMenu.fontStarts[i] = (short) GameMenu.fontAdvanceTotal;
-            GameMenu.fontOffsetTotal += this.fontData.palette[i];
+            GameMenu.fontOffsetTotal += this.fontData.widths[i];
             GameMenu.fontAdvanceTotal += GameMenu.fontAdvances[i];
         }
-        this.fontRenderer = new BitmapFont(this.fontImage, this.fontData.sources, GameMenu.fontOffsets, this.fontData.palette, fontType, false);
+        this.fontRenderer = new BitmapFont(this.fontImage, this.fontData.codes, GameMenu.fontOffsets, this.fontData.widths, letterSpacing, false);
         return ok;
     }
 

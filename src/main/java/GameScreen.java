@@ -8,16 +8,16 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen {
    private TextRenderer textLayout;
-   private EncodingTables levelData;
+   private EncodingTables fontTables;
    private Strings texts;
    private static String resPath = "/marble";
    private static Font font = Font.getFont(0, 0, 8);
    private int state = 5;
-   private static short[] rowOffsets;
-   private static byte[] rowLengths;
-   private static short[] rowDataOffsets;
-   private static int cellOffset = 0;
-   private static int dataOffset;
+   private static short[] fontOffsets;
+   private static byte[] fontAdvances;
+   private static short[] fontStarts;
+   private static int fontOffsetTotal = 0;
+   private static int fontAdvanceTotal;
    private BitmapFont primaryFont;
    public BitmapFont altFont;
    private int textWidth;
@@ -92,8 +92,8 @@ public final class GameScreen {
       this.textLayout = new TextRenderer();
       this.texts = new Strings();
       board = new int[gridSize][gridSize];
-      this.levelData = new EncodingTables();
-      this.levelData.loadTables();
+      this.fontTables = new EncodingTables();
+      this.fontTables.loadTables();
 
       try {
          new StringBuffer().append("Load:").append(resPath).append("/font.png").toString();
@@ -147,45 +147,45 @@ public final class GameScreen {
       String[] quitItems = new String[]{new StringBuffer().append(this.texts.get("QUIT")).append("?").toString()};
       this.boardX = SentinelValues.screenWidth - gridSize * this.cellWidth >> 1;
       this.boardY = SentinelValues.screenHeight - gridSize * this.cellHeight >> 1;
-      int fontStyle = -1;
+      int letterSpacing = -1;
       if (SentinelValues.screenWidth == 480 && SentinelValues.screenHeight > 360) {
-         fontStyle = -1;
-         this.levelData.baseCharLengths = this.levelData.codeLengths;
+         letterSpacing = -1;
+         this.fontTables.widths = this.fontTables.widths480;
       } else if (SentinelValues.screenWidth == 176 || SentinelValues.screenWidth == 208 || SentinelValues.screenWidth == 320 && SentinelValues.screenHeight < 480) {
-         fontStyle = 1;
-         this.levelData.baseCharLengths = this.levelData.charLengths;
-         this.levelData.baseCharCodes = this.levelData.charCodes;
+         letterSpacing = 1;
+         this.fontTables.widths = this.fontTables.widths176;
+         this.fontTables.codes = this.fontTables.codes176;
       } else if (SentinelValues.screenWidth == 128) {
-         fontStyle = 1;
-         this.levelData.baseCharLengths = this.levelData.altCharLengths;
-         this.levelData.baseCharCodes = this.levelData.altCharCodes;
+         letterSpacing = 1;
+         this.fontTables.widths = this.fontTables.widths128;
+         this.fontTables.codes = this.fontTables.codes128;
       }
 
-      rowOffsets = new short[this.levelData.baseCharLengths.length];
-      rowLengths = new byte[this.levelData.baseCharLengths.length];
-      rowDataOffsets = new short[this.levelData.baseCharLengths.length];
-      cellOffset = 0;
-      dataOffset = 0;
+      fontOffsets = new short[this.fontTables.widths.length];
+      fontAdvances = new byte[this.fontTables.widths.length];
+      fontStarts = new short[this.fontTables.widths.length];
+      fontOffsetTotal = 0;
+      fontAdvanceTotal = 0;
 
-      for(int index = 0; index < this.levelData.baseCharLengths.length; ++index) {
-         if (index != this.levelData.baseCharLengths.length - 1) {
-            rowLengths[index] = (byte)(this.levelData.baseCharLengths[index] + 2);
+      for(int index = 0; index < this.fontTables.widths.length; ++index) {
+         if (index != this.fontTables.widths.length - 1) {
+            fontAdvances[index] = (byte)(this.fontTables.widths[index] + 2);
          } else {
-            rowLengths[index] = this.levelData.baseCharLengths[index];
+            fontAdvances[index] = this.fontTables.widths[index];
          }
 
-         rowOffsets[index] = (short)cellOffset;
-         rowDataOffsets[index] = (short)dataOffset;
-         cellOffset += this.levelData.baseCharLengths[index];
-         dataOffset += rowLengths[index];
+         fontOffsets[index] = (short)fontOffsetTotal;
+         fontStarts[index] = (short)fontAdvanceTotal;
+         fontOffsetTotal += this.fontTables.widths[index];
+         fontAdvanceTotal += fontAdvances[index];
       }
 
       for(int index = 0; index < 10; ++index) {
-         new StringBuffer().append("data:").append(rowOffsets[index]).toString();
+         new StringBuffer().append("data:").append(fontOffsets[index]).toString();
       }
 
-      this.primaryFont = new BitmapFont(this.fontImage, this.levelData.baseCharCodes, rowOffsets, this.levelData.baseCharLengths, fontStyle, false);
-      this.altFont = new BitmapFont(this.fontImage2, this.levelData.baseCharCodes, rowOffsets, this.levelData.baseCharLengths, fontStyle, false);
+      this.primaryFont = new BitmapFont(this.fontImage, this.fontTables.codes, fontOffsets, this.fontTables.widths, letterSpacing, false);
+      this.altFont = new BitmapFont(this.fontImage2, this.fontTables.codes, fontOffsets, this.fontTables.widths, letterSpacing, false);
       this.menuX = SentinelValues.screenWidth - this.buttonWidth >> 1;
       this.jumpFrames = new int[]{0, 1, 2, 3, 2, 1, 0};
       this.jumpOffsets = new int[this.jumpSteps];
@@ -198,7 +198,7 @@ public final class GameScreen {
 
    public final void releaseResources() {
       this.textLayout = null;
-      this.levelData = null;
+      this.fontTables = null;
       this.texts = null;
       board = null;
       System.gc();
@@ -217,9 +217,9 @@ public final class GameScreen {
       this.altFont = null;
       this.jumpFrames = null;
       this.jumpOffsets = null;
-      rowOffsets = null;
-      rowLengths = null;
-      rowDataOffsets = null;
+      fontOffsets = null;
+      fontAdvances = null;
+      fontStarts = null;
       initialBoard = null;
       this.particleColors = null;
       this.menuItems = null;

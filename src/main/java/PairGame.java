@@ -20,7 +20,7 @@ public final class PairGame {
   public int frameStep = SentinelValues.screenHeight / 64;
   public int pauseFrames = frameStep << 4;
   public boolean dirty = false;
-  private FrameTable strings;
+  private FrameTable fontTables;
 
   private CenterUtil imageLoader;
   private BitmapFont textFont;
@@ -116,7 +116,7 @@ public final class PairGame {
   private boolean finished;
 
   public PairGame() {
-    strings = new FrameTable();
+    fontTables = new FrameTable();
     imageLoader = new CenterUtil();
     texts = new Strings();
     fontRenderer = new TextWrapper();
@@ -126,24 +126,23 @@ public final class PairGame {
     turns = 0;
     resourcePath = GameCanvas.resourceRoot + resourcePath;
 
-    FrameTable table = strings;
-    short[] kerningTable = new short[] {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 47, 32};
+    short[] codes480 = new short[] {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 47, 32};
     byte[] kerningFlags = new byte[] {23, 29, 22, 22, 26, 20, 18, 24, 23, 12, 18, 22, 19, 29, 24, 27, 21, 27, 20, 21, 23, 23, 23, 31, 22, 23, 21, 23, 23, 24, 23, 23, 23, 24, 23, 25, 19, 19, 19, 19, 12, 12, 16, 15, 19, 23, 23, 27, 27, 27, 27, 27, 23, 23, 23, 23, 23, 21, 21, 21, 20, 19, 21, 21, 17, 19, 20, 18, 23, 17, 27, 17, 20, 18, 26, 24, 13, 13, 13, 13, 13, 13, 11, 30, 15, 21, 20, 23, 22, 19, 11, 11, 10, 10, 10, 10, 16, 12, 16, 14, 21, 12, 20, 14, 20, 20, 22, 20, 22, 20, 21, 22, 22, 26, 17, 12, 17, 10};
-    short[] tileGlyphs = new short[] {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 47, 32};
-    byte[] tileSpacing = new byte[] {10, 7, 11, 9, 9, 7, 7, 10, 9, 4, 6, 8, 7, 11, 9, 10, 7, 10, 8, 8, 7, 9, 10, 12, 9, 9, 8, 10, 10, 9, 9, 10, 10, 9, 8, 10, 7, 7, 7, 7, 5, 5, 5, 6, 7, 9, 9, 10, 10, 10, 10, 10, 9, 9, 8, 9, 8, 8, 8, 9, 8, 8, 8, 9, 6, 8, 8, 8, 10, 6, 11, 7, 8, 7, 10, 9, 5, 5, 6, 6, 5, 5, 4, 12, 6, 8, 8, 9, 9, 8, 4, 5, 4, 5, 5, 4, 6, 4, 6, 6, 8, 4, 8, 6, 8, 7, 8, 8, 8, 7, 8, 8, 8, 10, 6, 4, 7, 7, 5};
-    short[] palmGlyphs = new short[] {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 32};
-    byte[] palmSpacing = new byte[] {7, 9, 7, 7, 7, 6, 6, 7, 7, 4, 6, 7, 6, 7, 7, 7, 7, 7, 7, 7, 6, 7, 7, 10, 7, 8, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 6, 6, 8, 7, 5, 5, 6, 6, 6, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 7, 7, 7, 7, 6, 7, 7, 7, 8, 9, 9, 9, 10, 7, 9, 11, 10, 9, 5, 5, 6, 6, 5, 5, 4, 8, 7, 7, 7, 8, 6, 4, 4, 4, 4, 4, 5, 7, 4, 8, 6, 8, 8, 7, 5, 7, 7, 8, 7, 7, 7, 7, 7, 7, 8, 7, 4, 4};
-    short[] glyphTable = new short[] {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 47, 32};
-    byte[] glyphWidths = new byte[] {10, 7, 11, 9, 9, 7, 7, 10, 9, 4, 6, 8, 7, 11, 9, 10, 7, 10, 8, 8, 7, 9, 10, 12, 9, 9, 8, 10, 10, 9, 9, 10, 10, 9, 8, 10, 7, 7, 7, 7, 5, 5, 5, 6, 7, 9, 9, 10, 10, 10, 10, 10, 9, 9, 8, 9, 8, 8, 8, 9, 8, 8, 8, 9, 6, 8, 8, 8, 10, 6, 11, 7, 8, 7, 10, 9, 5, 5, 6, 6, 5, 5, 4, 12, 6, 8, 8, 9, 9, 8, 4, 5, 4, 5, 5, 4, 6, 4, 6, 6, 8, 4, 8, 6, 8, 7, 8, 8, 8, 7, 8, 8, 8, 10, 6, 4, 7, 7, 5};
-    byte[] fontDecoderCache = new byte[] {23, 29, 22, 22, 26, 20, 18, 24, 23, 12, 18, 22, 19, 29, 24, 27, 21, 27, 20, 21, 23, 23, 23, 31, 22, 23, 21, 23, 23, 24, 23, 23, 23, 24, 23, 25, 19, 19, 19, 19, 12, 12, 16, 15, 19, 23, 23, 27, 27, 27, 27, 27, 23, 23, 23, 23, 23, 21, 21, 21, 20, 19, 21, 21, 17, 19, 20, 18, 23, 17, 27, 17, 20, 18, 26, 24, 13, 13, 13, 13, 13, 13, 11, 30, 15, 21, 20, 23, 22, 19, 11, 11, 10, 10, 10, 10, 16, 12, 16, 14, 21, 12, 20, 14, 20, 20, 22, 20, 22, 20, 21, 22, 22, 26, 17, 12, 17, 10};
-    table.frameIndexes = kerningTable;
-    table.frameTimes = tileGlyphs;
-    table.frameFlags = tileSpacing;
-    table.tileIds = palmGlyphs;
-    table.tileFlags = palmSpacing;
-    table.spriteIds = glyphTable;
-    table.spriteFlags = glyphWidths;
-    table.spriteData = fontDecoderCache;
+    short[] codes176 = new short[] {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 47, 32};
+    byte[] widths176 = new byte[] {10, 7, 11, 9, 9, 7, 7, 10, 9, 4, 6, 8, 7, 11, 9, 10, 7, 10, 8, 8, 7, 9, 10, 12, 9, 9, 8, 10, 10, 9, 9, 10, 10, 9, 8, 10, 7, 7, 7, 7, 5, 5, 5, 6, 7, 9, 9, 10, 10, 10, 10, 10, 9, 9, 8, 9, 8, 8, 8, 9, 8, 8, 8, 9, 6, 8, 8, 8, 10, 6, 11, 7, 8, 7, 10, 9, 5, 5, 6, 6, 5, 5, 4, 12, 6, 8, 8, 9, 9, 8, 4, 5, 4, 5, 5, 4, 6, 4, 6, 6, 8, 4, 8, 6, 8, 7, 8, 8, 8, 7, 8, 8, 8, 10, 6, 4, 7, 7, 5};
+    short[] codes128 = new short[] {65, 198, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 32};
+    byte[] widths128 = new byte[] {7, 9, 7, 7, 7, 6, 6, 7, 7, 4, 6, 7, 6, 7, 7, 7, 7, 7, 7, 7, 6, 7, 7, 10, 7, 8, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 6, 6, 8, 7, 5, 5, 6, 6, 6, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 7, 7, 7, 7, 6, 7, 7, 7, 8, 9, 9, 9, 10, 7, 9, 11, 10, 9, 5, 5, 6, 6, 5, 5, 4, 8, 7, 7, 7, 8, 6, 4, 4, 4, 4, 4, 5, 7, 4, 8, 6, 8, 8, 7, 5, 7, 7, 8, 7, 7, 7, 7, 7, 7, 8, 7, 4, 4};
+    short[] codes = new short[] {65, 66, 198, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 193, 8364, 196, 197, 194, 195, 199, 268, 270, 201, 200, 203, 202, 205, 204, 207, 206, 317, 209, 327, 211, 210, 214, 212, 213, 217, 218, 220, 219, 221, 366, 340, 344, 352, 346, 356, 381, 36, 163, 165, 35, 38, 42, 64, 92, 8364, 174, 169, 8482, 91, 40, 123, 125, 41, 93, 124, 37, 176, 60, 62, 43, 61, 35, 46, 44, 58, 59, 39, 96, 8220, 33, 63, 45, 95, 247, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 223, 208, 191, 161, 47, 32};
+    byte[] widths = new byte[] {10, 7, 11, 9, 9, 7, 7, 10, 9, 4, 6, 8, 7, 11, 9, 10, 7, 10, 8, 8, 7, 9, 10, 12, 9, 9, 8, 10, 10, 9, 9, 10, 10, 9, 8, 10, 7, 7, 7, 7, 5, 5, 5, 6, 7, 9, 9, 10, 10, 10, 10, 10, 9, 9, 8, 9, 8, 8, 8, 9, 8, 8, 8, 9, 6, 8, 8, 8, 10, 6, 11, 7, 8, 7, 10, 9, 5, 5, 6, 6, 5, 5, 4, 12, 6, 8, 8, 9, 9, 8, 4, 5, 4, 5, 5, 4, 6, 4, 6, 6, 8, 4, 8, 6, 8, 7, 8, 8, 8, 7, 8, 8, 8, 10, 6, 4, 7, 7, 5};
+    byte[] widths480 = new byte[] {23, 29, 22, 22, 26, 20, 18, 24, 23, 12, 18, 22, 19, 29, 24, 27, 21, 27, 20, 21, 23, 23, 23, 31, 22, 23, 21, 23, 23, 24, 23, 23, 23, 24, 23, 25, 19, 19, 19, 19, 12, 12, 16, 15, 19, 23, 23, 27, 27, 27, 27, 27, 23, 23, 23, 23, 23, 21, 21, 21, 20, 19, 21, 21, 17, 19, 20, 18, 23, 17, 27, 17, 20, 18, 26, 24, 13, 13, 13, 13, 13, 13, 11, 30, 15, 21, 20, 23, 22, 19, 11, 11, 10, 10, 10, 10, 16, 12, 16, 14, 21, 12, 20, 14, 20, 20, 22, 20, 22, 20, 21, 22, 22, 26, 17, 12, 17, 10};
+    fontTables.codes480 = codes480;
+    fontTables.codes176 = codes176;
+    fontTables.widths176 = widths176;
+    fontTables.codes128 = codes128;
+    fontTables.widths128 = widths128;
+    fontTables.codes = codes;
+    fontTables.widths = widths;
+    fontTables.widths480 = widths480;
 
     loadBackground();
     loadPanel();
@@ -152,7 +151,7 @@ public final class PairGame {
   public final void release() {
     texts = null;
     fontRenderer = null;
-    strings = null;
+    fontTables = null;
     imageLoader = null;
     background = null;
     System.gc();
@@ -195,37 +194,37 @@ public final class PairGame {
 
   private void setupBackgroundLayout() {
     // Pick the glyph tables that fit the screen resolution
-    int requestedCacheSize = -1;
+    int letterSpacing = -1;
     if (SentinelValues.screenWidth == 480 && SentinelValues.screenHeight > 360) {
-      requestedCacheSize = -1;
-      strings.spriteFlags = strings.spriteData;
-      strings.spriteIds = strings.frameIndexes;
+      letterSpacing = -1;
+      fontTables.widths = fontTables.widths480;
+      fontTables.codes = fontTables.codes480;
     } else if (SentinelValues.screenWidth == 176 || SentinelValues.screenWidth == 208 || (SentinelValues.screenWidth == 320 && SentinelValues.screenHeight < 480)) {
-      requestedCacheSize = 1;
-      strings.spriteFlags = strings.frameFlags;
-      strings.spriteIds = strings.frameTimes;
+      letterSpacing = 1;
+      fontTables.widths = fontTables.widths176;
+      fontTables.codes = fontTables.codes176;
     } else if (SentinelValues.screenWidth == 128) {
-      requestedCacheSize = 1;
-      strings.spriteFlags = strings.tileFlags;
-      strings.spriteIds = strings.tileIds;
+      letterSpacing = 1;
+      fontTables.widths = fontTables.widths128;
+      fontTables.codes = fontTables.codes128;
     }
-    charOffsets = new short[strings.spriteFlags.length];
-    charSpans = new byte[strings.spriteFlags.length];
-    spanOffsets = new short[strings.spriteFlags.length];
+    charOffsets = new short[fontTables.widths.length];
+    charSpans = new byte[fontTables.widths.length];
+    spanOffsets = new short[fontTables.widths.length];
     widthTotal = 0;
     spanTotal = 0;
-    for (int index = 0; index < strings.spriteFlags.length; index++) {
-      if (index != strings.spriteFlags.length - 1) {
-        charSpans[index] = (byte) (strings.spriteFlags[index] + 2);
+    for (int index = 0; index < fontTables.widths.length; index++) {
+      if (index != fontTables.widths.length - 1) {
+        charSpans[index] = (byte) (fontTables.widths[index] + 2);
       } else {
-        charSpans[index] = strings.spriteFlags[index];
+        charSpans[index] = fontTables.widths[index];
       }
       charOffsets[index] = (short) widthTotal;
       spanOffsets[index] = (short) spanTotal;
-      widthTotal += strings.spriteFlags[index];
+      widthTotal += fontTables.widths[index];
       spanTotal += charSpans[index];
     }
-    textFont = new BitmapFont(fontImage, strings.spriteIds, charOffsets, strings.spriteFlags, requestedCacheSize, false);
+    textFont = new BitmapFont(fontImage, fontTables.codes, charOffsets, fontTables.widths, letterSpacing, false);
   }
 
   private boolean loadMenuImages() {

@@ -1,14 +1,15 @@
 /*
- Sprite data held in parallel arrays, indexed by sprite id.
+ A bitmap font's character codes and glyph widths, a pair of tables for each screen width;
+ codes and widths are the pair in use.
  */
 public final class SpriteTable {
-    public short[] xs;
-    public byte[] flags;
-    public short[] widths;
-    public byte[] heights;
-    public short[] offsetsX;
-    public byte[] offsetsY;
-    public short[] sources;
-    public byte[] palette;
-    public byte[] extra;
+    public short[] codes480;
+    public byte[] widths360;
+    public short[] codes176;
+    public byte[] widths176;
+    public short[] codes128;
+    public byte[] widths128;
+    public short[] codes;
+    public byte[] widths;
+    public byte[] widths480;
 }
