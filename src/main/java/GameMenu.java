@@ -28,7 +28,7 @@ public final class GameMenu {
     private int titleY;
     private Strings localizer;
     private boolean smallScreen;
-    private boolean finished = false;
+    private boolean touched = false;
     private Image musicOnImage;
     private Image musicOffImage;
     private Image quitImage;
@@ -37,9 +37,9 @@ public final class GameMenu {
     private Image scoreImage;
     private Image selectorImage;
     private Image developerImage;
-    private int musicY;
-    private int musicX;
-    private int musicButtonY;
+    private int leftButtonY;
+    private int rightButtonX;
+    private int rightButtonY;
     private int playBtnX;
     private int playBtnY;
     private int infoBtnY;
@@ -47,9 +47,9 @@ public final class GameMenu {
     private int[] menuItemY;
     private int selectorBaseX;
     private int menuIndex;
-    private int playIconX;
-    private int playIconY;
-    private int playIconCenter;
+    private int developerX;
+    private int developerY;
+    private int developerCenter;
     private int bobOffset;
     private boolean bobUp;
     private int textX;
@@ -67,8 +67,8 @@ public final class GameMenu {
     private SpriteAnimator[] gameIcons;
     private SpriteAnimator tileSheet;
     private int selectedGame;
-    private int arrowBoxY;
-    private int arrowBoxX;
+    private int yesY;
+    private int yesX;
     private int undoX;
     private int undoY;
     private int selectorHomeX;
@@ -84,7 +84,7 @@ public final class GameMenu {
     private boolean slidingRight;
     private boolean slidingLeft;
     private int clipInset;
-    private SpriteAnimator selectorIcon;
+    private SpriteAnimator smallArrows;
     private int boardX;
     private int boardY;
     private int boardRows;
@@ -194,7 +194,7 @@ public final class GameMenu {
         loadLogoImage();
     }
 
-    private void updateMusic() {
+    private void readRecords() {
         if (PauseRecordState.hasSavedGame()) {
             engine.readSlot();
         }
@@ -265,9 +265,9 @@ public final class GameMenu {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
         this.menuItemY = new int[3];
-        this.musicY = SentinelValues.screenHeight - this.musicOnImage.getHeight();
-        this.musicX = SentinelValues.screenWidth - this.quitImage.getWidth();
-        this.musicButtonY = SentinelValues.screenHeight - this.quitImage.getHeight();
+        this.leftButtonY = SentinelValues.screenHeight - this.musicOnImage.getHeight();
+        this.rightButtonX = SentinelValues.screenWidth - this.quitImage.getWidth();
+        this.rightButtonY = SentinelValues.screenHeight - this.quitImage.getHeight();
         final int step = (SentinelValues.screenHeight - this.titleImage.getHeight() - this.playImage.getHeight() - this.scoreImage.getHeight() - this.infoImage.getHeight()) / 5;
         this.titleX = CenterUtil.centerImage(this.titleImage);
         this.titleY = step;
@@ -282,9 +282,9 @@ public final class GameMenu {
         this.menuItemY[0] = this.playBtnY + (this.playImage.getHeight() >> 1);
         this.menuItemY[1] = this.infoBtnY + (this.infoImage.getHeight() >> 1);
         this.menuItemY[2] = this.scoreBtnYMenu + (this.scoreImage.getHeight() >> 1);
-        this.playIconY = this.infoBtnY + (this.infoImage.getHeight() - this.developerImage.getHeight() >> 1);
-        this.playIconX = this.playBtnX + this.scoreImage.getWidth() + step;
-        this.playIconCenter = this.playIconX + (this.developerImage.getWidth() >> 1);
+        this.developerY = this.infoBtnY + (this.infoImage.getHeight() - this.developerImage.getHeight() >> 1);
+        this.developerX = this.playBtnX + this.scoreImage.getWidth() + step;
+        this.developerCenter = this.developerX + (this.developerImage.getWidth() >> 1);
         return ok;
     }
 
@@ -319,7 +319,7 @@ public final class GameMenu {
         System.gc();
     }
 
-    private boolean loadScoreImages() {
+    private boolean loadSoundImages() {
         boolean ok = false;
         try {
             this.musicOffImage = Image.createImage(GameCanvas.resourceRoot + "/m_musicOff.png");
@@ -329,9 +329,9 @@ public final class GameMenu {
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
-        this.musicY = SentinelValues.screenHeight - this.musicOnImage.getHeight();
-        this.musicX = SentinelValues.screenWidth - this.musicOffImage.getWidth();
-        this.musicButtonY = SentinelValues.screenHeight - this.musicOffImage.getHeight();
+        this.leftButtonY = SentinelValues.screenHeight - this.musicOnImage.getHeight();
+        this.rightButtonX = SentinelValues.screenWidth - this.musicOffImage.getWidth();
+        this.rightButtonY = SentinelValues.screenHeight - this.musicOffImage.getHeight();
         this.textValue = this.localizer.get("ENABLE_SOUNDS");
         this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.textValue) >> 1;
         this.textY = SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1;
@@ -339,16 +339,15 @@ public final class GameMenu {
         this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getHeight() + 4;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.textY + (this.fontRenderer.getHeight() >> 1) - (this.tileSheet.getHeight() * this.headerRows >> 1);
-        final GameMenu gameMenu = this;
         // Too wide for the screen: drop the first word and lay out again
-        if (gameMenu.headerX <= 0) {
-            gameMenu.textValue = gameMenu.textValue.substring(gameMenu.textValue.indexOf(" "));
-            gameMenu.textX = SentinelValues.screenWidth - gameMenu.fontRenderer.stringWidth(gameMenu.textValue) >> 1;
-            gameMenu.textY = SentinelValues.screenHeight + gameMenu.fontRenderer.getHeight() >> 1;
-            gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight() + 2;
-            gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.textValue) / gameMenu.tileSheet.getHeight() + 4;
-            gameMenu.headerX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.headerCols);
-            gameMenu.headerY = gameMenu.textY + (gameMenu.fontRenderer.getHeight() >> 1) - (gameMenu.tileSheet.getHeight() * gameMenu.headerRows >> 1);
+        if (this.headerX <= 0) {
+            this.textValue = this.textValue.substring(this.textValue.indexOf(" "));
+            this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.textValue) >> 1;
+            this.textY = SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1;
+            this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 2;
+            this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getHeight() + 4;
+            this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+            this.headerY = this.textY + (this.fontRenderer.getHeight() >> 1) - (this.tileSheet.getHeight() * this.headerRows >> 1);
         }
         new StringBuffer().append("Start info:").append(this.headerX).toString();
         this.titleX = CenterUtil.centerImage(this.titleImage);
@@ -378,9 +377,9 @@ public final class GameMenu {
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
-        this.musicY = SentinelValues.screenHeight - this.noButton.getHeight();
-        this.musicX = SentinelValues.screenWidth - this.yesButton.getWidth();
-        this.musicButtonY = SentinelValues.screenHeight - this.yesButton.getHeight();
+        this.leftButtonY = SentinelValues.screenHeight - this.noButton.getHeight();
+        this.rightButtonX = SentinelValues.screenWidth - this.yesButton.getWidth();
+        this.rightButtonY = SentinelValues.screenHeight - this.yesButton.getHeight();
         this.textValue = this.localizer.get("END");
         this.textValue2 = this.localizer.get("GAME_E");
         this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.textValue) >> 1;
@@ -423,19 +422,19 @@ public final class GameMenu {
         this.selectedGame = 0;
         this.slidingRight = false;
         this.slidingLeft = false;
-        this.arrowBoxY = SentinelValues.screenHeight - this.yesButton.getHeight();
-        this.arrowBoxX = SentinelValues.screenWidth - this.yesButton.getWidth();
+        this.yesY = SentinelValues.screenHeight - this.yesButton.getHeight();
+        this.yesX = SentinelValues.screenWidth - this.yesButton.getWidth();
         this.undoX = 0;
         this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight();
         this.playCols = this.gameIcons[0].getWidth() * 5 / 2 / this.tileSheet.getWidth();
         this.playRows = this.gameIcons[0].getHeight() / this.tileSheet.getHeight() << 1;
-        final int m_padding = (SentinelValues.screenHeight - this.tileSheet.getHeight() * this.playRows - this.arrowLeft.getHeight() - this.titleImage.getHeight()) / 4;
+        final int padding = (SentinelValues.screenHeight - this.tileSheet.getHeight() * this.playRows - this.arrowLeft.getHeight() - this.titleImage.getHeight()) / 4;
         this.clipInset = this.tileSheet.getWidth() >> 1;
         this.titleX = CenterUtil.centerImage(this.titleImage);
-        this.titleY = m_padding;
+        this.titleY = padding;
         this.playX = CenterUtil.centerTextHorizontal(this.tileSheet, this.playCols);
-        this.playY = this.titleY + this.titleImage.getHeight() + m_padding;
-        this.arrowY = this.playY + this.tileSheet.getHeight() * this.playRows + m_padding;
+        this.playY = this.titleY + this.titleImage.getHeight() + padding;
+        this.arrowY = this.playY + this.tileSheet.getHeight() * this.playRows + padding;
         this.leftArrowX = (SentinelValues.screenWidth >> 1) - this.arrowLeft.getWidth() - 10;
         this.rightArrowX = (SentinelValues.screenWidth >> 1) + 10;
         this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
@@ -447,22 +446,22 @@ public final class GameMenu {
     private void drawPlayfield(final Graphics g) {
         // Draws the carousel: the centre icon highlighted, its neighbours dimmed
         for (int i = -2; i < 3; ++i) {
-            int g_id;
+            int game;
             if (i < 0) {
-                g_id = i + 3;
+                game = i + 3;
             } else {
-                g_id = i;
+                game = i;
             }
             if (i == 0) {
-                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth(), this.selectorY);
+                this.gameIcons[game].paintFrame(g, 0, this.selectorX + i * this.gameIcons[game].getWidth(), this.selectorY);
             } else {
-                this.gameIcons[g_id].paintFrame(g, 1, this.selectorX + i * this.gameIcons[g_id].getWidth(), this.selectorY);
+                this.gameIcons[game].paintFrame(g, 1, this.selectorX + i * this.gameIcons[game].getWidth(), this.selectorY);
             }
             if (this.slidingRight && i == 1) {
-                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth(), this.selectorY);
+                this.gameIcons[game].paintFrame(g, 0, this.selectorX + i * this.gameIcons[game].getWidth(), this.selectorY);
             }
             if (this.slidingLeft && i == -1) {
-                this.gameIcons[g_id].paintFrame(g, 0, this.selectorX + i * this.gameIcons[g_id].getWidth(), this.selectorY);
+                this.gameIcons[game].paintFrame(g, 0, this.selectorX + i * this.gameIcons[game].getWidth(), this.selectorY);
             }
         }
     }
@@ -492,18 +491,18 @@ public final class GameMenu {
         }
     }
 
-    private void releaseResource(final int game) {
+    private void releaseGame(final int game) {
         switch (game) {
             case 0: {
-                this.releaseRecord(false);
+                this.releaseReversi(false);
                 break;
             }
             case 1: {
-                this.releaseTextPanel(false);
+                this.releaseMarble(false);
                 break;
             }
             case 2: {
-                this.releaseScores(false);
+                this.releasePairs(false);
                 break;
             }
             default: {
@@ -512,7 +511,7 @@ public final class GameMenu {
         }
     }
 
-    private void releaseTextPanel(final boolean save) {
+    private void releaseMarble(final boolean save) {
         if (MidletMain.canvas.marbleScreen != null) {
             if (save) {
                 this.engine.captureMarble();
@@ -523,7 +522,7 @@ public final class GameMenu {
         }
     }
 
-    private void releaseRecord(final boolean save) {
+    private void releaseReversi(final boolean save) {
         if (MidletMain.canvas.reversiScreen != null) {
             if (save) {
                 this.engine.captureReversi();
@@ -534,7 +533,7 @@ public final class GameMenu {
         }
     }
 
-    private void releaseScores(final boolean save) {
+    private void releasePairs(final boolean save) {
         if (MidletMain.canvas.pairScreen != null) {
             if (save) {
                 this.engine.capturePair();
@@ -550,7 +549,7 @@ public final class GameMenu {
         this.textPanel = new TextWrapper();
         boolean ok = false;
         try {
-            this.selectorIcon = new SpriteAnimator(GameCanvas.resourceRoot + "/sipky_male.png", 2);
+            this.smallArrows = new SpriteAnimator(GameCanvas.resourceRoot + "/sipky_male.png", 2);
             this.undoButton = new SpriteAnimator(GameCanvas.resourceRoot + "/undo.png", 2);
             this.gameIcons[0] = new SpriteAnimator(GameCanvas.resourceRoot + "/reversi.png", 2);
             this.gameIcons[1] = new SpriteAnimator(GameCanvas.resourceRoot + "/solitaire.png", 2);
@@ -568,66 +567,64 @@ public final class GameMenu {
         this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight();
         this.scrollOffset = 0;
         if (this.smallScreen) {
-            final GameMenu gameMenu = this;
-            gameMenu.selectorX = CenterUtil.centerTextHorizontal(gameMenu.gameIcons[0], 1);
-            gameMenu.selectorY = 0;
-            gameMenu.selectorHomeX = gameMenu.selectorX;
-            final int m_padding = gameMenu.tileSheet.getHeight();
-            gameMenu.clipInset = gameMenu.tileSheet.getWidth() >> 1;
-            gameMenu.boardRows = (SentinelValues.screenHeight - gameMenu.gameIcons[0].getHeight() - (m_padding << 1) - gameMenu.undoButton.getHeight()) / gameMenu.tileSheet.getHeight();
-            gameMenu.boardCols = (SentinelValues.screenWidth - (m_padding << 1)) / gameMenu.tileSheet.getWidth();
-            gameMenu.boardX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.boardCols);
-            gameMenu.boardY = gameMenu.gameIcons[0].getHeight() + (m_padding << 1);
-            gameMenu.innerLeftX = gameMenu.boardX + gameMenu.tileSheet.getHeight();
-            gameMenu.innerRightX = gameMenu.boardX + gameMenu.tileSheet.getHeight() * (gameMenu.boardCols - 2);
-            gameMenu.innerTopY = gameMenu.boardY + (gameMenu.tileSheet.getHeight() << 1);
-            gameMenu.headerRows = gameMenu.fontRenderer.getHeight() / gameMenu.tileSheet.getHeight() + 1;
-            if (gameMenu.scoreMode) {
-                gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.localizer.get("SCORE")) / gameMenu.tileSheet.getHeight() + 4;
+            this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
+            this.selectorY = 0;
+            this.selectorHomeX = this.selectorX;
+            final int padding = this.tileSheet.getHeight();
+            this.clipInset = this.tileSheet.getWidth() >> 1;
+            this.boardRows = (SentinelValues.screenHeight - this.gameIcons[0].getHeight() - (padding << 1) - this.undoButton.getHeight()) / this.tileSheet.getHeight();
+            this.boardCols = (SentinelValues.screenWidth - (padding << 1)) / this.tileSheet.getWidth();
+            this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
+            this.boardY = this.gameIcons[0].getHeight() + (padding << 1);
+            this.innerLeftX = this.boardX + this.tileSheet.getHeight();
+            this.innerRightX = this.boardX + this.tileSheet.getHeight() * (this.boardCols - 2);
+            this.innerTopY = this.boardY + (this.tileSheet.getHeight() << 1);
+            this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 1;
+            if (this.scoreMode) {
+                this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("SCORE")) / this.tileSheet.getHeight() + 4;
             } else {
-                gameMenu.headerCols = gameMenu.fontRenderer.stringWidth(gameMenu.localizer.get("INSTRUCTION")) / gameMenu.tileSheet.getHeight() + 4;
+                this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("INSTRUCTION")) / this.tileSheet.getHeight() + 4;
             }
-            gameMenu.headerX = CenterUtil.centerTextHorizontal(gameMenu.tileSheet, gameMenu.headerCols);
-            gameMenu.headerY = gameMenu.boardY - (gameMenu.tileSheet.getHeight() * gameMenu.headerRows >> 1);
-            gameMenu.arrowY = gameMenu.gameIcons[0].getHeight() >> 1;
-            gameMenu.leftArrowX = gameMenu.selectorX - gameMenu.selectorIcon.getWidth();
-            gameMenu.rightArrowX = gameMenu.selectorX + gameMenu.gameIcons[0].getWidth();
+            this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+            this.headerY = this.boardY - (this.tileSheet.getHeight() * this.headerRows >> 1);
+            this.arrowY = this.gameIcons[0].getHeight() >> 1;
+            this.leftArrowX = this.selectorX - this.smallArrows.getWidth();
+            this.rightArrowX = this.selectorX + this.gameIcons[0].getWidth();
         } else {
-            final GameMenu gameMenu2 = this;
-            gameMenu2.playCols = gameMenu2.gameIcons[0].getWidth() * 5 / 2 / gameMenu2.tileSheet.getWidth();
-            gameMenu2.playRows = gameMenu2.gameIcons[0].getHeight() / gameMenu2.tileSheet.getHeight() + 4;
-            final int s_pad = gameMenu2.tileSheet.getHeight();
-            gameMenu2.clipInset = gameMenu2.tileSheet.getWidth() >> 1;
-            gameMenu2.playX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.playCols);
-            gameMenu2.playY = s_pad;
-            gameMenu2.boardRows = (SentinelValues.screenHeight - (gameMenu2.playY + gameMenu2.tileSheet.getHeight() * gameMenu2.playRows) - (s_pad << 1) - gameMenu2.undoButton.getHeight()) / gameMenu2.tileSheet.getHeight();
-            gameMenu2.boardCols = (SentinelValues.screenWidth - (s_pad << 1)) / gameMenu2.tileSheet.getWidth();
-            gameMenu2.boardX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.boardCols);
-            gameMenu2.boardY = gameMenu2.playY + gameMenu2.tileSheet.getHeight() * gameMenu2.playRows + (s_pad << 1);
-            gameMenu2.innerLeftX = gameMenu2.boardX + (gameMenu2.tileSheet.getHeight() << 1);
-            gameMenu2.innerRightX = gameMenu2.boardX + gameMenu2.tileSheet.getHeight() * (gameMenu2.boardCols - 2);
-            gameMenu2.innerTopY = gameMenu2.boardY + (gameMenu2.tileSheet.getHeight() << 1);
-            gameMenu2.headerRows = gameMenu2.fontRenderer.getHeight() / gameMenu2.tileSheet.getHeight() + 1;
-            if (gameMenu2.scoreMode) {
-                gameMenu2.headerCols = gameMenu2.fontRenderer.stringWidth(gameMenu2.localizer.get("SCORE")) / gameMenu2.tileSheet.getHeight() + 4;
+            this.playCols = this.gameIcons[0].getWidth() * 5 / 2 / this.tileSheet.getWidth();
+            this.playRows = this.gameIcons[0].getHeight() / this.tileSheet.getHeight() + 4;
+            final int padding = this.tileSheet.getHeight();
+            this.clipInset = this.tileSheet.getWidth() >> 1;
+            this.playX = CenterUtil.centerTextHorizontal(this.tileSheet, this.playCols);
+            this.playY = padding;
+            this.boardRows = (SentinelValues.screenHeight - (this.playY + this.tileSheet.getHeight() * this.playRows) - (padding << 1) - this.undoButton.getHeight()) / this.tileSheet.getHeight();
+            this.boardCols = (SentinelValues.screenWidth - (padding << 1)) / this.tileSheet.getWidth();
+            this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
+            this.boardY = this.playY + this.tileSheet.getHeight() * this.playRows + (padding << 1);
+            this.innerLeftX = this.boardX + (this.tileSheet.getHeight() << 1);
+            this.innerRightX = this.boardX + this.tileSheet.getHeight() * (this.boardCols - 2);
+            this.innerTopY = this.boardY + (this.tileSheet.getHeight() << 1);
+            this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 1;
+            if (this.scoreMode) {
+                this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("SCORE")) / this.tileSheet.getHeight() + 4;
             } else {
-                gameMenu2.headerCols = gameMenu2.fontRenderer.stringWidth(gameMenu2.localizer.get("INSTRUCTION")) / gameMenu2.tileSheet.getHeight() + 4;
+                this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("INSTRUCTION")) / this.tileSheet.getHeight() + 4;
             }
-            gameMenu2.headerX = CenterUtil.centerTextHorizontal(gameMenu2.tileSheet, gameMenu2.headerCols);
-            gameMenu2.headerY = gameMenu2.boardY - (gameMenu2.tileSheet.getHeight() * gameMenu2.headerRows >> 1);
-            gameMenu2.arrowY = gameMenu2.playY + CenterUtil.alignOffset(gameMenu2.playY + gameMenu2.playRows * gameMenu2.tileSheet.getHeight(), gameMenu2.playY, gameMenu2.selectorIcon.getHeight(), 1, 2);
-            gameMenu2.leftArrowX = gameMenu2.playX - (gameMenu2.selectorIcon.getWidth() >> 1);
-            gameMenu2.rightArrowX = gameMenu2.playX + gameMenu2.tileSheet.getWidth() * gameMenu2.playCols - (gameMenu2.selectorIcon.getWidth() >> 1);
-            gameMenu2.selectorX = CenterUtil.centerTextHorizontal(gameMenu2.gameIcons[0], 1);
-            gameMenu2.selectorY = gameMenu2.playY + CenterUtil.alignOffset(gameMenu2.playY + gameMenu2.tileSheet.getHeight() * gameMenu2.playRows, gameMenu2.playY, gameMenu2.gameIcons[0].getHeight(), 1, 2);
-            gameMenu2.selectorHomeX = gameMenu2.selectorX;
+            this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+            this.headerY = this.boardY - (this.tileSheet.getHeight() * this.headerRows >> 1);
+            this.arrowY = this.playY + CenterUtil.alignOffset(this.playY + this.playRows * this.tileSheet.getHeight(), this.playY, this.smallArrows.getHeight(), 1, 2);
+            this.leftArrowX = this.playX - (this.smallArrows.getWidth() >> 1);
+            this.rightArrowX = this.playX + this.tileSheet.getWidth() * this.playCols - (this.smallArrows.getWidth() >> 1);
+            this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
+            this.selectorY = this.playY + CenterUtil.alignOffset(this.playY + this.tileSheet.getHeight() * this.playRows, this.playY, this.gameIcons[0].getHeight(), 1, 2);
+            this.selectorHomeX = this.selectorX;
         }
         if (score) {
             // Ten score lines do not fit: enable scrolling with the small arrows
             if (this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight() * this.boardRows) {
-                this.scoreBtnY = this.boardY + this.tileSheet.getHeight() * this.boardRows - (this.selectorIcon.getHeight() >> 1);
+                this.scoreBtnY = this.boardY + this.tileSheet.getHeight() * this.boardRows - (this.smallArrows.getHeight() >> 1);
                 this.scoreBtnLeftX = this.boardX + (this.tileSheet.getWidth() << 1);
-                this.scoreBtnRightX = this.boardX + this.boardCols * this.tileSheet.getWidth() - (this.tileSheet.getWidth() << 1) - this.selectorIcon.getWidth();
+                this.scoreBtnRightX = this.boardX + this.boardCols * this.tileSheet.getWidth() - (this.tileSheet.getWidth() << 1) - this.smallArrows.getWidth();
                 this.scrollMax = 11 * this.fontRenderer.getHeight();
                 this.scrollView = this.tileSheet.getHeight() * (this.boardRows - 2);
                 this.scrollOffset = 0;
@@ -652,25 +649,23 @@ public final class GameMenu {
         this.tileSheet.paintVerticalTiles(g, this.boardX, this.boardY, this.boardCols, this.boardRows);
         this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
         if (this.scoreMode && this.fontRenderer.getHeight() * 10 > this.tileSheet.getHeight() * this.boardRows) {
-            this.selectorIcon.paintTransformed(g, 1, this.scoreBtnLeftX, this.scoreBtnY);
-            this.selectorIcon.paintTransformed(g, 0, this.scoreBtnRightX, this.scoreBtnY);
+            this.smallArrows.paintTransformed(g, 1, this.scoreBtnLeftX, this.scoreBtnY);
+            this.smallArrows.paintTransformed(g, 0, this.scoreBtnRightX, this.scoreBtnY);
         }
-        this.selectorIcon.paintFrame(g, 0, this.leftArrowX, this.arrowY);
-        this.selectorIcon.paintFrame(g, 1, this.rightArrowX, this.arrowY);
+        this.smallArrows.paintFrame(g, 0, this.leftArrowX, this.arrowY);
+        this.smallArrows.paintFrame(g, 1, this.rightArrowX, this.arrowY);
         this.undoButton.paintFrame(g, 0, this.undoX, this.undoY);
     }
 
     private void buildHelpText() {
-        final int g_id = this.selectedGame;
-        final GameMenu gameMenu = this;
-        if (g_id == 0) {
-            gameMenu.helpText = new StringBuffer().append(gameMenu.localizer.get("CONTROL")).append("\n").append(gameMenu.localizer.get("INSTR")).toString();
+        if (this.selectedGame == 0) {
+            this.helpText = new StringBuffer().append(this.localizer.get("CONTROL")).append("\n").append(this.localizer.get("INSTR")).toString();
         }
-        if (g_id == 1) {
-            gameMenu.helpText = new StringBuffer().append(gameMenu.localizer.get("ABOUT_TXT")).append("\n").append(gameMenu.localizer.get("INST_TXT")).toString();
+        if (this.selectedGame == 1) {
+            this.helpText = new StringBuffer().append(this.localizer.get("ABOUT_TXT")).append("\n").append(this.localizer.get("INST_TXT")).toString();
         }
-        if (g_id == 2) {
-            gameMenu.helpText = new StringBuffer().append(gameMenu.localizer.get("CONTROL_PAIR")).append("\n").append(gameMenu.localizer.get("INST_PAIR")).toString();
+        if (this.selectedGame == 2) {
+            this.helpText = new StringBuffer().append(this.localizer.get("CONTROL_PAIR")).append("\n").append(this.localizer.get("INST_PAIR")).toString();
         }
         this.textPanel.reset();
         this.textPanel.configure(GameMenu.textFont, this.fontRenderer);
@@ -732,7 +727,7 @@ public final class GameMenu {
         }
     }
 
-    public final boolean initGame(final int g_id) {
+    public final boolean initGame(final int game) {
         boolean ok = false;
         try {
             this.arrowLeft = Image.createImage(GameCanvas.resourceRoot + "/arrowLeft.png");
@@ -740,13 +735,13 @@ public final class GameMenu {
             this.yesButton = Image.createImage(GameCanvas.resourceRoot + "/yes.png");
             this.cornerImage = Image.createImage(GameCanvas.resourceRoot + "/c.png");
             this.smallPlayImage = Image.createImage(GameCanvas.resourceRoot + "/mi_play_small.png");
-            if (g_id == 0) {
+            if (game == 0) {
                 this.gameIcon = new SpriteAnimator(GameCanvas.resourceRoot + "/reversi.png", 2);
             }
-            if (g_id == 2) {
+            if (game == 2) {
                 this.gameIcon = new SpriteAnimator(GameCanvas.resourceRoot + "/pairs.png", 2);
             }
-            if (g_id == 1) {
+            if (game == 1) {
                 this.gameIcon = new SpriteAnimator(GameCanvas.resourceRoot + "/solitaire.png", 2);
             }
             this.tileSheet = new SpriteAnimator(GameCanvas.resourceRoot + "/tabulka.png");
@@ -754,33 +749,33 @@ public final class GameMenu {
         } catch (Exception e) {
             new StringBuffer().append("Error load image : ").append(e).toString();
         }
-        this.gameType = g_id;
+        this.gameType = game;
         new StringBuffer().append("Init name for game:").append(this.gameType).toString();
         this.smallPlayY = SentinelValues.screenHeight - this.smallPlayImage.getHeight();
-        this.arrowBoxY = SentinelValues.screenHeight - this.yesButton.getHeight();
-        this.arrowBoxX = SentinelValues.screenWidth - this.yesButton.getWidth() >> 1;
+        this.yesY = SentinelValues.screenHeight - this.yesButton.getHeight();
+        this.yesX = SentinelValues.screenWidth - this.yesButton.getWidth() >> 1;
         this.undoX = SentinelValues.screenWidth - this.cornerImage.getWidth();
         this.undoY = SentinelValues.screenHeight - this.cornerImage.getHeight();
         this.boardRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight() + 2;
         this.boardCols = (this.gameIcon.getWidth() << 1) / this.tileSheet.getWidth();
-        final int m_padding = (SentinelValues.screenHeight - this.yesButton.getHeight() - this.gameIcon.getHeight() - this.arrowLeft.getHeight() - this.tileSheet.getHeight() * this.boardRows) / 4;
+        final int padding = (SentinelValues.screenHeight - this.yesButton.getHeight() - this.gameIcon.getHeight() - this.arrowLeft.getHeight() - this.tileSheet.getHeight() * this.boardRows) / 4;
         this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcon, 1);
-        this.selectorY = m_padding;
+        this.selectorY = padding;
         this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
-        this.boardY = this.selectorY + this.gameIcon.getHeight() + m_padding;
+        this.boardY = this.selectorY + this.gameIcon.getHeight() + padding;
         this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 1;
         this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("NAME")) / this.tileSheet.getHeight() + 4;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.boardY - (this.tileSheet.getHeight() * this.headerRows >> 1);
-        this.arrowY = SentinelValues.screenHeight - this.yesButton.getHeight() - m_padding - this.arrowLeft.getHeight();
+        this.arrowY = SentinelValues.screenHeight - this.yesButton.getHeight() - padding - this.arrowLeft.getHeight();
         this.leftArrowX = (SentinelValues.screenWidth >> 1) - this.arrowLeft.getWidth() - 10;
         this.rightArrowX = (SentinelValues.screenWidth >> 1) + 10;
-        this.engine.clearSavedFlag(g_id);
+        this.engine.clearSavedFlag(game);
         LetterEntry.setEntryText(this.fontRenderer, SentinelValues.screenWidth >> 1, this.boardY + this.tileSheet.getHeight() * (this.boardRows >> 1), this.nameBuffer);
         return ok;
     }
 
-    private boolean loadUndoScreen() {
+    private boolean loadAboutImages() {
         boolean ok = false;
         try {
             this.undoButton = new SpriteAnimator(GameCanvas.resourceRoot + "/undo.png", 2);
@@ -798,11 +793,11 @@ public final class GameMenu {
         this.boardY = this.tileSheet.getHeight();
         this.logoX = CenterUtil.centerImage(this.logoImage);
         this.logoY = this.boardY + (this.tileSheet.getHeight() << 1);
-        final int m_padding = SentinelValues.screenHeight - this.undoButton.getHeight() - (this.logoY + this.logoImage.getHeight());
-        if (m_padding > this.fontRenderer.getHeight() << 1) {
+        final int padding = SentinelValues.screenHeight - this.undoButton.getHeight() - (this.logoY + this.logoImage.getHeight());
+        if (padding > this.fontRenderer.getHeight() << 1) {
             this.headerRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight() + 2;
         } else {
-            this.headerRows = m_padding / this.tileSheet.getHeight();
+            this.headerRows = padding / this.tileSheet.getHeight();
         }
         this.headerCols = this.fontRenderer.stringWidth(this.title) / this.tileSheet.getHeight() + 2;
         this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
@@ -832,8 +827,8 @@ public final class GameMenu {
                 g.drawImage(this.playImage, this.playBtnX, this.playBtnY, 0);
                 g.drawImage(this.infoImage, this.playBtnX, this.infoBtnY, 0);
                 g.drawImage(this.scoreImage, this.playBtnX, this.scoreBtnYMenu, 0);
-                g.drawImage(this.developerImage, this.playIconX, this.playIconY, 0);
-                if (!this.finished) {
+                g.drawImage(this.developerImage, this.developerX, this.developerY, 0);
+                if (!this.touched) {
                     g.drawImage(this.selectorImage, this.selectorBaseX, this.menuItemY[this.menuIndex] + this.bobOffset, 0);
                     if (this.bobUp) {
                         ++this.bobOffset;
@@ -848,11 +843,11 @@ public final class GameMenu {
                     }
                 }
                 if (MidletMain.canvas.musicEnabled) {
-                    g.drawImage(this.musicOnImage, 0, this.musicY, 0);
+                    g.drawImage(this.musicOnImage, 0, this.leftButtonY, 0);
                 } else {
-                    g.drawImage(this.musicOffImage, 0, this.musicY, 0);
+                    g.drawImage(this.musicOffImage, 0, this.leftButtonY, 0);
                 }
-                g.drawImage(this.quitImage, this.musicX, this.musicButtonY, 0);
+                g.drawImage(this.quitImage, this.rightButtonX, this.rightButtonY, 0);
                 break;
             }
             case 1: {
@@ -864,7 +859,7 @@ public final class GameMenu {
                 g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
                 g.drawImage(this.arrowLeft, this.leftArrowX, this.arrowY, 0);
                 g.drawImage(this.arrowRight, this.rightArrowX, this.arrowY, 0);
-                g.drawImage(this.yesButton, this.arrowBoxX, this.arrowBoxY, 0);
+                g.drawImage(this.yesButton, this.yesX, this.yesY, 0);
                 this.undoButton.paintFrame(g, 0, this.undoX, this.undoY);
                 break;
             }
@@ -887,8 +882,8 @@ public final class GameMenu {
                 this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
                 this.fontRenderer.drawString(g, this.textX, this.textY, this.textValue);
                 this.fontRenderer.drawString(g, this.endTextX, this.endTextY, this.textValue2);
-                g.drawImage(this.noButton, 0, this.musicY, 0);
-                g.drawImage(this.yesButton, this.musicX, this.musicButtonY, 0);
+                g.drawImage(this.noButton, 0, this.leftButtonY, 0);
+                g.drawImage(this.yesButton, this.rightButtonX, this.rightButtonY, 0);
                 break;
             }
             case 6: {
@@ -900,7 +895,7 @@ public final class GameMenu {
                 LetterEntry.drawEntry(g, this.nameBuffer);
                 g.drawImage(this.arrowLeft, this.leftArrowX, this.arrowY, 0);
                 g.drawImage(this.arrowRight, this.rightArrowX, this.arrowY, 0);
-                g.drawImage(this.yesButton, this.arrowBoxX, this.arrowBoxY, 0);
+                g.drawImage(this.yesButton, this.yesX, this.yesY, 0);
                 g.drawImage(this.cornerImage, this.undoX, this.undoY, 0);
                 g.drawImage(this.smallPlayImage, 0, this.smallPlayY, 0);
                 GameCanvas.collectGarbage();
@@ -911,8 +906,8 @@ public final class GameMenu {
                 g.drawImage(this.titleImage, this.titleX, this.titleY, 0);
                 this.tileSheet.paintVerticalTiles(g, this.headerX, this.headerY, this.headerCols, this.headerRows);
                 this.fontRenderer.drawString(g, this.textX, this.textY, this.textValue);
-                g.drawImage(this.musicOnImage, 0, this.musicY, 0);
-                g.drawImage(this.musicOffImage, this.musicX, this.musicButtonY, 0);
+                g.drawImage(this.musicOnImage, 0, this.leftButtonY, 0);
+                g.drawImage(this.musicOffImage, this.rightButtonX, this.rightButtonY, 0);
                 break;
             }
             case 7: {
@@ -947,7 +942,7 @@ public final class GameMenu {
                     break;
                 }
                 this.logoTimer = 0;
-                this.loadScoreImages();
+                this.loadSoundImages();
                 this.state = 8;
                 this.logoImage = null;
                 System.gc();
@@ -956,13 +951,13 @@ public final class GameMenu {
             case 1: {
                 this.updateSlide();
                 if (this.selectedGame != 0) {
-                    this.releaseRecord(true);
+                    this.releaseReversi(true);
                 }
                 if (this.selectedGame != 2) {
-                    this.releaseScores(true);
+                    this.releasePairs(true);
                 }
                 if (this.selectedGame != 1) {
-                    this.releaseTextPanel(true);
+                    this.releaseMarble(true);
                 }
                 this.updateKeys();
                 break;
@@ -997,7 +992,7 @@ public final class GameMenu {
     }
 
     private void hitQuit(final int x, final int y) {
-        if (x >= this.musicX && x <= SentinelValues.screenWidth && y >= this.musicButtonY && y <= SentinelValues.screenHeight) {
+        if (x >= this.rightButtonX && x <= SentinelValues.screenWidth && y >= this.rightButtonY && y <= SentinelValues.screenHeight) {
             MidletMain.canvas.keyPressed(-7);
         }
     }
@@ -1015,19 +1010,19 @@ public final class GameMenu {
     }
 
     private void hitPlayLeft(final int x, final int y) {
-        if (x >= this.leftArrowX - this.hitMargin && x <= this.leftArrowX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight() + this.hitMargin) {
+        if (x >= this.leftArrowX - this.hitMargin && x <= this.leftArrowX + this.smallArrows.getWidth() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.smallArrows.getHeight() + this.hitMargin) {
             MidletMain.canvas.keyPressed(Canvas.KEY_NUM4);
         }
     }
 
     private void hitPlayRight(final int x, final int y) {
-        if (x >= this.rightArrowX - this.hitMargin && x <= this.rightArrowX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.selectorIcon.getHeight() + this.hitMargin) {
+        if (x >= this.rightArrowX - this.hitMargin && x <= this.rightArrowX + this.smallArrows.getWidth() + this.hitMargin && y >= this.arrowY - this.hitMargin && y <= this.arrowY + this.smallArrows.getHeight() + this.hitMargin) {
             MidletMain.canvas.keyPressed(Canvas.KEY_NUM6);
         }
     }
 
-    private void hitBoard(final int x, final int y) {
-        if (x >= this.playX + this.selectorIcon.getWidth() && x <= this.playX + this.selectorIcon.getWidth() + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
+    private void hitCarousel(final int x, final int y) {
+        if (x >= this.playX + this.smallArrows.getWidth() && x <= this.playX + this.smallArrows.getWidth() + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
             this.touchEnabled = false;
         }
     }
@@ -1038,7 +1033,7 @@ public final class GameMenu {
             case 8: {
                 this.hitSound(x, y);
                 this.hitQuit(x, y);
-                this.finished = true;
+                this.touched = true;
                 break;
             }
             case 0: {
@@ -1056,8 +1051,8 @@ public final class GameMenu {
                         MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                     }
                 }
-                if (x >= this.playIconX && x <= this.playIconX + this.developerImage.getWidth() && y >= this.playIconY && y <= this.playIconY + this.developerImage.getHeight()) {
-                    this.selectorBaseX = this.playIconCenter;
+                if (x >= this.developerX && x <= this.developerX + this.developerImage.getWidth() && y >= this.developerY && y <= this.developerY + this.developerImage.getHeight()) {
+                    this.selectorBaseX = this.developerCenter;
                     this.menuIndex = 1;
                     MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                 }
@@ -1069,7 +1064,7 @@ public final class GameMenu {
                 this.hitRightArrow(x, y);
                 this.hitLeftArrow(x, y);
                 this.hitUndo(x, y);
-                if (x >= this.arrowBoxX && x <= SentinelValues.screenWidth && y >= this.arrowBoxY && y <= SentinelValues.screenHeight) {
+                if (x >= this.yesX && x <= SentinelValues.screenWidth && y >= this.yesY && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-7);
                 }
                 if (x >= this.playX && x <= this.playX + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
@@ -1082,14 +1077,14 @@ public final class GameMenu {
                     GameMenu.dragStartY = y;
                     GameMenu.scrollIdle = false;
                 }
-                this.hitBoard(x, y);
+                this.hitCarousel(x, y);
                 this.hitPlayLeft(x, y);
                 this.hitPlayRight(x, y);
                 if (this.scoreMode) {
-                    if (x >= this.scoreBtnRightX - this.hitMargin && x <= this.scoreBtnRightX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight() + this.hitMargin) {
+                    if (x >= this.scoreBtnRightX - this.hitMargin && x <= this.scoreBtnRightX + this.smallArrows.getWidth() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.smallArrows.getHeight() + this.hitMargin) {
                         MidletMain.canvas.keyPressed(Canvas.KEY_NUM2);
                     }
-                    if (x >= this.scoreBtnLeftX - this.hitMargin && x <= this.scoreBtnLeftX + this.selectorIcon.getWidth() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.selectorIcon.getHeight() + this.hitMargin) {
+                    if (x >= this.scoreBtnLeftX - this.hitMargin && x <= this.scoreBtnLeftX + this.smallArrows.getWidth() + this.hitMargin && y >= this.scoreBtnY - this.hitMargin && y <= this.scoreBtnY + this.smallArrows.getHeight() + this.hitMargin) {
                         MidletMain.canvas.keyPressed(Canvas.KEY_NUM8);
                     }
                 }
@@ -1101,7 +1096,7 @@ public final class GameMenu {
                     GameMenu.dragStartY = y;
                     GameMenu.scrollIdle = false;
                 }
-                this.hitBoard(x, y);
+                this.hitCarousel(x, y);
                 this.hitPlayLeft(x, y);
                 this.hitPlayRight(x, y);
                 this.hitUndo(x, y);
@@ -1111,7 +1106,7 @@ public final class GameMenu {
                 if (x >= this.undoX && x <= this.undoX + this.cornerImage.getWidth() && y >= SentinelValues.screenHeight - this.cornerImage.getHeight() && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-7);
                 }
-                if (x >= this.arrowBoxX && x <= this.arrowBoxX + this.yesButton.getWidth() && y >= this.arrowBoxY && y <= SentinelValues.screenHeight) {
+                if (x >= this.yesX && x <= this.yesX + this.yesButton.getWidth() && y >= this.yesY && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
                 }
                 this.hitRightArrow(x, y);
@@ -1125,7 +1120,7 @@ public final class GameMenu {
                 if (x >= 0 && x <= this.noButton.getWidth() && y >= SentinelValues.screenHeight - this.noButton.getHeight() && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-6);
                 }
-                if (x >= this.musicX && x <= SentinelValues.screenWidth && y >= this.musicButtonY && y <= SentinelValues.screenHeight) {
+                if (x >= this.rightButtonX && x <= SentinelValues.screenWidth && y >= this.rightButtonY && y <= SentinelValues.screenHeight) {
                     MidletMain.canvas.keyPressed(-7);
                 }
                 break;
@@ -1165,7 +1160,7 @@ public final class GameMenu {
                     GameMenu.dragStartY = y;
                     GameMenu.scrollIdle = false;
                 }
-                if (x >= this.playX + this.selectorIcon.getWidth() && x <= this.playX + this.selectorIcon.getWidth() + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
+                if (x >= this.playX + this.smallArrows.getWidth() && x <= this.playX + this.smallArrows.getWidth() + this.playCols * this.tileSheet.getWidth() && y >= this.playY && y <= this.playY + this.playRows * this.tileSheet.getHeight()) {
                     if (x < this.lastDragX) {
                         this.pendingKey = 2;
                     } else {
@@ -1336,7 +1331,7 @@ public final class GameMenu {
             GameCanvas.keyState = (GameCanvas.keyState | 0x20) & ~4;
             switch (this.state) {
                 case 0: {
-                    this.selectorBaseX = this.playIconCenter;
+                    this.selectorBaseX = this.developerCenter;
                     this.menuIndex = 1;
                     break;
                 }
@@ -1420,7 +1415,7 @@ public final class GameMenu {
                             this.initBoard(false);
                             this.state = 7;
                         } else {
-                            this.loadUndoScreen();
+                            this.loadAboutImages();
                             this.state = 11;
                         }
                     }
@@ -1443,7 +1438,7 @@ public final class GameMenu {
                     break;
                 }
                 case 10: {
-                    this.loadScoreImages();
+                    this.loadSoundImages();
                     this.state = 8;
                     break;
                 }
@@ -1463,7 +1458,7 @@ public final class GameMenu {
                     MidletMain.player.setVolume(0);
                     MidletMain.player.play(0, -1);
                     this.loadMenuImages();
-                    this.updateMusic();
+                    this.readRecords();
                     this.state = 0;
                     break;
                 }
@@ -1484,15 +1479,14 @@ public final class GameMenu {
                     if (LetterEntry.getSlot() < 5) {
                         this.nameBuffer.append(LetterEntry.currentLetter());
                     }
-                    final int game = this.gameType;
-                    if (game == 1) {
-                        this.engine.insertScore(this.nameBuffer.toString(), GameScreen.getScore(), game);
+                    if (this.gameType == 1) {
+                        this.engine.insertScore(this.nameBuffer.toString(), GameScreen.getScore(), this.gameType);
                     }
-                    if (game == 2) {
-                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.pairScreen.score, game);
+                    if (this.gameType == 2) {
+                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.pairScreen.score, this.gameType);
                     }
-                    if (game == 0) {
-                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.reversiScreen.score, game);
+                    if (this.gameType == 0) {
+                        this.engine.insertScore(this.nameBuffer.toString(), MidletMain.canvas.reversiScreen.score, this.gameType);
                     }
                     this.engine.writeSlot();
                     new StringBuffer().append("save score:").append(this.gameType).toString();
@@ -1503,7 +1497,7 @@ public final class GameMenu {
                     this.gameIcon.release();
                     this.cornerImage = null;
                     System.gc();
-                    this.releaseResource(this.gameType);
+                    this.releaseGame(this.gameType);
                     this.initBoard(true);
                     this.selectedGame = this.gameType;
                     if (this.selectedGame == 1) {
@@ -1512,7 +1506,7 @@ public final class GameMenu {
                     if (this.selectedGame == 2) {
                         this.slidingLeft = true;
                     }
-                    this.releaseResource(this.gameType);
+                    this.releaseGame(this.gameType);
                     this.state = 5;
                     break;
                 }
@@ -1525,7 +1519,7 @@ public final class GameMenu {
                         this.menuIndex = 1;
                     }
                     this.state = 0;
-                    this.selectorIcon.release();
+                    this.smallArrows.release();
                     this.undoButton.release();
                     for (int i = 0; i < this.gameIcons.length; ++i) {
                         this.gameIcons[i].release();
@@ -1542,8 +1536,8 @@ public final class GameMenu {
                 }
                 case 11: {
                     this.loadMenuImages();
-                    if (!this.finished) {
-                        this.selectorBaseX = this.playIconCenter;
+                    if (!this.touched) {
+                        this.selectorBaseX = this.developerCenter;
                     }
                     this.menuIndex = 1;
                     this.state = 0;
@@ -1588,7 +1582,7 @@ public final class GameMenu {
                     MidletMain.canvas.musicEnabled = false;
                     MidletMain.player.setEnabled(false);
                     this.loadMenuImages();
-                    this.updateMusic();
+                    this.readRecords();
                     this.state = 0;
                     break;
                 }
