@@ -32,9 +32,9 @@ public final class GameScreen {
    private int rightSlot = 1;
    private int selectFrame = 1;
    private int backFrame = 2;
-   private int cursorCol = 5;
-   private int cursorRowLimit = 6;
-   private int cursorCol2 = 3;
+   private int menuFrame = 5;
+   private int exitFrame = 6;
+   private int cursorCol = 3;
    private int cursorRow = 0;
    private int selectedCol = -9999;
    private int selectedRow = -9999;
@@ -308,24 +308,23 @@ public final class GameScreen {
    }
 
    private void centerCursor() {
-      this.cursorCol2 = gridSize / 2;
+      this.cursorCol = gridSize / 2;
       this.cursorRow = gridSize / 2;
    }
 
    // Wraps the help text into lines that fit the text box; markup tags (~x) do not count toward the width.
    public final void showHelp(int mode) {
-      TextRenderer layout = this.textLayout;
+      TextRenderer renderer = this.textLayout;
       TextRenderer.scratch.setLength(0);
-      layout.colors.setSize(0);
-      layout.lines.setSize(0);
-      layout.spans.setSize(0);
-      layout.lineBuf.setLength(0);
-      layout.indentBuf.setLength(0);
-      layout.widthBuf.setLength(0);
-      layout.tagBuf.setLength(0);
+      renderer.colors.setSize(0);
+      renderer.lines.setSize(0);
+      renderer.spans.setSize(0);
+      renderer.lineBuf.setLength(0);
+      renderer.indentBuf.setLength(0);
+      renderer.widthBuf.setLength(0);
+      renderer.tagBuf.setLength(0);
       this.textLayout.font = font;
       this.textWidth = SentinelValues.screenWidth - (this.margin << 1) - (this.skinSprite.getWidth() << 1);
-      TextRenderer renderer = this.textLayout;
       String source = helpText;
       int maxWidth = this.textWidth;
       renderer.font.getHeight();
@@ -570,35 +569,35 @@ public final class GameScreen {
    }
 
    private void selectCell() {
-      if (board[this.cursorRow][this.cursorCol2] == 1 && this.selectedCol == -9999) {
-         this.selectedCol = this.cursorCol2;
+      if (board[this.cursorRow][this.cursorCol] == 1 && this.selectedCol == -9999) {
+         this.selectedCol = this.cursorCol;
          this.selectedRow = this.cursorRow;
          this.highlightTimer = 5;
          this.highlightCol = this.selectedCol;
          this.highlightRow = this.selectedRow;
-      } else if (this.selectedCol != -9999 && this.selectedRow != -9999 && board[this.cursorRow][this.cursorCol2] == 1 && (this.selectedCol != this.cursorCol2 || this.selectedRow != this.cursorRow)) {
+      } else if (this.selectedCol != -9999 && this.selectedRow != -9999 && board[this.cursorRow][this.cursorCol] == 1 && (this.selectedCol != this.cursorCol || this.selectedRow != this.cursorRow)) {
          this.fadeTimer = 5;
          this.lastCol = this.selectedCol;
          this.lastRow = this.selectedRow;
-         this.selectedCol = this.cursorCol2;
+         this.selectedCol = this.cursorCol;
          this.selectedRow = this.cursorRow;
          this.highlightTimer = 5;
          this.highlightCol = this.selectedCol;
          this.highlightRow = this.selectedRow;
-      } else if (this.selectedCol == this.cursorCol2 && this.selectedRow == this.cursorRow) {
+      } else if (this.selectedCol == this.cursorCol && this.selectedRow == this.cursorRow) {
          this.fadeTimer = 5;
          this.lastCol = this.selectedCol;
          this.lastRow = this.selectedRow;
          this.selectedCol = -9999;
          this.selectedRow = -9999;
-      } else if ((this.selectedCol == this.cursorCol2 && Math.abs(this.selectedRow - this.cursorRow) == 2 || this.selectedRow == this.cursorRow && Math.abs(this.selectedCol - this.cursorCol2) == 2) && board[this.cursorRow][this.cursorCol2] == 2 && this.selectedCol != -9999) {
-         int stepCol = (this.cursorCol2 - this.selectedCol) / 2;
+      } else if ((this.selectedCol == this.cursorCol && Math.abs(this.selectedRow - this.cursorRow) == 2 || this.selectedRow == this.cursorRow && Math.abs(this.selectedCol - this.cursorCol) == 2) && board[this.cursorRow][this.cursorCol] == 2 && this.selectedCol != -9999) {
+         int stepCol = (this.cursorCol - this.selectedCol) / 2;
          int stepRow = (this.cursorRow - this.selectedRow) / 2;
          if (board[this.selectedRow + stepRow][this.selectedCol + stepCol] == 1) {
             this.jumpActive = true;
             this.jumpFromX = this.boardX + this.selectedCol * this.cellWidth + (this.cellWidth >> 1);
             this.jumpFromY = this.boardY + this.selectedRow * this.cellHeight + (this.cellHeight >> 1);
-            this.jumpToX = this.boardX + this.cursorCol2 * this.cellWidth + (this.cellWidth >> 1);
+            this.jumpToX = this.boardX + this.cursorCol * this.cellWidth + (this.cellWidth >> 1);
             this.jumpToY = this.boardY + this.cursorRow * this.cellHeight + (this.cellHeight >> 1);
             board[this.selectedRow][this.selectedCol] = 2;
             board[this.selectedRow + stepRow][this.selectedCol + stepCol] = 2;
@@ -731,12 +730,12 @@ public final class GameScreen {
          }
 
          g.setColor(15540260);
-         g.drawRect(this.boardX + this.cursorCol2 * this.cellWidth - 1, this.boardY + this.cursorRow * this.cellHeight - 1, this.cellWidth + 2, this.cellHeight + 2);
+         g.drawRect(this.boardX + this.cursorCol * this.cellWidth - 1, this.boardY + this.cursorRow * this.cellHeight - 1, this.cellWidth + 2, this.cellHeight + 2);
          g.setColor(15580444);
-         g.drawRect(this.boardX + this.cursorCol2 * this.cellWidth, this.boardY + this.cursorRow * this.cellHeight, this.cellWidth, this.cellHeight);
+         g.drawRect(this.boardX + this.cursorCol * this.cellWidth, this.boardY + this.cursorRow * this.cellHeight, this.cellWidth, this.cellHeight);
          g.setColor(15540260);
-         g.drawRect(this.boardX + this.cursorCol2 * this.cellWidth + 1, this.boardY + this.cursorRow * this.cellHeight + 1, this.cellWidth - 2, this.cellHeight - 2);
-         this.drawSoftButton(this.cursorCol, 0, g);
+         g.drawRect(this.boardX + this.cursorCol * this.cellWidth + 1, this.boardY + this.cursorRow * this.cellHeight + 1, this.cellWidth - 2, this.cellHeight - 2);
+         this.drawSoftButton(this.menuFrame, 0, g);
          this.drawSoftButton(0, this.rightSlot, g);
          return;
       }
@@ -753,7 +752,7 @@ public final class GameScreen {
          int textX = this.margin + this.skinSprite.getWidth();
          int textY = this.margin + (this.skinSprite.getHeight() >> 1) + this.scrollOffset;
          int totalHeight = (textLines.size() - 2) * this.primaryFont.getHeight();
-         int lineHeight = MidletMain.canvas.marbleScreen.altFont.getHeight();
+         int lineHeight = this.altFont.getHeight();
          renderer.linesPerPage = totalHeight / lineHeight;
          // The last two entries hold the per-line spacing data, not text.
          int lineCount = lines.size() - 2;
@@ -782,7 +781,7 @@ public final class GameScreen {
 
          g.setFont(renderer.font);
          g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
-         this.drawSoftButton(this.cursorRowLimit, 0, g);
+         this.drawSoftButton(this.exitFrame, 0, g);
          this.drawSoftButton(this.selectFrame, this.rightSlot, g);
          return;
       }
@@ -966,7 +965,7 @@ public final class GameScreen {
          for(int row = 0; row < gridSize; ++row) {
             for(int col = 0; col < gridSize; ++col) {
                if (x > this.boardX + col * this.cellWidth && x < this.boardX + (col + 1) * this.cellWidth && y > this.boardY + row * this.cellHeight && y < this.boardY + (row + 1) * this.cellHeight && board[row][col] == 2 && this.jumpFromX == -9999) {
-                  this.cursorCol2 = col;
+                  this.cursorCol = col;
                   this.cursorRow = row;
                   this.selectCell();
                }
@@ -1012,7 +1011,7 @@ public final class GameScreen {
          for(int row = 0; row < gridSize; ++row) {
             for(int col = 0; col < gridSize; ++col) {
                if (x > this.boardX + col * this.cellWidth && x < this.boardX + (col + 1) * this.cellWidth && y > this.boardY + row * this.cellHeight && y < this.boardY + (row + 1) * this.cellHeight && board[row][col] == 1) {
-                  this.cursorCol2 = col;
+                  this.cursorCol = col;
                   this.cursorRow = row;
                   this.selectCell();
                }
@@ -1085,7 +1084,7 @@ public final class GameScreen {
          for(int row = 0; row < gridSize; ++row) {
             for(int col = 0; col < gridSize; ++col) {
                if (x > this.boardX + col * this.cellWidth && x < this.boardX + (col + 1) * this.cellWidth && y > this.boardY + row * this.cellHeight && y < this.boardY + (row + 1) * this.cellHeight && board[col][row] != 0) {
-                  this.cursorCol2 = col;
+                  this.cursorCol = col;
                   this.cursorRow = row;
                }
             }
@@ -1178,8 +1177,8 @@ public final class GameScreen {
             GameCanvas.keyState &= -33;
             switch(this.state) {
             case 0:
-               if (this.cursorCol2 > 0) {
-                  --this.cursorCol2;
+               if (this.cursorCol > 0) {
+                  --this.cursorCol;
                }
                break;
             default:
@@ -1191,8 +1190,8 @@ public final class GameScreen {
             GameCanvas.keyState &= -5;
             switch(this.state) {
             case 0:
-               if (this.cursorCol2 < gridSize - 1) {
-                  ++this.cursorCol2;
+               if (this.cursorCol < gridSize - 1) {
+                  ++this.cursorCol;
                }
                break;
             default:
