@@ -55,7 +55,7 @@ public final class PairGame {
   private Image cardImage;
   private SpriteAnimator selectSprite;
   private SpriteAnimator flipSprite;
-  private SpriteAnimator pipeSprite;
+  private SpriteAnimator tickSprite;
   private SpriteAnimator crossSprite;
   private SpriteAnimator bonusSprite;
   private Image[] cardFaces;
@@ -119,7 +119,7 @@ public final class PairGame {
     fontTables = new FrameTable();
     imageLoader = new CenterUtil();
     texts = new Strings();
-    fontRenderer = new TextWrapper();
+    textPanel = new TextWrapper();
 
     board = new int[8][8];
     score = 0;
@@ -150,7 +150,7 @@ public final class PairGame {
 
   public final void release() {
     texts = null;
-    fontRenderer = null;
+    textPanel = null;
     fontTables = null;
     imageLoader = null;
     background = null;
@@ -170,7 +170,7 @@ public final class PairGame {
 
   private static short[] spanOffsets;
 
-  private    TextWrapper   fontRenderer;
+  private    TextWrapper   textPanel;
 
 
   private static int widthTotal = 0;
@@ -184,8 +184,7 @@ public final class PairGame {
       fontImage = Image.createImage(resourcePath + "/font.png");
       result = true;
     } catch (Exception e) {
-      String string = "Error load image : ";
-      new StringBuffer().append(string).append(e).toString();
+      new StringBuffer().append("Error load image : ").append(e).toString();
       result = false;
     }
     setupBackgroundLayout();
@@ -237,8 +236,7 @@ public final class PairGame {
       starImage = Image.createImage(resourcePath + "/star.png");
       result = true;
     } catch (Exception e) {
-      String string = "Error load image : ";
-      new StringBuffer().append(string).append(e).toString();
+      new StringBuffer().append("Error load image : ").append(e).toString();
       result = false;
     }
     turnY = SentinelValues.screenHeight - turnImage.getHeight();
@@ -277,14 +275,13 @@ public final class PairGame {
       cardImage = Image.createImage(resourcePath + "/karticka.png");
       selectSprite = new SpriteAnimator(resourcePath + "/select.png", 2);
       flipSprite = new SpriteAnimator(resourcePath + "/otocenie_sprite.png", 3);
-      pipeSprite = new SpriteAnimator(resourcePath + "/fajka.png", 4);
+      tickSprite = new SpriteAnimator(resourcePath + "/fajka.png", 4);
       crossSprite = new SpriteAnimator(resourcePath + "/krizik.png", 4);
       bonusSprite = new SpriteAnimator(resourcePath + "/cisla_bonusy.png", 11);
       cardBackImage = Image.createImage(resourcePath + "/b" + 0 + ".png");
       result = true;
     } catch (Exception e) {
-      String string = "Error load image : ";
-      new StringBuffer().append(string).append(e).toString();
+      new StringBuffer().append("Error load image : ").append(e).toString();
       result = false;
     }
     ready = true;
@@ -407,7 +404,7 @@ public final class PairGame {
           if (slideOffset == pauseFrames) {
             slideOffset = 0;
             phase = 4;
-            pipeSprite.startAnimation();
+            tickSprite.startAnimation();
             crossSprite.startAnimation();
           }
           break;
@@ -423,7 +420,6 @@ public final class PairGame {
       g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], (SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) - slideOffset, buttonY, 0);
       g.drawImage(cardBacks[board[secondCard / 8][secondCard % 8]], (SentinelValues.screenWidth - cardBacks[board[firstCard / 8][firstCard % 8]].getWidth() >> 1) + slideOffset, buttonY, 0);
       boolean matched = sameCard(firstCard, secondCard);
-      Graphics gfx2 = g;
       if (matched) {
         int currentStreak = streak;
         int x = bonusX;
@@ -447,9 +443,9 @@ public final class PairGame {
           bonusSprite.paintFrame(g, 0, x, y);
           bonusSprite.paintFrame(g, 10, x + bonusSprite.getWidth(), y);
         }
-        pipeSprite.animate(gfx2, markX, markY, (SentinelValues.screenWidth >> 1) / frameStep);
+        tickSprite.animate(g, markX, markY, (SentinelValues.screenWidth >> 1) / frameStep);
       } else {
-        crossSprite.animate(gfx2, markX, markY, (SentinelValues.screenWidth >> 1) / frameStep);
+        crossSprite.animate(g, markX, markY, (SentinelValues.screenWidth >> 1) / frameStep);
       }
       if (sameCard(firstCard, secondCard)) {
         bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 4);
@@ -492,15 +488,14 @@ public final class PairGame {
     if (phase == 5) {
       loadCard(board[firstCard / 8][firstCard % 8]);
       loadCard(board[secondCard / 8][secondCard % 8]);
-      Graphics gfx2 = g;
 
       if (slideOffset < buttonY) {
         if (slideOffset < cardBacks[board[firstCard / 8][firstCard % 8]].getHeight()) {
-          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, SentinelValues.screenHeight - slideOffset, 0);
-          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, SentinelValues.screenHeight - slideOffset, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, SentinelValues.screenHeight - slideOffset, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, SentinelValues.screenHeight - slideOffset, 0);
         } else {
-          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, buttonY, 0);
-          gfx2.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, buttonY, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], leftButtonX, buttonY, 0);
+          g.drawImage(cardBacks[board[firstCard / 8][firstCard % 8]], rightButtonX, buttonY, 0);
         }
         slideOffset = slideOffset + frameStep;
       } else {
@@ -540,21 +535,17 @@ public final class PairGame {
     if (revealAlpha >= 55) {
       flipSprite.paintFrame(g, 0, cardX[index % 8], cardY[index / 8]);
     }
-    int threshold1 = revealAlpha;
-    if (threshold1 > 50) {
+    if (revealAlpha > 50) {
       flipSprite.paintFrame(g, 1, cardX[index % 8], cardY[index / 8]);
     }
-    int threshold2 = revealAlpha;
-    if (threshold2 > 45) {
+    if (revealAlpha > 45) {
       flipSprite.paintFrame(g, 2, cardX[index % 8], cardY[index / 8]);
     }
-    int threshold3 = revealAlpha;
-    if (threshold3 < 45) {
+    if (revealAlpha < 45) {
       g.drawImage(cardFaces[board[index / 8][index % 8]], cardX[index % 8], cardY[index / 8], 0);
     }
-    int threshold4 = revealAlpha;
-    if (threshold4 > -10) {
-      revealAlpha = threshold4 - 1;
+    if (revealAlpha > -10) {
+      revealAlpha = revealAlpha - 1;
     }
   }
 
@@ -592,8 +583,7 @@ public final class PairGame {
       dottedImage = Image.createImage(resourcePath + "/dotted.png");
       result = true;
     } catch (Exception e) {
-      String string = "Error load image : ";
-      new StringBuffer().append(string).append(e).toString();
+      new StringBuffer().append("Error load image : ").append(e).toString();
       result = false;
     }
     menuSelected = 2;
@@ -700,8 +690,7 @@ public final class PairGame {
       yesNoSprite = new SpriteAnimator(resourcePath + "/yes_no.png", 2);
       result = true;
     } catch (Exception ex) {
-      String errorMessage = "Error load image : ";
-      new StringBuffer().append(errorMessage).append(ex).toString();
+      new StringBuffer().append("Error load image : ").append(ex).toString();
       result = false;
     }
     backY = SentinelValues.screenHeight - backImage.getHeight();
@@ -712,10 +701,10 @@ public final class PairGame {
     panelHeight = SentinelValues.screenHeight - (backImage.getHeight() << 1);
     panelWidth = SentinelValues.screenWidth - backImage.getWidth();
     scrollY = 0;
-    fontRenderer.reset();
-    fontRenderer.configure(helpFont, textFont);
+    textPanel.reset();
+    textPanel.configure(helpFont, textFont);
     String helpText = new StringBuffer().append(texts.get("CONTROL_PAIR")).append("\n").append(texts.get("INST_PAIR")).toString();
-    helpLines = fontRenderer.wrapText(helpText, panelWidth - (panelPad << 1));
+    helpLines = textPanel.wrapText(helpText, panelWidth - (panelPad << 1));
     helpContentHeight = (helpLines.size() - 1) * textFont.getHeight();
     helpViewHeight = panelHeight - (panelPad << 1);
     return result;
@@ -738,8 +727,7 @@ public final class PairGame {
       scoreTableSprite = new SpriteAnimator(resourcePath + "/tabulka.png", 6);
       result = true;
     } catch (Exception error) {
-      String errorPrefix = "Error load image : ";
-      new StringBuffer().append(errorPrefix).append(error).toString();
+      new StringBuffer().append("Error load image : ").append(error).toString();
       result = false;
     }
     scoreTableX = CenterUtil.centerTextHorizontal(scoreTableSprite, 1);
@@ -785,14 +773,13 @@ public final class PairGame {
         g.drawRect(panelX + panelInset, panelY + panelInset, panelWidth - (panelInset << 1), panelHeight - (panelInset << 1));
         g.drawImage(backImage, 0, backY, 0);
         yesNoSprite.paintFrame(g, 1, yesNoX, yesNoY);
-        Graphics gfx2 = g;
         int clipX = panelX + panelPad;
         int clipY = panelY + panelPad + panelInset;
 
-        gfx2.setClip(clipX, clipY, panelX + panelWidth, panelHeight - panelPad * 3);
+        g.setClip(clipX, clipY, panelX + panelWidth, panelHeight - panelPad * 3);
         int viewX = panelX + (panelPad << 1);
         int viewY = panelY + panelPad + panelInset + scrollY;
-        fontRenderer.drawPage(helpLines, 0, viewX, viewY, panelWidth - (panelPad << 1), (helpLines.size() - 1) * textFont.getHeight(), gfx2);
+        textPanel.drawPage(helpLines, 0, viewX, viewY, panelWidth - (panelPad << 1), (helpLines.size() - 1) * textFont.getHeight(), g);
         g.setClip(0, 0, SentinelValues.screenWidth, SentinelValues.screenHeight);
         break;
       case DLG_FINAL:
@@ -1146,7 +1133,7 @@ public final class PairGame {
             }
           } else if (phase == 3) {
             phase = 4;
-            pipeSprite.startAnimation();
+            tickSprite.startAnimation();
             crossSprite.startAnimation();
           } else if (phase == 4) {
             slideOffset = SentinelValues.screenWidth;
@@ -1331,8 +1318,7 @@ public final class PairGame {
       }
       return;
     } catch (Exception e) {
-      String string = "keys released error: ";
-      new StringBuffer().append(string).append(e).toString();
+      new StringBuffer().append("keys released error: ").append(e).toString();
       return;
     }
   }
