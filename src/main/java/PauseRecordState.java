@@ -14,8 +14,8 @@ public final class PauseRecordState {
 
     // Reversi snapshot
     private int reversiCurrent;
-    private int reversiWhite;
-    private int reversiBlack;
+    private int reversiDifficulty;
+    private int reversiCursor;
     private int[][] reversiBoard = new int[8][8];
     private boolean reversiSaved = false;
 
@@ -25,8 +25,8 @@ public final class PauseRecordState {
 
     // Pair snapshot
     private int[][] pairBoard = new int[8][8];
-    private int pairFirst;
-    private int pairSecond;
+    private int pairScore;
+    private int pairTurns;
     private boolean pairSaved = false;
 
     // helpers
@@ -48,8 +48,8 @@ public final class PauseRecordState {
     public final void captureReversi() {
         if (MidletMain.canvas.reversiScreen.resumable) {
             this.reversiCurrent = MidletMain.canvas.reversiScreen.currentPlayer;
-            this.reversiWhite = MidletMain.canvas.reversiScreen.difficulty;
-            this.reversiBlack = MidletMain.canvas.reversiScreen.cursorColumn;
+            this.reversiDifficulty = MidletMain.canvas.reversiScreen.difficulty;
+            this.reversiCursor = MidletMain.canvas.reversiScreen.cursorColumn;
 
             // copy the board across element by element
             for (int i = 0; i < MidletMain.canvas.reversiScreen.boardSize; i++) {
@@ -67,8 +67,8 @@ public final class PauseRecordState {
     public final void restoreReversi() {
         MidletMain.canvas.reversiScreen.resumable = true;
         MidletMain.canvas.reversiScreen.currentPlayer = this.reversiCurrent;
-        MidletMain.canvas.reversiScreen.difficulty = this.reversiWhite;
-        MidletMain.canvas.reversiScreen.cursorColumn = this.reversiBlack;
+        MidletMain.canvas.reversiScreen.difficulty = this.reversiDifficulty;
+        MidletMain.canvas.reversiScreen.cursorColumn = this.reversiCursor;
 
         for (int i = 0; i < MidletMain.canvas.reversiScreen.boardSize; i++) {
             for (int j = 0; j < MidletMain.canvas.reversiScreen.boardSize; j++) {
@@ -126,8 +126,8 @@ public final class PauseRecordState {
             try {
                 out.writeBoolean(true);
                 out.writeInt(this.reversiCurrent);
-                out.writeInt(this.reversiWhite);
-                out.writeInt(this.reversiBlack);
+                out.writeInt(this.reversiDifficulty);
+                out.writeInt(this.reversiCursor);
 
                 for (int i = 0; i < 8; i++) {
                     for (int j = 0; j < 8; j++) {
@@ -164,8 +164,8 @@ public final class PauseRecordState {
             // snapshot
             if (in.readBoolean()) {
                 this.reversiCurrent = in.readInt();
-                this.reversiWhite = in.readInt();
-                this.reversiBlack = in.readInt();
+                this.reversiDifficulty = in.readInt();
+                this.reversiCursor = in.readInt();
 
                 for (int i = 0; i < 8; i++) {
                     for (int j = 0; j < 8; j++) {
@@ -189,8 +189,8 @@ public final class PauseRecordState {
                     this.pairBoard[i][j] = MidletMain.canvas.pairScreen.board[i][j];
                 }
             }
-            this.pairFirst = MidletMain.canvas.pairScreen.score;
-            this.pairSecond = MidletMain.canvas.pairScreen.turns;
+            this.pairScore = MidletMain.canvas.pairScreen.score;
+            this.pairTurns = MidletMain.canvas.pairScreen.turns;
             this.pairSaved = true;
             return;
         }
@@ -204,8 +204,8 @@ public final class PauseRecordState {
                 MidletMain.canvas.pairScreen.board[i][j] = this.pairBoard[i][j];
             }
         }
-        MidletMain.canvas.pairScreen.score = this.pairFirst;
-        MidletMain.canvas.pairScreen.turns = this.pairSecond;
+        MidletMain.canvas.pairScreen.score = this.pairScore;
+        MidletMain.canvas.pairScreen.turns = this.pairTurns;
 
         PairGame.dumpBoard(this.pairBoard);
     }
@@ -241,8 +241,8 @@ public final class PauseRecordState {
                             out.writeInt(this.pairBoard[i][j]);
                         }
                     }
-                    out.writeInt(this.pairFirst);
-                    out.writeInt(this.pairSecond);
+                    out.writeInt(this.pairScore);
+                    out.writeInt(this.pairTurns);
                     return;
                 } catch (Exception e) {
                     new StringBuffer().append("Error save pair: ").append(e).toString();
@@ -298,8 +298,8 @@ public final class PauseRecordState {
                         this.pairBoard[i][j] = in.readInt();
                     }
                 }
-                this.pairFirst = in.readInt();
-                this.pairSecond = in.readInt();
+                this.pairScore = in.readInt();
+                this.pairTurns = in.readInt();
                 this.pairSaved = true;
                 return;
             }
@@ -444,43 +444,40 @@ public final class PauseRecordState {
 
     public final void insertScore(String name, int points, int game) {
         if (this.counts[game] < 10 && points > 0) {
-            int[] gameCounts = this.counts;
-            gameCounts[game] = gameCounts[game] + 1;
+            this.counts[game] = this.counts[game] + 1;
         }
-        String[] scrs = this.names[game];
-        int[] scrst = this.scores[game];
-        String username = name;
-        int entryPoints = points;
+        String[] gameNames = this.names[game];
+        int[] gameScores = this.scores[game];
 
         int position;
 
-        if (entryPoints <= 0) {
+        if (points <= 0) {
             return; // only positive scores enter the table
         }
-        if (entryPoints >= scrst[0]) {
+        if (points >= gameScores[0]) {
             position = 9;
 
             while (position > 0) {
                 position--;
-                scrst[position + 1] = scrst[position];
-                scrs[position + 1] = scrs[position];
+                gameScores[position + 1] = gameScores[position];
+                gameNames[position + 1] = gameNames[position];
             }
-            scrst[position] = entryPoints;
-            scrs[position] = username;
+            gameScores[position] = points;
+            gameNames[position] = name;
 
         } else {
             // find the first entry not higher than the new score
-            for (position = 0; position < 10 && entryPoints < scrst[position]; position++) {
+            for (position = 0; position < 10 && points < gameScores[position]; position++) {
             }
 
             // shift the lower entries down and insert
             if (position < 10) {
                 for (int i = 9; i != position; i--) {
-                    scrst[i] = scrst[i - 1];
-                    scrs[i] = scrs[i - 1];
+                    gameScores[i] = gameScores[i - 1];
+                    gameNames[i] = gameNames[i - 1];
                 }
-                scrst[position] = entryPoints;
-                scrs[position] = username;
+                gameScores[position] = points;
+                gameNames[position] = name;
             }
         }
     }
