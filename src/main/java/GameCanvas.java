@@ -166,7 +166,7 @@ final class GameCanvas extends Canvas implements Runnable
       case SCREEN_MENU: menuScreen.updateGame();
                     break;
 
-      case SCREEN_REVERSI:  reversiScreen.updateScroll();
+      case SCREEN_REVERSI:  reversiScreen.update();
                     break;
 
       case SCREEN_MARBLE: marbleScreen.update();

@@ -49,7 +49,7 @@ public final class PauseRecordState {
         if (MidletMain.canvas.reversiScreen.resumable) {
             this.reversiCurrent = MidletMain.canvas.reversiScreen.currentPlayer;
             this.reversiDifficulty = MidletMain.canvas.reversiScreen.difficulty;
-            this.reversiCursor = MidletMain.canvas.reversiScreen.cursorColumn;
+            this.reversiCursor = MidletMain.canvas.reversiScreen.cursor;
 
             // copy the board across element by element
             for (int i = 0; i < MidletMain.canvas.reversiScreen.boardSize; i++) {
@@ -68,7 +68,7 @@ public final class PauseRecordState {
         MidletMain.canvas.reversiScreen.resumable = true;
         MidletMain.canvas.reversiScreen.currentPlayer = this.reversiCurrent;
         MidletMain.canvas.reversiScreen.difficulty = this.reversiDifficulty;
-        MidletMain.canvas.reversiScreen.cursorColumn = this.reversiCursor;
+        MidletMain.canvas.reversiScreen.cursor = this.reversiCursor;
 
         for (int i = 0; i < MidletMain.canvas.reversiScreen.boardSize; i++) {
             for (int j = 0; j < MidletMain.canvas.reversiScreen.boardSize; j++) {
@@ -108,7 +108,7 @@ public final class PauseRecordState {
                 out.writeBoolean(true);
                 out.writeInt(MidletMain.canvas.reversiScreen.currentPlayer);
                 out.writeInt(MidletMain.canvas.reversiScreen.difficulty);
-                out.writeInt(MidletMain.canvas.reversiScreen.cursorColumn);
+                out.writeInt(MidletMain.canvas.reversiScreen.cursor);
 
                 for (int i = 0; i < MidletMain.canvas.reversiScreen.boardSize; i++) {
                     for (int j = 0; j < MidletMain.canvas.reversiScreen.boardSize; j++) {

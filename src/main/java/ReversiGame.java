@@ -23,7 +23,7 @@ public final class ReversiGame {
   public boolean resumable = false;
   public int currentPlayer = 1;
   public int difficulty = 1;
-  public int cursorColumn = 27;
+  public int cursor = 27;
   public int boardSize = 8;
   public int[][] board = new int[8][8];
 
@@ -78,7 +78,7 @@ public final class ReversiGame {
     board[3][4] = 1;
     board[4][3] = 1;
     currentPlayer = 1;
-    cursorColumn = 27;
+    cursor = 27;
     lastMove = -1;
     resumable = true;
     state = GAME_AREA;
@@ -170,7 +170,7 @@ public final class ReversiGame {
     place(best, 2);
   }
 
-  public final void updateScroll() {
+  public final void update() {
     if (state != GAME_AREA) {
       return;
     }
@@ -232,7 +232,7 @@ public final class ReversiGame {
     switch (state) {
       case GAME_AREA:
         g.setColor(0xFFFF00);
-        g.drawRect(boardX + cursorColumn % boardSize * cell, boardY + cursorColumn / boardSize * cell, cell, cell);
+        g.drawRect(boardX + cursor % boardSize * cell, boardY + cursor / boardSize * cell, cell, cell);
         break;
       case MENU_REVERSI:
         paintBox(g, new String[] {texts.get("BEGIN"), texts.get("NEW_GAME"), texts.get("NO"), texts.get("YES")}, menuSelected);
@@ -281,7 +281,7 @@ public final class ReversiGame {
     if (key == Canvas.KEY_NUM2 || GameCanvas.gameAction == Canvas.UP) {
       GameCanvas.keyState |= 2;
       if (state == GAME_AREA) {
-        cursorColumn = (cursorColumn + boardSize * (boardSize - 1)) % (boardSize * boardSize);
+        cursor = (cursor + boardSize * (boardSize - 1)) % (boardSize * boardSize);
       } else if (state == DLG_HELP) {
         scrollHelp(font.getHeight());
       } else {
@@ -292,7 +292,7 @@ public final class ReversiGame {
     if (key == Canvas.KEY_NUM8 || GameCanvas.gameAction == Canvas.DOWN) {
       GameCanvas.keyState |= 0x40;
       if (state == GAME_AREA) {
-        cursorColumn = (cursorColumn + boardSize) % (boardSize * boardSize);
+        cursor = (cursor + boardSize) % (boardSize * boardSize);
       } else if (state == DLG_HELP) {
         scrollHelp(-font.getHeight());
       } else {
@@ -303,14 +303,14 @@ public final class ReversiGame {
     if (key == Canvas.KEY_NUM4 || GameCanvas.gameAction == Canvas.LEFT) {
       GameCanvas.keyState = (GameCanvas.keyState | 4) & ~0x20;
       if (state == GAME_AREA) {
-        cursorColumn += cursorColumn % boardSize == 0 ? boardSize - 1 : -1;
+        cursor += cursor % boardSize == 0 ? boardSize - 1 : -1;
       }
       return;
     }
     if (key == Canvas.KEY_NUM6 || GameCanvas.gameAction == Canvas.RIGHT) {
       GameCanvas.keyState = (GameCanvas.keyState | 0x20) & ~4;
       if (state == GAME_AREA) {
-        cursorColumn += cursorColumn % boardSize == boardSize - 1 ? 1 - boardSize : 1;
+        cursor += cursor % boardSize == boardSize - 1 ? 1 - boardSize : 1;
       }
       return;
     }
@@ -319,7 +319,7 @@ public final class ReversiGame {
       switch (state) {
         case GAME_AREA:
           if (currentPlayer == 1) {
-            place(cursorColumn, 1);
+            place(cursor, 1);
           }
           return;
         case MENU_REVERSI:
@@ -395,7 +395,7 @@ public final class ReversiGame {
     switch (state) {
       case GAME_AREA:
         if (x >= boardX && x < boardX + cell * boardSize && y >= boardY && y < boardY + cell * boardSize) {
-          cursorColumn = (y - boardY) / cell * boardSize + (x - boardX) / cell;
+          cursor = (y - boardY) / cell * boardSize + (x - boardX) / cell;
           MidletMain.canvas.keyPressed(Canvas.KEY_NUM5);
         }
         break;

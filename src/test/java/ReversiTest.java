@@ -34,7 +34,7 @@ public class ReversiTest {
   }
 
   private static void place(ReversiGame game, int row, int col) {
-    game.cursorColumn = row * 8 + col;
+    game.cursor = row * 8 + col;
     Phone.key(53);
   }
 
