@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -56,40 +55,37 @@ public final class MidiPlayer
 
     public final boolean load( String[] resourcePaths, byte[] flags )
 	{
-		MidiPlayer self = this;
-		String[] path = resourcePaths;
-		byte[] f = flags;
 		int i;
-		if(self.channelFlags != null)
+		if(channelFlags != null)
 		{
-		  for(i = 0; i < self.channelFlags.length; i++)
+		  for(i = 0; i < channelFlags.length; i++)
 		  {
 		    int channel = SFX_CHANNEL;
-            if(( self.channelFlags[ i ] & SOUND_PLAY_TARGET_MUSIC ) != 0) channel = MUSIC_CHANNEL;
-            if(( self.channelFlags[ i ] & SOUND_PLAY_TARGET_SFX ) != 0) channel = SFX2_CHANNEL;
-            if(self.channelOwners[ channel ] == i)
+            if(( channelFlags[ i ] & SOUND_PLAY_TARGET_MUSIC ) != 0) channel = MUSIC_CHANNEL;
+            if(( channelFlags[ i ] & SOUND_PLAY_TARGET_SFX ) != 0) channel = SFX2_CHANNEL;
+            if(channelOwners[ channel ] == i)
 			{
-				self.channelOwners[ channel ] = -1;
-				self.releaseChannel( channel );
+				channelOwners[ channel ] = -1;
+				releaseChannel( channel );
             }
-			if(self.sequencePlayers[ i ] != null)
+			if(sequencePlayers[ i ] != null)
 			{
-              self.sequencePlayers[ i ].close();
+              sequencePlayers[ i ].close();
 			}
-            self.sequencePlayers[ i ] = null;
+            sequencePlayers[ i ] = null;
           }
-          self.channelFlags = null;
-          self.loaded = false;
+          channelFlags = null;
+          loaded = false;
         }
-        self.channelFlags = f;
-		self.sequencePlayers = new Player[path.length];
+        channelFlags = flags;
+		sequencePlayers = new Player[resourcePaths.length];
         boolean allLoaded = true;
 
-        for( i = 0; i < path.length; i++)
+        for( i = 0; i < resourcePaths.length; i++)
         {
-          allLoaded &= ( ( self.sequencePlayers[ i ] = self.createPlayer( self.sequencePlayers[ i ], path[ i ] ) ) != null  );
+          allLoaded &= ( ( sequencePlayers[ i ] = createPlayer( sequencePlayers[ i ], resourcePaths[ i ] ) ) != null  );
         }
-        self.loaded = allLoaded;
+        loaded = allLoaded;
 
         return allLoaded;
     }
@@ -139,7 +135,7 @@ public final class MidiPlayer
 		{
 			VolumeControl volumeControl;
 			channelPlayers[channel].prefetch();
-			if ( ( volumeControl = (VolumeControl)( (Controllable)channelPlayers[ channel ] ).getControl( "VolumeControl" ) ) != null)
+			if ( ( volumeControl = (VolumeControl)channelPlayers[ channel ].getControl( "VolumeControl" ) ) != null)
 			{
 				volumeControl.setLevel(volumes[channel]);
 			}
@@ -191,7 +187,7 @@ public final class MidiPlayer
 		{
 		  VolumeControl volumeControl;
 
-		  if ( ( volumeControl = (VolumeControl)( (Controllable)p ).getControl( "VolumeControl" ) )
+		  if ( ( volumeControl = (VolumeControl)p.getControl( "VolumeControl" ) )
 			  != null )
 		  {
 			volumeControl.setLevel(volumes[SFX_CHANNEL]);

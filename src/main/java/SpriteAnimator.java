@@ -44,11 +44,11 @@ public final class SpriteAnimator {
     }
 
     public final int getHeight() {
-        return (this.sprite).getHeight();
+        return this.sprite.getHeight();
     }
 
     public final int getWidth() {
-        return (this.sprite).getWidth();
+        return this.sprite.getWidth();
     }
 
     // draws a horizontal run: frame n at the start, n + 2 at the end, n + 1 between
@@ -61,7 +61,7 @@ public final class SpriteAnimator {
             } else {
                 paintFrame(g, n + 1, x, y);
             }
-            x += (sprite).getWidth();
+            x += sprite.getWidth();
         }
     }
 
@@ -74,7 +74,7 @@ public final class SpriteAnimator {
     public final void paintStrip(final Graphics g, int x, final int y) {
         for (int tile = 0; tile < sprite.getFrameSequenceLength(); ++tile) {
             paintFrame(g, tile, x, y);
-            x += (sprite).getWidth();
+            x += sprite.getWidth();
         }
     }
 
@@ -88,7 +88,7 @@ public final class SpriteAnimator {
             } else {
                 paintTiles(g, x, y, width, 3);
             }
-            y += (sprite).getHeight();
+            y += sprite.getHeight();
         }
     }
 
