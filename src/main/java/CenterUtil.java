@@ -21,9 +21,9 @@ public final class CenterUtil
     return alignOffset(height, 0, img.getHeight(), 1, 2);
   }
 
-  public static int centerTextHorizontal(SpriteAnimator txt, int text)
+  public static int centerTilesHorizontal(SpriteAnimator tiles, int count)
   {
-    return alignOffset(SentinelValues.screenWidth, 0, txt.getWidth(), text, 2);
+    return alignOffset(SentinelValues.screenWidth, 0, tiles.getWidth(), count, 2);
   }
 
   public static int centerImage(Image img)
@@ -36,8 +36,8 @@ public final class CenterUtil
     return alignOffset(SentinelValues.screenWidth, 0, font.stringWidth(text), 1, 2);
   }
 
-  public static int centerTextVertical(SpriteAnimator txt, int text)
+  public static int centerTilesVertical(SpriteAnimator tiles, int count)
   {
-    return alignOffset(SentinelValues.screenHeight, 0, txt.getHeight(), text, 2);
+    return alignOffset(SentinelValues.screenHeight, 0, tiles.getHeight(), count, 2);
   }
 }

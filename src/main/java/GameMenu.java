@@ -337,7 +337,7 @@ public final class GameMenu {
         this.textY = SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1;
         this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 2;
         this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getHeight() + 4;
-        this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+        this.headerX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.textY + (this.fontRenderer.getHeight() >> 1) - (this.tileSheet.getHeight() * this.headerRows >> 1);
         // Too wide for the screen: drop the first word and lay out again
         if (this.headerX <= 0) {
@@ -346,7 +346,7 @@ public final class GameMenu {
             this.textY = SentinelValues.screenHeight + this.fontRenderer.getHeight() >> 1;
             this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 2;
             this.headerCols = this.fontRenderer.stringWidth(this.textValue) / this.tileSheet.getHeight() + 4;
-            this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+            this.headerX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.headerCols);
             this.headerY = this.textY + (this.fontRenderer.getHeight() >> 1) - (this.tileSheet.getHeight() * this.headerRows >> 1);
         }
         new StringBuffer().append("Start info:").append(this.headerX).toString();
@@ -396,7 +396,7 @@ public final class GameMenu {
             ++this.headerRows;
         }
         new StringBuffer().append("Height:").append(this.headerRows).append(" Width:").append(this.headerCols).toString();
-        this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+        this.headerX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.textY - (this.tileSheet.getHeight() >> 1);
         this.titleX = CenterUtil.centerImage(this.titleImage);
         this.titleY = CenterUtil.centerInHeight(this.headerY, this.titleImage);
@@ -432,12 +432,12 @@ public final class GameMenu {
         this.clipInset = this.tileSheet.getWidth() >> 1;
         this.titleX = CenterUtil.centerImage(this.titleImage);
         this.titleY = padding;
-        this.playX = CenterUtil.centerTextHorizontal(this.tileSheet, this.playCols);
+        this.playX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.playCols);
         this.playY = this.titleY + this.titleImage.getHeight() + padding;
         this.arrowY = this.playY + this.tileSheet.getHeight() * this.playRows + padding;
         this.leftArrowX = (SentinelValues.screenWidth >> 1) - this.arrowLeft.getWidth() - 10;
         this.rightArrowX = (SentinelValues.screenWidth >> 1) + 10;
-        this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
+        this.selectorX = CenterUtil.centerTilesHorizontal(this.gameIcons[0], 1);
         this.selectorY = this.playY + CenterUtil.alignOffset(this.playY + this.tileSheet.getHeight() * this.playRows, this.playY, this.gameIcons[0].getHeight(), 1, 2);
         this.selectorHomeX = this.selectorX;
         return ok;
@@ -567,14 +567,14 @@ public final class GameMenu {
         this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight();
         this.scrollOffset = 0;
         if (this.smallScreen) {
-            this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
+            this.selectorX = CenterUtil.centerTilesHorizontal(this.gameIcons[0], 1);
             this.selectorY = 0;
             this.selectorHomeX = this.selectorX;
             final int padding = this.tileSheet.getHeight();
             this.clipInset = this.tileSheet.getWidth() >> 1;
             this.boardRows = (SentinelValues.screenHeight - this.gameIcons[0].getHeight() - (padding << 1) - this.undoButton.getHeight()) / this.tileSheet.getHeight();
             this.boardCols = (SentinelValues.screenWidth - (padding << 1)) / this.tileSheet.getWidth();
-            this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
+            this.boardX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.boardCols);
             this.boardY = this.gameIcons[0].getHeight() + (padding << 1);
             this.innerLeftX = this.boardX + this.tileSheet.getHeight();
             this.innerRightX = this.boardX + this.tileSheet.getHeight() * (this.boardCols - 2);
@@ -585,7 +585,7 @@ public final class GameMenu {
             } else {
                 this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("INSTRUCTION")) / this.tileSheet.getHeight() + 4;
             }
-            this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+            this.headerX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.headerCols);
             this.headerY = this.boardY - (this.tileSheet.getHeight() * this.headerRows >> 1);
             this.arrowY = this.gameIcons[0].getHeight() >> 1;
             this.leftArrowX = this.selectorX - this.smallArrows.getWidth();
@@ -595,11 +595,11 @@ public final class GameMenu {
             this.playRows = this.gameIcons[0].getHeight() / this.tileSheet.getHeight() + 4;
             final int padding = this.tileSheet.getHeight();
             this.clipInset = this.tileSheet.getWidth() >> 1;
-            this.playX = CenterUtil.centerTextHorizontal(this.tileSheet, this.playCols);
+            this.playX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.playCols);
             this.playY = padding;
             this.boardRows = (SentinelValues.screenHeight - (this.playY + this.tileSheet.getHeight() * this.playRows) - (padding << 1) - this.undoButton.getHeight()) / this.tileSheet.getHeight();
             this.boardCols = (SentinelValues.screenWidth - (padding << 1)) / this.tileSheet.getWidth();
-            this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
+            this.boardX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.boardCols);
             this.boardY = this.playY + this.tileSheet.getHeight() * this.playRows + (padding << 1);
             this.innerLeftX = this.boardX + (this.tileSheet.getHeight() << 1);
             this.innerRightX = this.boardX + this.tileSheet.getHeight() * (this.boardCols - 2);
@@ -610,12 +610,12 @@ public final class GameMenu {
             } else {
                 this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("INSTRUCTION")) / this.tileSheet.getHeight() + 4;
             }
-            this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+            this.headerX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.headerCols);
             this.headerY = this.boardY - (this.tileSheet.getHeight() * this.headerRows >> 1);
             this.arrowY = this.playY + CenterUtil.alignOffset(this.playY + this.playRows * this.tileSheet.getHeight(), this.playY, this.smallArrows.getHeight(), 1, 2);
             this.leftArrowX = this.playX - (this.smallArrows.getWidth() >> 1);
             this.rightArrowX = this.playX + this.tileSheet.getWidth() * this.playCols - (this.smallArrows.getWidth() >> 1);
-            this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcons[0], 1);
+            this.selectorX = CenterUtil.centerTilesHorizontal(this.gameIcons[0], 1);
             this.selectorY = this.playY + CenterUtil.alignOffset(this.playY + this.tileSheet.getHeight() * this.playRows, this.playY, this.gameIcons[0].getHeight(), 1, 2);
             this.selectorHomeX = this.selectorX;
         }
@@ -759,13 +759,13 @@ public final class GameMenu {
         this.boardRows = (this.fontRenderer.getHeight() << 1) / this.tileSheet.getHeight() + 2;
         this.boardCols = (this.gameIcon.getWidth() << 1) / this.tileSheet.getWidth();
         final int padding = (SentinelValues.screenHeight - this.yesButton.getHeight() - this.gameIcon.getHeight() - this.arrowLeft.getHeight() - this.tileSheet.getHeight() * this.boardRows) / 4;
-        this.selectorX = CenterUtil.centerTextHorizontal(this.gameIcon, 1);
+        this.selectorX = CenterUtil.centerTilesHorizontal(this.gameIcon, 1);
         this.selectorY = padding;
-        this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
+        this.boardX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.boardCols);
         this.boardY = this.selectorY + this.gameIcon.getHeight() + padding;
         this.headerRows = this.fontRenderer.getHeight() / this.tileSheet.getHeight() + 1;
         this.headerCols = this.fontRenderer.stringWidth(this.localizer.get("NAME")) / this.tileSheet.getHeight() + 4;
-        this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+        this.headerX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.boardY - (this.tileSheet.getHeight() * this.headerRows >> 1);
         this.arrowY = SentinelValues.screenHeight - this.yesButton.getHeight() - padding - this.arrowLeft.getHeight();
         this.leftArrowX = (SentinelValues.screenWidth >> 1) - this.arrowLeft.getWidth() - 10;
@@ -789,7 +789,7 @@ public final class GameMenu {
         this.undoY = SentinelValues.screenHeight - this.undoButton.getHeight();
         this.boardRows = (SentinelValues.screenHeight - this.undoButton.getHeight()) / this.tileSheet.getHeight() - 2;
         this.boardCols = SentinelValues.screenWidth / this.tileSheet.getWidth() - 2;
-        this.boardX = CenterUtil.centerTextHorizontal(this.tileSheet, this.boardCols);
+        this.boardX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.boardCols);
         this.boardY = this.tileSheet.getHeight();
         this.logoX = CenterUtil.centerImage(this.logoImage);
         this.logoY = this.boardY + (this.tileSheet.getHeight() << 1);
@@ -800,7 +800,7 @@ public final class GameMenu {
             this.headerRows = padding / this.tileSheet.getHeight();
         }
         this.headerCols = this.fontRenderer.stringWidth(this.title) / this.tileSheet.getHeight() + 2;
-        this.headerX = CenterUtil.centerTextHorizontal(this.tileSheet, this.headerCols);
+        this.headerX = CenterUtil.centerTilesHorizontal(this.tileSheet, this.headerCols);
         this.headerY = this.logoY + this.logoImage.getHeight();
         this.textX = SentinelValues.screenWidth - this.fontRenderer.stringWidth(this.title) >> 1;
         this.textY = this.headerY + (this.tileSheet.getHeight() >> 1);

@@ -320,9 +320,9 @@ public final class PairGame {
     buttonY = SentinelValues.screenHeight - cardBackImage.getHeight();
     leftButtonX = (SentinelValues.screenWidth >> 1) - cardBackImage.getWidth();
     rightButtonX = SentinelValues.screenWidth >> 1;
-    markX = CenterUtil.centerTextHorizontal(crossSprite, 1);
+    markX = CenterUtil.centerTilesHorizontal(crossSprite, 1);
     markY = buttonY + (cardBackImage.getHeight() >> 1);
-    bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 2);
+    bonusX = CenterUtil.centerTilesHorizontal(bonusSprite, 2);
     bonusY = buttonY;
     return result;
   }
@@ -448,9 +448,9 @@ public final class PairGame {
         crossSprite.animate(g, markX, markY, (SentinelValues.screenWidth >> 1) / frameStep);
       }
       if (sameCard(firstCard, secondCard)) {
-        bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 4);
+        bonusX = CenterUtil.centerTilesHorizontal(bonusSprite, 4);
       } else {
-        bonusX = CenterUtil.centerTextHorizontal(bonusSprite, 2);
+        bonusX = CenterUtil.centerTilesHorizontal(bonusSprite, 2);
       }
       if (slideOffset >= SentinelValues.screenWidth) {
         turns = turns + 1;
@@ -587,10 +587,10 @@ public final class PairGame {
       result = false;
     }
     menuSelected = 2;
-    tableX = CenterUtil.centerTextHorizontal(tableSprite, 1);
-    tableY = CenterUtil.centerTextVertical(tableSprite, 6);
-    menuButtonX = CenterUtil.centerTextHorizontal(menuSprite, 1);
-    menuButtonY = CenterUtil.centerTextVertical(menuSprite, 4);
+    tableX = CenterUtil.centerTilesHorizontal(tableSprite, 1);
+    tableY = CenterUtil.centerTilesVertical(tableSprite, 6);
+    menuButtonX = CenterUtil.centerTilesHorizontal(menuSprite, 1);
+    menuButtonY = CenterUtil.centerTilesVertical(menuSprite, 4);
     return result;
   }
 
@@ -730,8 +730,8 @@ public final class PairGame {
       new StringBuffer().append("Error load image : ").append(error).toString();
       result = false;
     }
-    scoreTableX = CenterUtil.centerTextHorizontal(scoreTableSprite, 1);
-    scoreTableY = CenterUtil.centerTextVertical(scoreTableSprite, 6);
+    scoreTableX = CenterUtil.centerTilesHorizontal(scoreTableSprite, 1);
+    scoreTableY = CenterUtil.centerTilesVertical(scoreTableSprite, 6);
     scoreYesNoX = SentinelValues.screenWidth - yesNoSprite.getWidth();
     scoreYesNoY = SentinelValues.screenHeight - yesNoSprite.getHeight();
     finished = false;
