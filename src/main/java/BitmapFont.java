@@ -54,19 +54,19 @@ public final class BitmapFont
 
 		for (int i = 0; i < sh.length - 1; i++)
 		{
-			int maxIndex = i;
+			int minIndex = i;
 			for (int j = i + 1; j < sh.length; j++)
 			{
-				if (sh[j] < sh[maxIndex])
-					maxIndex = j;
+				if (sh[j] < sh[minIndex])
+					minIndex = j;
 			}
-			short temp = sh[maxIndex];
-			sh[maxIndex] = sh[i];
+			short temp = sh[minIndex];
+			sh[minIndex] = sh[i];
 			sh[i] = temp;
 
 
-			temp = indexes[maxIndex];
-			indexes[maxIndex] = indexes[i];
+			temp = indexes[minIndex];
+			indexes[minIndex] = indexes[i];
 			indexes[i] = temp;
 		}
 

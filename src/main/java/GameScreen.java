@@ -80,7 +80,7 @@ public final class GameScreen {
    private String[] statusTexts;
    private int[] particleColors;
    private boolean confirmYes = true;
-   public boolean jumpActive = false;
+   public boolean resumable = false;
    private static int scrollDecel = 2;
    private int scrollOffset = 0;
    private static boolean notDragging = true;
@@ -594,7 +594,7 @@ public final class GameScreen {
          int stepCol = (this.cursorCol - this.selectedCol) / 2;
          int stepRow = (this.cursorRow - this.selectedRow) / 2;
          if (board[this.selectedRow + stepRow][this.selectedCol + stepCol] == 1) {
-            this.jumpActive = true;
+            this.resumable = true;
             this.jumpFromX = this.boardX + this.selectedCol * this.cellWidth + (this.cellWidth >> 1);
             this.jumpFromY = this.boardY + this.selectedRow * this.cellHeight + (this.cellHeight >> 1);
             this.jumpToX = this.boardX + this.cursorCol * this.cellWidth + (this.cellWidth >> 1);
@@ -888,7 +888,7 @@ public final class GameScreen {
                }
 
                if (noMoves) {
-                  this.jumpActive = false;
+                  this.resumable = false;
                   this.state = 9;
                   this.highlightTimer = 5;
                }
@@ -1215,7 +1215,7 @@ public final class GameScreen {
                }
                break;
             case 8:
-               if (this.jumpActive) {
+               if (this.resumable) {
                   this.confirmYes = false;
                   this.state = 14;
                } else {

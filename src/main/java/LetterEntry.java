@@ -6,7 +6,7 @@ public final class LetterEntry {
     private static char[] alphabet = {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M',
         'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'};
     private static int letterIndex = 0;
-    private static BitmapFont display;
+    private static BitmapFont font;
     private static StringBuffer entryText = new StringBuffer();
     private static int drawX;
     private static int drawY;
@@ -16,7 +16,7 @@ public final class LetterEntry {
 
     // seeds the entry screen from an existing name: deletes the trailing char and re-syncs the index
     public static void setEntryText(BitmapFont fontSet, int xPos, int yPos, StringBuffer text) {
-        display = fontSet;
+        font = fontSet;
         drawX = xPos;
         drawY = yPos;
 
@@ -73,13 +73,13 @@ public final class LetterEntry {
 
     // renders the committed text followed by the blinking cursor and the current letter
     public static void drawEntry(Graphics graphicsContext, StringBuffer text) {
-        drawX = (SentinelValues.screenWidth - display.stringWidth(text.toString())) >> 1;
-        display.drawString(graphicsContext, drawX, drawY, text.toString());
+        drawX = (SentinelValues.screenWidth - font.stringWidth(text.toString())) >> 1;
+        font.drawString(graphicsContext, drawX, drawY, text.toString());
         // draw the "_" cursor only during the second part of the blink cycle
         if (blinkCounter >= 5) {
-            display.drawString(graphicsContext, drawX + display.stringWidth(text.toString()), drawY, "_");
+            font.drawString(graphicsContext, drawX + font.stringWidth(text.toString()), drawY, "_");
         }
-        display.drawString(graphicsContext, drawX + display.stringWidth(text.toString()), drawY, new StringBuffer().append(alphabet[letterIndex]).append("").toString());
+        font.drawString(graphicsContext, drawX + font.stringWidth(text.toString()), drawY, new StringBuffer().append(alphabet[letterIndex]).append("").toString());
 
         if (blinkCounter == 10) {
             blinkCounter = 0;

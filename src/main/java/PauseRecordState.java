@@ -311,7 +311,7 @@ public final class PauseRecordState {
 
     // snapshot the live Marble board
     public final void captureMarble() {
-        if (MidletMain.canvas.marbleScreen.jumpActive) {
+        if (MidletMain.canvas.marbleScreen.resumable) {
             GameScreen.printBoard(GameScreen.board);
             for (int i = 0; i < GameScreen.initialBoard.length; i++) {
                 for (int j = 0; j < GameScreen.initialBoard.length; j++) {
@@ -325,7 +325,7 @@ public final class PauseRecordState {
     }
 
     public final void restoreMarble() {
-        MidletMain.canvas.marbleScreen.jumpActive = true;
+        MidletMain.canvas.marbleScreen.resumable = true;
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 7; j++) {
                 GameScreen.board[i][j] = this.marbleBoard[i][j];
@@ -377,7 +377,7 @@ public final class PauseRecordState {
             }
             return;
         }
-        switch (MidletMain.canvas.marbleScreen.jumpActive ? 1 : 0) {
+        switch (MidletMain.canvas.marbleScreen.resumable ? 1 : 0) {
             case 0:
                 try {
                     out.writeBoolean(false);

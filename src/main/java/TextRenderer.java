@@ -58,7 +58,7 @@ public final class TextRenderer {
     // Draws one line, interpreting its markup tags; colorIndex selects the slot in colors
     public final void drawFormatted(String line, int x, int y, int lineIdx, int colorIndex, int clipW, Graphics g) {
         int offsetX = 0;   // horizontal drawing position, always starts at 0
-        char fontId = ' ';
+        char tag = ' ';
         int colori = g.getColor();
         Font fonti = g.getFont();
         text = line;
@@ -86,14 +86,14 @@ public final class TextRenderer {
                     nextIndex = text.length();
                 }
                 String txt = text.substring(0, index);
-                fontId = index + 1 < text.length() ? text.charAt(index + 1) : ' ';
+                tag = index + 1 < text.length() ? text.charAt(index + 1) : ' ';
                 // offsetX accumulates the pixel width of plain text we skip past
                 offsetX = TextRenderer.textWidth(txt);
                 drawText(txt, x, y, g);
             }
 
             while (index != -1) {
-                switch (fontId) {
+                switch (tag) {
                     case 'b':
                         String tmpStr = text.substring(index + 2, nextIndex);
                         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -133,7 +133,7 @@ public final class TextRenderer {
                         break;
                 }
                 index = text.indexOf("~", index + 1);
-                fontId = index + 1 < text.length() ? text.charAt(index + 1) : ' ';
+                tag = index + 1 < text.length() ? text.charAt(index + 1) : ' ';
                 nextIndex = text.indexOf("~", index + 1);
                 if (nextIndex == -1) {
                     nextIndex = text.length();

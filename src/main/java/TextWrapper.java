@@ -152,36 +152,36 @@ public final class TextWrapper {
 
             // sum the widths of the markup tags, they are not drawn
             while (lineBuf.toString().indexOf("~", tagIndex) != -1) {
-                int ti = lineBuf.toString().indexOf("~", tagIndex);
+                int tagPos = lineBuf.toString().indexOf("~", tagIndex);
 
-                if (ti != -1) {
-                    char tl = ti + 1 < lineBuf.length() ? lineBuf.toString().charAt(ti + 1) : ' ';
-                    switch (tl) {
+                if (tagPos != -1) {
+                    char tag = tagPos + 1 < lineBuf.length() ? lineBuf.toString().charAt(tagPos + 1) : ' ';
+                    switch (tag) {
                         case 'b':
                             lineWidth += boldWidth;
-                            tagIndex = ti + 1;
+                            tagIndex = tagPos + 1;
                             break;
                         case 'u':
                             lineWidth += underlineWidth;
-                            tagIndex = ti + 1;
+                            tagIndex = tagPos + 1;
                             break;
                         case 'c':
-                            tempLine = lineBuf.toString().substring(ti + 2, ti + 2 + 8);
+                            tempLine = lineBuf.toString().substring(tagPos + 2, tagPos + 2 + 8);
                             lineWidth += colorWidth + textWidth(tempLine);
-                            tagIndex = ti + 1;
+                            tagIndex = tagPos + 1;
                             break;
                         case 'd':
                             lineWidth += fontIdWidth;
-                            tagIndex = ti + 1;
+                            tagIndex = tagPos + 1;
                             break;
                         case 'l':
                             lineWidth += letterWidth;
-                            tagIndex = ti + 1;
+                            tagIndex = tagPos + 1;
                             break;
                         case 'p':
                             newLine = false;
                             pendingBreak = false;
-                            Integer.parseInt(lineBuf.toString().substring(ti + 3, (ti + 3) + 3));
+                            Integer.parseInt(lineBuf.toString().substring(tagPos + 3, (tagPos + 3) + 3));
 
                             // strip every 7-character ~p tag from the line
                             tempS = lineBuf.toString();
@@ -190,13 +190,13 @@ public final class TextWrapper {
                             tagBuf.setLength(0);
 
                             while (tempS.indexOf('~', curIdx) != -1) {
-                                int ntIdx = tempS.indexOf('~', curIdx);
-                                char ntChar = ntIdx + 1 < tempS.length() ? tempS.charAt(ntIdx + 1) : ' ';
-                                curIdx = ntIdx + 1;
-                                switch (ntChar) {
+                                int pTagPos = tempS.indexOf('~', curIdx);
+                                char pTag = pTagPos + 1 < tempS.length() ? tempS.charAt(pTagPos + 1) : ' ';
+                                curIdx = pTagPos + 1;
+                                switch (pTag) {
                                     case 'p':
-                                        tagBuf.append(tempS.substring(lastSpan, ntIdx));
-                                        lastSpan = ntIdx + 7;
+                                        tagBuf.append(tempS.substring(lastSpan, pTagPos));
+                                        lastSpan = pTagPos + 7;
                                         break;
                                 }
                             }
@@ -206,10 +206,10 @@ public final class TextWrapper {
                             tempS = tagBuf.toString();
                             lineBuf.setLength(0);
                             lineBuf.append(tempS);
-                            tagIndex = ti + 1;
+                            tagIndex = tagPos + 1;
                             break;
                         default:
-                            tagIndex = ti + 1;
+                            tagIndex = tagPos + 1;
                     }
                 }
             }
@@ -299,7 +299,7 @@ public final class TextWrapper {
     // Draws one line, interpreting its markup tags; colorIndex selects the slot in colors
     private void drawFormatted(String line, int x, int y, int lineIdx, int colorIndex, int clipW, Graphics g) {
         int offsetX = 0;   // horizontal drawing position, always starts at 0
-        char fontId = ' ';
+        char tag = ' ';
         int colori = g.getColor();
         g.getFont();
         currentLine = line;
@@ -327,14 +327,14 @@ public final class TextWrapper {
                     nextIndex = currentLine.length();
                 }
                 String text = currentLine.substring(0, index);
-                fontId = index + 1 < currentLine.length() ? currentLine.charAt(index + 1) : ' ';
+                tag = index + 1 < currentLine.length() ? currentLine.charAt(index + 1) : ' ';
                 // offsetX accumulates the pixel width of plain text we skip past
                 offsetX = textWidth(text);
                 drawText(text, x, y, g);
             }
 
             while (index != -1) {
-                switch (fontId) {
+                switch (tag) {
                     case 'b':
                         String tmpStr = currentLine.substring(index + 2, nextIndex);
                         boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -374,7 +374,7 @@ public final class TextWrapper {
                         break;
                 }
                 index = currentLine.indexOf("~", index + 1);
-                fontId = index + 1 < currentLine.length() ? currentLine.charAt(index + 1) : ' ';
+                tag = index + 1 < currentLine.length() ? currentLine.charAt(index + 1) : ' ';
                 nextIndex = currentLine.indexOf("~", index + 1);
                 if (nextIndex == -1) {
                     nextIndex = currentLine.length();
